@@ -251,7 +251,7 @@ public class AccountManagementActivity extends SiActivity {
 						startActivityForResult(takePictureIntent, 0);
 					} else {
 						Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						takePictureIntent.putExtra(MediaStore.EXTRA_QUICK_CAPTURE, true);
+						takePictureIntent.putExtra("android.intent.extra.quickCapture", true);
 						startActivityForResult(takePictureIntent, 0);
 						dialog.dismiss();
 					}

@@ -562,7 +562,12 @@ public class AddressManagementActivity extends SiActivity {
         // With a null point no search is started, so the location row keeps whatever it showed
         // before.
         if (latLonPoint != null) {
-            mPoiSearch = new PoiSearch(AddressManagementActivity.this, query);
+            try {
+                mPoiSearch = new PoiSearch(AddressManagementActivity.this, query);
+            } catch (com.amap.api.services.core.AMapException e) {
+                e.printStackTrace();
+                return;
+            }
             mPoiSearch.setOnPoiSearchListener(poiListener);
             mPoiSearch.setBound(
                     new PoiSearch.SearchBound(latLonPoint, 1000, true));

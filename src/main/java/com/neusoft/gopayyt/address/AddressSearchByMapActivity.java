@@ -239,7 +239,12 @@ public class AddressSearchByMapActivity extends SiActivity {
 
 		// query is still built and stored when lp is null, but no search is sent.
 		if (lp != null) {
-			mPoiSearch = new PoiSearch(this, query);
+			try {
+				mPoiSearch = new PoiSearch(this, query);
+			} catch (com.amap.api.services.core.AMapException e) {
+				e.printStackTrace();
+				return;
+			}
 			mPoiSearch.setOnPoiSearchListener(poiListener);
 			mPoiSearch.setBound(new PoiSearch.SearchBound(lp, 1000, true));// 设置搜索区域为以lp点为圆心，其周围1000米范围
 			mPoiSearch.searchPOIAsyn();// 异步搜索

@@ -746,7 +746,7 @@ public class DoctorDetailActivity extends SiActivity {
     		lp = getWindow().getAttributes();
     		lp.alpha = 0.3f;
     		getWindow().setAttributes(lp);
-    		popupWindow.showAtLocation(findViewById(R.id.layoutMain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+    		popupWindow.showAtLocation((View) findViewById(R.id.layoutMain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     	}
     }
 	

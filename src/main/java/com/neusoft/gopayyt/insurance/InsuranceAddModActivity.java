@@ -1395,6 +1395,29 @@ public class InsuranceAddModActivity extends SiActivity  {
         if (model == null) {
             return;
         }
+        model.addToList(personInfoEntity, new NCallback<PersonInfoEntity>(this, PersonInfoEntity.class) {
+            @Override
+            public void onSuccess(int code, List<Header> headers, PersonInfoEntity added) {
+                if (loadingDialog != null && loadingDialog.isShow()){
+                    loadingDialog.hideLoading();
+                }
+                Intent intent = new Intent();
+                intent.putExtra("personInfoEntity", added);
+                setResult(RESULT_OK, intent);
+                finish();
+            }
+
+            @Override
+            public void onFailure(int code, List<Header> headers, int errCode, String message, Throwable arg3) {
+                if ((errCode > -10 && errCode < 10) && StrUtil.isNotEmpty(message)) {
+                    Toast.makeText(InsuranceAddModActivity.this, message, Toast.LENGTH_LONG).show();
+                }
+                LogUtil.e(InsuranceAddModActivity.class, message);
+                if (loadingDialog != null && loadingDialog.isShow()){
+                    loadingDialog.hideLoading();
+                }
+            }
+        });
     }
 
     /**

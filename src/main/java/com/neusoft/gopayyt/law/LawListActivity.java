@@ -168,7 +168,7 @@ public class LawListActivity extends SiActivity {
     }
 
     private void getLawListByType(final boolean isAddToLast, int p) {
-        int city_id = CityUtils.getCityId(this);
+        String city_id = CityUtils.getCityId(this);
         String category_id = String.valueOf(curType.getId());
         String page = String.valueOf(p);
         LawNetOperate operate = new NRestAdapter<LawNetOperate>(this,
@@ -245,7 +245,7 @@ public class LawListActivity extends SiActivity {
      * Same flow as getLawListByType, minus the category parameter.
      */
     private void getLawListNoType(final boolean isAddToLast, int p) {
-        int city_id = CityUtils.getCityId(this);
+        String city_id = CityUtils.getCityId(this);
         String page = String.valueOf(p);
         LawNetOperate operate = new NRestAdapter<LawNetOperate>(this,
                 HttpHelper.loadBaseHttpUrl(this), LawNetOperate.class)

@@ -418,7 +418,7 @@ public class RightsHistoryActivity extends SiActivity {
      * 获取缓存目录下的PDF文件，文件不在缓存目录内时返回null
      */
     private File getCachePdfFile(ComInterests comInterests) {
-        String cachePath = AppSystem.getAppCachePath(this);
+        String cachePath = AppSystem.getAppCachePath(this).getPath();
         File target = new File(cachePath + "/" + comInterests.getTypeStr(this) + "_"
                 + comInterests.getPdfName());
         try {

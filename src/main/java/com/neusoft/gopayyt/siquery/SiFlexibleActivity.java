@@ -408,7 +408,7 @@ public class SiFlexibleActivity extends SiActivity {
 			lp.alpha = 0.3f;
 			getWindow().setAttributes(lp);
 			popupWindowTotal.showAtLocation(
-					findViewById(R.id.root), Gravity.CENTER, 0, 0);
+					(View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
 		}
 	}
 	

@@ -59,9 +59,7 @@ public class RetryInterceptor implements Interceptor {
 		Map<String, List<String>> cookies = cookiesToHeaders(cookieStore.get(request.url().uri()));
 		List<String> cookieHeader = cookies.get(COOKIEHEADER);
 		if (cookieHeader != null) {
-			// cookieHeader.toString() renders the list in brackets, e.g. a single entry "a=1" is
-			// sent as "[a=1]".
-			request = request.newBuilder().addHeader(COOKIEHEADER, cookieHeader.toString()).build();
+			request = request.newBuilder().addHeader(COOKIEHEADER, cookieHeader.get(0)).build();
 		}
 		LogUtil.d("intercept", "original url: " + request.url().toString());
 		LogUtil.d("intercept", "original header: " + request.headers().toString());
@@ -120,7 +118,7 @@ public class RetryInterceptor implements Interceptor {
 			Map<String, List<String>> newCookies = cookiesToHeaders(newStore.get(request.url().uri()));
 			List<String> newCookieHeader = newCookies.get(COOKIEHEADER);
 			if (newCookieHeader != null) {
-				builder = builder.addHeader(COOKIEHEADER, newCookieHeader.toString());
+				builder = builder.addHeader(COOKIEHEADER, newCookieHeader.get(0));
 			}
 			request = builder.build();
 			LogUtil.d("intercept", "retry url: " + request.url().toString());

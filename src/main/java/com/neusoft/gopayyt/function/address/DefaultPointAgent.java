@@ -203,7 +203,12 @@ public abstract class DefaultPointAgent {
 		query.setDistanceSort(true);
 		// A null point starts no search, and then no callback fires.
 		if (point != null) {
-			mPoiSearch = new PoiSearch(context, query);
+			try {
+				mPoiSearch = new PoiSearch(context, query);
+			} catch (AMapException e) {
+				e.printStackTrace();
+				return;
+			}
 			mPoiSearch.setOnPoiSearchListener(poiListener);
 			mPoiSearch.setBound(new PoiSearch.SearchBound(point, 1000, true));// 设置搜索区域为以point点为圆心，其周围1000米范围
 			mPoiSearch.searchPOIAsyn();// 异步搜索

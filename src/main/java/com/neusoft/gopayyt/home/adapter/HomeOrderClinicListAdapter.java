@@ -206,7 +206,7 @@ public class HomeOrderClinicListAdapter extends RecyclerView.Adapter<HomeOrderCl
 				case "2":
 
 					PayOnlineActivity.startActivityUnion(context, item
-							.getPaymentMethod(), OrderManagementActivity.class,
+							.getPaymentMethod().intValue(), OrderManagementActivity.class,
 							item.getUnifiedOrderId(),
 							OrderType.recipe,item.getPatientId(),null,item,null,null,
 							item.getHosId().toString(),null, null);

@@ -69,7 +69,7 @@ public class MainEntryModel implements Serializable, Cloneable{
     this.eventContent = eventContent;
     this.eventType = eventType;
     this.orders = orders;
-    this.cityId = CityUtils.getCityId(context);
+    this.cityId = Long.valueOf(CityUtils.getCityId(context));
   }
 
   /**

@@ -1,0 +1,37 @@
+package com.neusoft.si.j2clib.webview.yunbaobao;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+/**
+ * 登录结果中关联的参保人
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class AssociatedPersonsa {
+    private String id;
+    private String name;
+    private String personNumber;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPersonNumber() {
+        return personNumber;
+    }
+
+    public void setPersonNumber(String personNumber) {
+        this.personNumber = personNumber;
+    }
+}

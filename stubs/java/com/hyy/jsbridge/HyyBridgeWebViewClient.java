@@ -1,0 +1,35 @@
+// Stand-in for the vendor JsBridge com.hyy.jsbridge (no registry serves it): the X5 WebViewClient of a HyyBridgeWebView.
+// It puts the bridge's script into each page when the page has loaded, and lets subclasses take over links.
+package com.hyy.jsbridge;
+
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+public class HyyBridgeWebViewClient extends WebViewClient {
+    private HyyBridgeWebView webView;
+
+    public HyyBridgeWebViewClient(HyyBridgeWebView webView) {
+        this.webView = webView;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        if (onCustomShouldOverrideUrlLoading(url)) {
+            return true;
+        }
+        return super.shouldOverrideUrlLoading(view, url);
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+        if (webView != null) {
+            webView.injectBridgeScript();
+        }
+    }
+
+    /** Subclasses answer true when they handled the link themselves. */
+    protected boolean onCustomShouldOverrideUrlLoading(String url) {
+        return false;
+    }
+}
