@@ -1,0 +1,109 @@
+package com.neusoft.gopayyt;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+
+/** What the tests share: the server stand-in, the start as a user goes through it, and waiting. */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    public static void startServer() {
+        StubServer.start();
+        StubServer.reset();
+    }
+
+    /** Runs the main looper and waits until the condition holds: network answers come on other threads. */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The user grants the permissions that the launcher asks for. */
+    public static void grantStartPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Ticks "read" in the privacy dialog and presses its button: OK when accept, else cancel. */
+    public static void answerPrivacyDialog(boolean accept) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null) {
+            fail("no privacy dialog");
+        }
+        View root = dialog.getWindow().getDecorView();
+        ((CheckBox) root.findViewById(R.id.checkBoxRead)).setChecked(true);
+        root.findViewById(accept ? R.id.buttonOk : R.id.buttonCancel).performClick();
+    }
+
+    /** Starts the next activity the given one started, as the system would. */
+    public static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || next.getComponent() == null
+                || !type.getName().equals(next.getComponent().getClassName())) {
+            fail("expected " + type.getSimpleName() + " to start, got " + next);
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, next);
+        return controller.setup().get();
+    }
+
+    /** Every visible text in the view tree. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
