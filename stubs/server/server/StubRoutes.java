@@ -18,15 +18,15 @@ import server.StubServer.Call;
 import server.StubServer.Refusal;
 import server.StubServer.Route;
 
-final class StubRoutes {
+class StubRoutes {
 
-    private static final int PAGE_SIZE = 10;
-    private static final String OK = "OK";
+    protected static final int PAGE_SIZE = 10;
+    protected static final String OK = "OK";
 
-    private final StubState s;
-    private final List<Route> routes;
+    protected final StubState s;
+    protected final List<Route> routes;
 
-    private StubRoutes(List<Route> routes, StubState s) {
+    protected StubRoutes(List<Route> routes, StubState s) {
         this.routes = routes;
         this.s = s;
     }
@@ -39,21 +39,27 @@ final class StubRoutes {
         r.messages();
         r.medical();
         r.store();
+        r.siTypes();
+        r.registration();
+        r.drugDetail();
+        r.icbcPayReq();
+        new AccountRoutes(routes, s).routes();
+        new EcardRoutes(routes, s).routes();
     }
 
-    private void on(String template, StubServer.Handler h) {
+    protected void on(String template, StubServer.Handler h) {
         routes.add(new Route(null, template, h));
     }
 
-    private void get(String template, StubServer.Handler h) {
+    protected void get(String template, StubServer.Handler h) {
         routes.add(new Route("GET", template, h));
     }
 
-    private static ObjectNode obj() {
+    protected static ObjectNode obj() {
         return StubServer.JSON.createObjectNode();
     }
 
-    private static boolean cityMatches(JsonNode n, String cityId) {
+    protected static boolean cityMatches(JsonNode n, String cityId) {
         JsonNode c = n.get("_cityId");
         if (c == null) {
             c = n.get("cityId");
@@ -61,7 +67,7 @@ final class StubRoutes {
         return c == null || c.isNull() || cityId == null || c.asText().equals(cityId);
     }
 
-    private List<ObjectNode> ofCity(String table, String cityId) {
+    protected List<ObjectNode> ofCity(String table, String cityId) {
         List<ObjectNode> out = new ArrayList<ObjectNode>();
         for (ObjectNode n : s.where(table, null, null)) {
             if (cityMatches(n, cityId)) {
@@ -71,7 +77,7 @@ final class StubRoutes {
         return out;
     }
 
-    private static void sortBy(List<ObjectNode> list, final String field, final boolean desc) {
+    protected static void sortBy(List<ObjectNode> list, final String field, final boolean desc) {
         Collections.sort(list, new Comparator<ObjectNode>() {
             @Override
             public int compare(ObjectNode a, ObjectNode b) {
@@ -88,13 +94,13 @@ final class StubRoutes {
         });
     }
 
-    private static boolean contains(JsonNode n, String field, String word) {
+    protected static boolean contains(JsonNode n, String field, String word) {
         return word == null || word.isEmpty() || n.path(field).asText().contains(word);
     }
 
     // ================================ the start and the home screen ===========================
 
-    private void start() {
+    protected void start() {
         on("/splashscreen/getList/{cityid}.action", c -> {
             ArrayNode out = StubServer.JSON.createArrayNode();
             for (ObjectNode n : ofCity("splash", c.p("cityid"))) {
@@ -263,10 +269,10 @@ final class StubRoutes {
         });
     }
 
-    private interface Handler extends StubServer.Handler {
+    protected interface Handler extends StubServer.Handler {
     }
 
-    private ArrayNode menus(String cityId, boolean defOnly) {
+    protected ArrayNode menus(String cityId, boolean defOnly) {
         List<ObjectNode> list = new ArrayList<ObjectNode>();
         for (ObjectNode n : ofCity("menus", cityId)) {
             if (!defOnly || n.path("_def").asBoolean()) {
@@ -279,7 +285,7 @@ final class StubRoutes {
 
     // ================================ account =================================================
 
-    private ObjectNode loginAnswer(ObjectNode acc) {
+    protected ObjectNode loginAnswer(ObjectNode acc) {
         String uid = acc.path("uid").asText();
         String[] tokens = s.issueTokens(uid);
         ObjectNode r = obj();
@@ -292,7 +298,7 @@ final class StubRoutes {
         return r;
     }
 
-    private ObjectNode loginData(ObjectNode acc, String[] tokens) {
+    protected ObjectNode loginData(ObjectNode acc, String[] tokens) {
         ObjectNode d = obj();
         d.put("access_token", tokens[0]);
         d.put("refresh_token", tokens[1]);
@@ -319,7 +325,7 @@ final class StubRoutes {
         return d;
     }
 
-    private ObjectNode memberInfo(ObjectNode acc) {
+    protected ObjectNode memberInfo(ObjectNode acc) {
         ObjectNode m = obj();
         m.put("userName", acc.path("nickName").asText(acc.path("name").asText()));
         m.put("userRandomNo", acc.path("uid").asText());
@@ -337,7 +343,7 @@ final class StubRoutes {
         return m;
     }
 
-    private ObjectNode me(Call c) {
+    protected ObjectNode me(Call c) {
         ObjectNode acc = s.accountByUid(c.needUid());
         if (acc == null) {
             throw new Refusal(-1, "账户不存在");
@@ -345,14 +351,14 @@ final class StubRoutes {
         return acc;
     }
 
-    private static String mask(String phone) {
+    protected static String mask(String phone) {
         if (phone == null || phone.length() < 7) {
             return phone;
         }
         return phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
     }
 
-    private void account() {
+    protected void account() {
         // Longer literal paths first, so /refreshToken/{t} is not read as /{username}/{password}.
         on("/login/v1.0/refreshToken/{refreshToken}.action", c -> {
             String uid = s.useRefreshToken(c.p("refreshToken"));
@@ -575,11 +581,11 @@ final class StubRoutes {
 
     // ================================ insured persons =========================================
 
-    private List<ObjectNode> personsOf(String uid) {
+    protected List<ObjectNode> personsOf(String uid) {
         return s.where("persons", "_owner", uid);
     }
 
-    private ObjectNode myPerson(Call c, String id) {
+    protected ObjectNode myPerson(Call c, String id) {
         ObjectNode p = s.find("persons", "id", id);
         if (p == null || !p.path("_owner").asText().equals(c.uid)) {
             throw new Refusal(0, "参保人不存在");
@@ -587,7 +593,7 @@ final class StubRoutes {
         return p;
     }
 
-    private void persons() {
+    protected void persons() {
         on("/bindcard/v1.0/list.do", c -> StubState.cleanAll(personsOf(c.uid)));
         on("/bindcard/v1.0/enableBindNum.action", c -> s.seedObject("settings").path("maxPersons").asInt(5));
         on("/bindcard/v1.0/add.do", c -> {
@@ -682,7 +688,7 @@ final class StubRoutes {
 
     // ================================ message centre ==========================================
 
-    private void messages() {
+    protected void messages() {
         on("/messagecenter/v1.4/categorylist.do", c -> {
             ArrayNode out = StubServer.JSON.createArrayNode();
             for (ObjectNode cat : s.where("messageCategories", null, null)) {
@@ -771,7 +777,7 @@ final class StubRoutes {
         });
     }
 
-    private ObjectNode myMessage(Call c) {
+    protected ObjectNode myMessage(Call c) {
         ObjectNode m = s.find("messages", "id", c.p("id"));
         if (m == null || !m.path("_owner").asText().equals(c.uid)) {
             throw new Refusal(0, "消息不存在");
@@ -781,7 +787,7 @@ final class StubRoutes {
 
     // ================================ hospitals, doctors, appointments ========================
 
-    private List<ObjectNode> registersOf(String uid) {
+    protected List<ObjectNode> registersOf(String uid) {
         List<String> ids = new ArrayList<String>();
         for (ObjectNode p : personsOf(uid)) {
             ids.add(p.path("id").asText());
@@ -795,7 +801,7 @@ final class StubRoutes {
         return out;
     }
 
-    private ObjectNode myRegister(Call c) {
+    protected ObjectNode myRegister(Call c) {
         ObjectNode r = s.find("registers", "id", c.p("id"));
         if (r == null || !registersOf(c.uid).contains(r)) {
             throw new Refusal(0, "预约记录不存在");
@@ -803,7 +809,7 @@ final class StubRoutes {
         return r;
     }
 
-    private void medical() {
+    protected void medical() {
         Handler hospitals = c -> {
             List<ObjectNode> list = new ArrayList<ObjectNode>();
             Long areaId = c.body != null && c.body.hasNonNull("areaId") ? c.body.get("areaId").asLong() : null;
@@ -992,7 +998,7 @@ final class StubRoutes {
         on("/payQuery/v1.0/payBackQuery/{orderType}/{sn}.do", c -> s.isPaid(c.p("sn")) ? "1" : "0");
     }
 
-    private boolean hasScheduleOn(ObjectNode doctor, String day) {
+    protected boolean hasScheduleOn(ObjectNode doctor, String day) {
         for (ObjectNode sc : s.where("schedules", "_doctId", doctor.path("id").asText())) {
             if (sc.path("seeDate").asText().startsWith(day)) {
                 return true;
@@ -1001,18 +1007,20 @@ final class StubRoutes {
         return false;
     }
 
-    private ObjectNode scheduleView(ObjectNode sc) {
+    protected ObjectNode scheduleView(ObjectNode sc) {
         ObjectNode v = StubState.clean(sc);
         int limit = 0;
         for (JsonNode t : sc.path("_intervals")) {
             limit += t.path("regLmt").asInt();
         }
-        // status 1 = can book, 0 = full
-        v.put("status", sc.path("_booked").asInt() < limit ? 1 : 0);
+        // status 0 = suspended, 1 = can book, 2 = full (DoctorScheduleAdapter)
+        if (sc.path("_booked").asInt() >= limit) {
+            v.put("status", 2);
+        }
         return v;
     }
 
-    private ArrayNode scheduleDays(String deptId, String monthPrefix, int days) {
+    protected ArrayNode scheduleDays(String deptId, String monthPrefix, int days) {
         List<String> out = new ArrayList<String>();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         Calendar end = Calendar.getInstance();
@@ -1041,7 +1049,7 @@ final class StubRoutes {
 
     // ================================ store ===================================================
 
-    private void store() {
+    protected void store() {
         on("/dhgy/storelist/{cityid}/{pageno}.ch", c -> {
             List<ObjectNode> list = new ArrayList<ObjectNode>();
             String name = c.b("name");
@@ -1166,4 +1174,181 @@ final class StubRoutes {
         on("/wallet/v1.0/updatePaymentStatus/{id}.do", c -> s.isPaid(c.p("id")) ? OK : "0");
     }
 
+    // ================================ SI types (the add-person form) ==========================
+
+    protected void siTypes() {
+        // The SI types of a city are those its insured persons and the insurance registry hold;
+        // each carries the form items that /bindcard/v1.0/add.do needs (name and ID card) and the
+        // phone.
+        on("/sitype/v1.0/list/{cityid}.action", c -> {
+            List<ObjectNode> holders = new ArrayList<ObjectNode>(ofCity("insuredRegistry", c.p("cityid")));
+            holders.addAll(ofCity("persons", c.p("cityid")));
+            List<String> codes = new ArrayList<String>();
+            ArrayNode out = StubServer.JSON.createArrayNode();
+            for (ObjectNode h : holders) {
+                String code = h.path("siTypeCode").asText("");
+                if (code.isEmpty() || codes.contains(code)) {
+                    continue;
+                }
+                codes.add(code);
+                ObjectNode t = obj();
+                t.put("id", Long.parseLong(code));
+                t.put("code", code);
+                t.put("name", h.path("siTypeName").asText());
+                t.put("enable", true);
+                ArrayNode attrs = t.putArray("attribute");
+                attrs.add(siAttribute(1, "姓名", true));
+                attrs.add(siAttribute(8, "身份证号", true));
+                attrs.add(siAttribute(7, "手机号码", false));
+                out.add(t);
+            }
+            return out;
+        });
+    }
+
+    protected static ObjectNode siAttribute(int type, String name, boolean required) {
+        ObjectNode a = obj();
+        a.put("type", type);
+        a.put("name", name);
+        a.put("annotate", "");
+        a.put("required", required);
+        return a;
+    }
+
+    // ================================ booking an appointment (t-med) ===========================
+
+    protected void registration() {
+        on("/register/v1.5/regist.do", c -> {
+            String uid = c.needUid();
+            ObjectNode patient = null;
+            for (ObjectNode p : personsOf(uid)) {
+                if (p.path("id").asText().equals(c.b("patientId"))) {
+                    patient = p;
+                }
+            }
+            if (patient == null) {
+                throw new Refusal(0, "就诊人不存在");
+            }
+            ObjectNode sc = s.find("schedules", "id", c.b("scheduleId"));
+            if (sc == null || (c.b("doctId") != null && !sc.path("_doctId").asText().equals(c.b("doctId")))) {
+                throw new Refusal(0, "排班不存在");
+            }
+            JsonNode interval = null;
+            int limit = 0;
+            for (JsonNode t : sc.path("_intervals")) {
+                limit += t.path("regLmt").asInt();
+                if (t.path("beginTime").asText().equals(c.b("beginTime"))
+                        && t.path("endTime").asText().equals(c.b("endTime"))) {
+                    interval = t;
+                }
+            }
+            if (interval == null) {
+                throw new Refusal(0, "预约时段不存在");
+            }
+            int booked = sc.path("_booked").asInt();
+            if (booked >= limit) {
+                throw new Refusal(0, "该排班已约满");
+            }
+            ObjectNode doctor = s.find("doctors", "id", sc.path("_doctId").asText());
+            ObjectNode dept = s.find("departments", "id", sc.path("_deptId").asText());
+            ObjectNode hos = s.find("hospitals", "id", dept == null ? c.b("hosId") : dept.path("hosId").asText());
+            int method = "1".equals(c.b("paymentMethod")) ? 1 : 2;
+            long id = s.newId();
+            ObjectNode r = obj();
+            r.put("_scheduleId", sc.path("id").asText());
+            r.put("id", id);
+            r.put("sn", "R" + id);
+            r.put("unifiedOrderId", "U" + id);
+            r.set("hosId", hos == null ? null : hos.get("id"));
+            r.put("hosName", hos == null ? "" : hos.path("name").asText());
+            r.put("hosRegid", "");
+            r.put("hosResponse", "");
+            r.put("deptName", dept == null ? c.b("deptName") : dept.path("name").asText());
+            r.set("doctId", doctor == null ? null : doctor.get("id"));
+            r.put("doctName", doctor == null ? "" : doctor.path("name").asText());
+            r.put("doctTitle", doctor == null ? "" : doctor.path("title").asText());
+            r.put("patientId", patient.path("id").asText());
+            r.put("patientName", patient.path("name").asText());
+            r.put("regDate", StubState.now());
+            r.put("seenDate", sc.path("seeDate").asText());
+            r.put("noon", sc.path("noon").asText());
+            r.put("beginTime", interval.path("beginTime").asText());
+            r.put("endTime", interval.path("endTime").asText());
+            r.put("seeNo", String.valueOf(booked + 1));
+            r.put("reglevlName", sc.path("reglevlName").asText());
+            r.set("regFee", sc.get("regFee"));
+            r.put("pubCost", 0.0);
+            r.set("payCost", sc.get("regFee"));
+            r.set("ownCost", sc.get("regFee"));
+            r.put("regStatus", 0);
+            r.put("paymentMethod", method);
+            r.put("paymentMethodMame", method == 1 ? "医保支付" : "自费支付");
+            // Not paid until the payment is made (tests mark it through StubState.markPaid).
+            r.put("paymentStatus", 0);
+            r.put("first", false);
+            r.put("sitypeCode", patient.path("siTypeCode").asText());
+            r.put("mdicaltypeName", "普通门诊");
+            r.put("diagName", "");
+            sc.put("_booked", booked + 1);
+            s.table("registers").add(r);
+            return StubState.clean(r);
+        });
+    }
+
+    // ================================ drug details and the ICBC pay request ===================
+
+    protected void drugDetail() {
+        // The store-product record (ProductSimpleEntity) with its store's name, address and phone.
+        Handler detail = c -> {
+            ObjectNode d = null;
+            for (ObjectNode n : s.where("drugs", "productid", c.p("itemid"))) {
+                if (c.p("storeid") == null || c.p("storeid").equals(n.path("storeid").asText())) {
+                    d = n;
+                    break;
+                }
+            }
+            if (d == null) {
+                throw new Refusal(0, "药品不存在");
+            }
+            ObjectNode r = StubState.clean(d);
+            r.put("manufacturer", d.path("facturername").asText(""));
+            ObjectNode st = s.find("stores", "id", d.path("storeid").asText());
+            if (st != null) {
+                r.put("storeshortname", st.path("shortname").asText());
+                r.put("storeaddress", st.path("address").asText());
+                r.put("storephone", st.path("tel").asText());
+                r.put("provsi", st.path("isprovsi").asBoolean());
+                r.put("citySi", st.path("iscitysi").asBoolean());
+                r.put("chronic", st.path("ischronic").asBoolean());
+            }
+            ArrayNode images = r.putArray("productImageList");
+            if (d.hasNonNull("thumbnail")) {
+                images.addObject().put("large", d.path("thumbnail").asText());
+            }
+            return r;
+        };
+        on("/merchandise/detail/{itemid}/{merchantid}/{storeid}/list.ch", detail);
+        on("/merchandise/detail/{itemid}/{merchantid}/list.ch", detail);
+    }
+
+    protected void icbcPayReq() {
+        // The signed request the ICBC SDK takes, for an unpaid order of the signed-in user.
+        on("/icbcB2c/getPayReq/{orderType}/{orderid}/{payType}/AndroidClient.do", c -> {
+            ObjectNode o = s.find("orders", "orderid", c.p("orderid"));
+            if (o == null || !o.path("_owner").asText().equals(c.needUid())) {
+                throw new Refusal(0, "订单不存在");
+            }
+            if (o.path("paymentstatus").asInt() == 2) {
+                throw new Refusal(0, "订单已支付");
+            }
+            ObjectNode r = obj();
+            r.put("interfaceName", "ICBC_PERBANK_B2C");
+            r.put("interfaceVersion", "1.0.0.11");
+            r.put("tranData", "orderid=" + o.path("sn").asText() + "&amount=" + o.path("allprice").asText()
+                    + "&payType=" + c.p("payType"));
+            r.put("merSignMsg", "");
+            r.put("merCert", "");
+            return r;
+        });
+    }
 }

@@ -19,6 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.neusoft.gopayyt.base.utils.PasswordUtil;
+import com.neusoft.gopayyt.function.account.LoginManager;
+import com.neusoft.gopayyt.function.account.LoginModel;
+import com.neusoft.gopayyt.home.HomeActivity;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -31,9 +38,48 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
+    /** The seeded account that the tests log in with (张伟, uid 10001). */
+    public static final String ACCOUNT = "21110219850315201X";
+    public static final String PASSWORD = "abc12345";
+    public static final String UID = "10001";
+
+    /** Starts the server stand-in with its seed data, and the app as a fresh start has it: signed out. */
     public static void startServer() {
         StubServer.start();
         StubServer.reset();
+        forgetLogin();
+    }
+
+    /**
+     * LoginModel keeps its singleton, first context, cookie store and login flag in static fields,
+     * which outlive a test's application in Robolectric; a new app process has none of them.
+     */
+    public static void forgetLogin() {
+        try {
+            for (Field field : LoginModel.class.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
+                    field.setAccessible(true);
+                    field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+        LoginManager.cancel();
+    }
+
+    /**
+     * Logs the seeded account in through the app's own login call, from the home screen (the login's
+     * e-card prompt opens on it), with the password encrypted as the login screen sends it; waits
+     * until the login and its push binding are done.
+     */
+    public static HomeActivity logIn() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        LoginModel.Instance(home).doLoginBackend(ACCOUNT, PasswordUtil.encryptByRSA(PASSWORD));
+        waitFor("the login", LoginModel::hasLogin);
+        waitFor("the push binding", () -> StubServer.state().pushBinding(UID) != null);
+        return home;
     }
 
     /** Runs the main looper and waits until the condition holds: network answers come on other threads. */

@@ -124,6 +124,7 @@ public class RetryInterceptor implements Interceptor {
 			LogUtil.d("intercept", "retry url: " + request.url().toString());
 			LogUtil.d("intercept", "retry header: " + request.headers().toString());
 			// The retry's response is returned as is, even if it is another 403.
+			response.close();
 			return chain.proceed(request);
 		}
 		return response;

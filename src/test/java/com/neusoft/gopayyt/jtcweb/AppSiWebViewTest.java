@@ -1,0 +1,95 @@
+package com.neusoft.gopayyt.jtcweb;
+
+import static com.neusoft.gopayyt.AppTestSupport.startNext;
+import static com.neusoft.gopayyt.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.neusoft.gopayyt.AppTestSupport;
+import com.neusoft.gopayyt.base.utils.PasswordUtil;
+import com.neusoft.gopayyt.function.account.LoginModel;
+import com.neusoft.gopayyt.home.HomeActivity;
+import com.neusoft.gopayyt.jtcweb.subs.activity.AppSiWebViewActivity;
+import com.neusoft.si.j2clib.webview.views.TenWebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import server.StubServer;
+
+/** The J2C web container: a page's bridge call reaches the app's native handler. */
+@RunWith(RobolectricTestRunner.class)
+public class AppSiWebViewTest {
+
+    private static final String PAGE = "http://127.0.0.1:18080/cmcl/hudong/view/guides.html";
+    private static final String PREFIX = "javascript:J2C.onGetTokenSuccessed4NanNing('";
+
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+        home = logIn();
+    }
+
+    /**
+     * Logs in through the app's own login code from the home screen, and waits for it. LoginModel
+     * keeps its singleton (and the first context) in statics, which outlive a test: drop it first.
+     */
+    static HomeActivity logIn() throws Exception {
+        Field instance = LoginModel.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        LoginModel model = LoginModel.Instance(home);
+        if (LoginModel.hasLogin()) {
+            model.setLoginFailed();
+        }
+        model.doLoginBackend("21110219850315201X", PasswordUtil.encryptByRSA("abc12345"));
+        waitFor("the login", LoginModel::hasLogin);
+        return home;
+    }
+
+    /** Calls the bridge's JavaScript interface as WebViewJavascriptBridge.callHandler in the page does. */
+    private static void callFromPage(WebView web, String handler, String data) throws Exception {
+        Object entry = shadowOf(web).getJavascriptInterface("__j2cNativeBridge");
+        assertNotNull("the bridge interface", entry);
+        Method send = entry.getClass().getMethod("send", String.class, String.class, String.class);
+        send.setAccessible(true);
+        send.invoke(entry, handler, data, "");
+    }
+
+    @Test
+    public void thePageAsksForTheLoginAndGetsTheUsersToken() throws Exception {
+        // An information tile of the home menu (eventType "3y").
+        home.executeFunc("3y", PAGE, "办事指南");
+        AppSiWebViewActivity container = startNext(home, AppSiWebViewActivity.class);
+        TenWebView tenWebView = container.tenViewNow.getTenWebView();
+        final WebView web = (WebView) tenWebView.getView();
+        assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+
+        callFromPage(web, "Native.requestGetToken4Nanning", null);
+        waitFor("the answer to the page", () -> shadowOf(web).getLastLoadedUrl().startsWith(PREFIX));
+
+        String url = shadowOf(web).getLastLoadedUrl();
+        JSONObject answer = JSON.parseObject(url.substring(PREFIX.length(), url.length() - "')".length()));
+        String token = answer.getString("token");
+        assertEquals("10001", StubServer.state().uidOfToken(token));
+        JSONObject person = answer.getJSONObject("personInfo");
+        assertEquals("bearer", person.getString("token_type"));
+        assertEquals("21110219850315201X", person.getJSONArray("familyexpand").getJSONObject(0).getString("idCardNo"));
+        assertTrue(url, url.contains("张伟"));
+    }
+}
