@@ -1,4 +1,5 @@
-// Server stand-in: the account's "my favourites" lists (favourite doctors and hospitals), computed
+// Server stand-in: the account's "my favourites" lists (favourite doctors and hospitals) and the
+// following/unfollowing of doctors, hospitals, drugs and pharmacies, computed
 // from the seed table "favorites" ({_owner, _type "doctor"|"hospital", _refId}) and the doctors and
 // hospitals tables.
 package server;
@@ -17,6 +18,7 @@ class AccountRoutes extends StubRoutes {
     void routes() {
         on("/favordoctor/v1.0/list.do", c -> favorites(c.needUid(), "doctor", "doctors"));
         on("/favorhos/v1.0/list.do", c -> favorites(c.needUid(), "hospital", "hospitals"));
+        favorOperations();
     }
 
     /** The records of the given table that the account has marked as favourites, in marking order. */
@@ -32,5 +34,136 @@ class AccountRoutes extends StubRoutes {
             }
         }
         return out;
+    }
+    // ----------------------------------------------------------------------------------------
+    // Following and unfollowing doctors, hospitals, drugs ("product") and pharmacies ("shop"):
+    // each mark is a record {_owner, _type, _refId} of the table "favorites" (a drug's also keeps
+    // its store in _storeId).
+
+    private ObjectNode favorite(String uid, String type, String refId, String storeId) {
+        for (ObjectNode f : s.where("favorites", "_owner", uid)) {
+            if (type.equals(f.path("_type").asText()) && refId.equals(f.path("_refId").asText())
+                    && (storeId == null || storeId.equals(f.path("_storeId").asText()))) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private void addFavorite(String uid, String type, String refId, String storeId) {
+        if (favorite(uid, type, refId, storeId) != null) {
+            return;
+        }
+        ObjectNode f = obj();
+        f.put("_owner", uid);
+        f.put("_type", type);
+        f.put("_refId", refId);
+        if (storeId != null) {
+            f.put("_storeId", storeId);
+        }
+        s.table("favorites").add(f);
+    }
+
+    private void removeFavorite(String uid, String type, String refId, String storeId) {
+        ObjectNode f = favorite(uid, type, refId, storeId);
+        if (f == null) {
+            throw new StubServer.Refusal(0, "尚未关注");
+        }
+        ArrayNode t = s.table("favorites");
+        for (int i = t.size() - 1; i >= 0; i--) {
+            if (t.get(i) == f) {
+                t.remove(i);
+            }
+        }
+    }
+
+    private String known(String table, String id, String missing) {
+        if (s.find(table, "id", id) == null) {
+            throw new StubServer.Refusal(0, missing);
+        }
+        return id;
+    }
+
+    /** The drug ("product", by productid and store) or pharmacy ("shop", by merchantid) in a FavorData body. */
+    private String[] favorTarget(StubServer.Call c, String type) {
+        if ("product".equals(type)) {
+            String productId = c.b("productid");
+            String storeId = c.b("merchantid");
+            for (ObjectNode d : s.where("drugs", "productid", productId == null ? "" : productId)) {
+                if (storeId == null || storeId.equals(d.path("storeid").asText())) {
+                    return new String[]{productId, d.path("storeid").asText()};
+                }
+            }
+            throw new StubServer.Refusal(0, "药品不存在");
+        }
+        if ("shop".equals(type)) {
+            return new String[]{known("stores", c.b("merchantid") == null ? "" : c.b("merchantid"), "药店不存在"), null};
+        }
+        throw new StubServer.Refusal(0, "参数错误");
+    }
+
+    private void favorOperations() {
+        on("/favordoctor/v1.0/isfavor/{doctid}.do",
+                c -> favorite(c.needUid(), "doctor", c.p("doctid"), null) != null);
+        on("/favordoctor/v1.0/add/{doctid}.do", c -> {
+            addFavorite(c.needUid(), "doctor", known("doctors", c.p("doctid"), "医生不存在"), null);
+            return OK;
+        });
+        on("/favordoctor/v1.0/delete/{favorid}.do", c -> {
+            removeFavorite(c.needUid(), "doctor", c.p("favorid"), null);
+            return OK;
+        });
+        on("/favorhos/v1.0/isfavor/{hosid}.do",
+                c -> favorite(c.needUid(), "hospital", c.p("hosid"), null) != null);
+        on("/favorhos/v1.0/add/{hosid}.do", c -> {
+            addFavorite(c.needUid(), "hospital", known("hospitals", c.p("hosid"), "医院不存在"), null);
+            return OK;
+        });
+        on("/favorhos/v1.0/delete/{hosid}.do", c -> {
+            removeFavorite(c.needUid(), "hospital", c.p("hosid"), null);
+            return OK;
+        });
+        // Drugs and pharmacies: "OK" when marked, "NO" when not.
+        on("/favor/check/{type}.do", c -> {
+            String uid = c.needUid();
+            String[] t = favorTarget(c, c.p("type"));
+            return favorite(uid, c.p("type"), t[0], t[1]) != null ? OK : "NO";
+        });
+        on("/favor/operate/{operater}/{type}.do", c -> {
+            String uid = c.needUid();
+            String[] t = favorTarget(c, c.p("type"));
+            if ("add".equals(c.p("operater"))) {
+                addFavorite(uid, c.p("type"), t[0], t[1]);
+            } else if ("delete".equals(c.p("operater"))) {
+                removeFavorite(uid, c.p("type"), t[0], t[1]);
+            } else {
+                throw new StubServer.Refusal(0, "参数错误");
+            }
+            return OK;
+        });
+        on("/favor/list/product/{pageno}.do", c -> {
+            java.util.List<ObjectNode> out = new java.util.ArrayList<ObjectNode>();
+            for (ObjectNode f : s.where("favorites", "_owner", c.needUid())) {
+                if ("product".equals(f.path("_type").asText())) {
+                    for (ObjectNode d : s.where("drugs", "productid", f.path("_refId").asText())) {
+                        if (d.path("storeid").asText().equals(f.path("_storeId").asText())) {
+                            out.add(d);
+                        }
+                    }
+                }
+            }
+            return StubState.page(out, c.page("pageno"), PAGE_SIZE);
+        });
+        on("/favor/list/shop/{pageno}.do", c -> {
+            java.util.List<ObjectNode> out = new java.util.ArrayList<ObjectNode>();
+            for (ObjectNode f : s.where("favorites", "_owner", c.needUid())) {
+                ObjectNode st = "shop".equals(f.path("_type").asText())
+                        ? s.find("stores", "id", f.path("_refId").asText()) : null;
+                if (st != null) {
+                    out.add(st);
+                }
+            }
+            return StubState.page(out, c.page("pageno"), PAGE_SIZE);
+        });
     }
 }

@@ -43,8 +43,12 @@ class StubRoutes {
         r.registration();
         r.drugDetail();
         r.icbcPayReq();
+        new HomeRoutes(routes, s).routes();
+        new CartRoutes(routes, s).routes();
+        new MedicalRoutes(routes, s).routes();
         new AccountRoutes(routes, s).routes();
         new EcardRoutes(routes, s).routes();
+        new InsuranceRoutes(routes, s).routes();
     }
 
     protected void on(String template, StubServer.Handler h) {
@@ -667,12 +671,15 @@ class StubRoutes {
             return OK;
         });
         on("/bindcard/v1.0/getAuthPerson/{idCardNo}.do", c -> {
-            for (ObjectNode p : personsOf(c.uid)) {
-                if (p.path("idCardNo").asText().equalsIgnoreCase(c.p("idCardNo"))) {
+            // The person whose card another account has already authorised, or null: one card can
+            // be authorised by one account only.
+            for (ObjectNode p : s.where("persons", null, null)) {
+                if (p.path("idCardNo").asText().equalsIgnoreCase(c.p("idCardNo"))
+                        && p.path("auth").asBoolean() && !p.path("_owner").asText().equals(c.uid)) {
                     return StubState.clean(p);
                 }
             }
-            throw new Refusal(0, "参保人不存在");
+            return null;
         });
         on("/bindcard/v1.0/getSiStatus/{name}/{idCardNo}.do", c -> {
             ObjectNode known = s.find("insuredRegistry", "idCardNo", c.p("idCardNo").toUpperCase());

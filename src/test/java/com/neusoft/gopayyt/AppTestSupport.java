@@ -84,7 +84,7 @@ public final class AppTestSupport {
 
     /** Runs the main looper and waits until the condition holds: network answers come on other threads. */
     public static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();

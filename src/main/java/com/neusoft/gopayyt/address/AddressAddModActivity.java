@@ -295,8 +295,7 @@ public class AddressAddModActivity extends SiActivity {
             if (editTextPhone != null) {
                 addressEntity.setPhone(editTextPhone.getText().toString().trim());
             }
-            // The region sent is always this fixed string, whatever is typed in the region field.
-            addressEntity.setRegionid("示例区域");
+            addressEntity.setRegionid(editTextRegion.getText().toString().trim());
             if (textViewLbsAddr != null) {
                 addressEntity.setLbsAddr(textViewLbsAddr.getText().toString().trim());
             }

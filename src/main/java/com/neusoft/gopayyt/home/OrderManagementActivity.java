@@ -299,17 +299,103 @@ public class OrderManagementActivity extends SiActivity
 
     public void loadOrderRegList(final boolean is_add_to_last, int swipItemPosition, boolean showLoadingDialog)
     {
-        // TODO: 挂号订单     loadOrderRegList 调用网络请求获取挂号列表
+        // 挂号订单     loadOrderRegList 调用网络请求获取挂号列表
+        FetchUnify iFetchList = createOrderFetch(is_add_to_last, OrderType.register, showLoadingDialog);
+        if (iFetchList != null)
+        {
+            iFetchList.loadDataOrderReg(String.valueOf(is_add_to_last ? 1 + swipItemPosition : 1), new OrderListCallback<HisRegisterEntity>(new TypeReference<PaginationEntity<HisRegisterEntity>>()
+            {
+            }, is_add_to_last, OrderType.register, showLoadingDialog));
+        }
     }
 
     public void loadOrderClinicList(final boolean is_add_to_last, int pageNo, boolean showLoadingDialog)
     {
-        // TODO: 缴费订单     loadOrderClinicList
+        // 缴费订单     loadOrderClinicList
+        FetchUnify iFetchList = createOrderFetch(is_add_to_last, OrderType.clinic, showLoadingDialog);
+        if (iFetchList != null)
+        {
+            iFetchList.loadDataOrderClinic(String.valueOf(is_add_to_last ? 1 + pageNo : 1), new OrderListCallback<HisBalanceInfoEntity>(new TypeReference<PaginationEntity<HisBalanceInfoEntity>>()
+            {
+            }, is_add_to_last, OrderType.clinic, showLoadingDialog));
+        }
     }
 
     public void loadOrderScanList(final boolean is_add_to_last, int pageNo, boolean showLoadingDialog)
     {
-        // TODO: 取药柜订单    loadOrderScanList
+        // 取药柜订单    loadOrderScanList
+        FetchUnify iFetchList = createOrderFetch(is_add_to_last, OrderType.scan, showLoadingDialog);
+        if (iFetchList != null)
+        {
+            iFetchList.loadDataOrderScan(String.valueOf(is_add_to_last ? 1 + pageNo : 1), new OrderListCallback<MedStoreOrderEntity>(new TypeReference<PaginationEntity<MedStoreOrderEntity>>()
+            {
+            }, is_add_to_last, OrderType.scan, showLoadingDialog));
+        }
+    }
+
+    /**
+     * The first steps of the store loader for the other tabs, whose lists are on the base URL:
+     * the client with the stored session, or a null result to the tab when it cannot be built;
+     * then the shared loading dialog when asked for.
+     */
+    private FetchUnify createOrderFetch(boolean is_add_to_last, OrderType orderType, boolean showLoadingDialog)
+    {
+        PersistentCookieStore cookieStore = new PersistentCookieStore(this);
+        FetchUnify iFetchList = new NRestAdapter<>(this, HttpHelper.loadBaseHttpUrl(this), FetchUnify.class).setCookie(cookieStore).create();
+        if (iFetchList == null)
+        {
+            setData(null, is_add_to_last, orderType);
+        }
+        else if (showLoadingDialog && loadingDialog != null && !loadingDialog.isShow())
+        {
+            loadingDialog.showLoading(null);
+        }
+        return iFetchList;
+    }
+
+    /**
+     * The store loader's callback for the other tabs: a page goes to the tab's fragment, a
+     * failure gives it null, and a call that showed the dialog hides it.
+     */
+    private class OrderListCallback<T> extends NCallback<PaginationEntity<T>>
+    {
+        private final boolean is_add_to_last;
+        private final OrderType orderType;
+        private final boolean showLoadingDialog;
+
+        OrderListCallback(TypeReference<PaginationEntity<T>> type, boolean is_add_to_last, OrderType orderType, boolean showLoadingDialog)
+        {
+            super(OrderManagementActivity.this, type);
+            this.is_add_to_last = is_add_to_last;
+            this.orderType = orderType;
+            this.showLoadingDialog = showLoadingDialog;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, List<Header> headers, PaginationEntity<T> response)
+        {
+            if (response != null)
+            {
+                setData(response, is_add_to_last, orderType);
+            }
+            hideOrderLoading(showLoadingDialog);
+        }
+
+        @Override
+        public void onFailure(int statusCode, List<Header> headers, int errorCode, String message, Throwable throwable)
+        {
+            LogUtil.e(OrderManagementActivity.class, message);
+            setData(null, is_add_to_last, orderType);
+            hideOrderLoading(showLoadingDialog);
+        }
+    }
+
+    private void hideOrderLoading(boolean showLoadingDialog)
+    {
+        if (showLoadingDialog && loadingDialog != null && loadingDialog.isShow())
+        {
+            loadingDialog.hideLoading();
+        }
     }
 
     /**

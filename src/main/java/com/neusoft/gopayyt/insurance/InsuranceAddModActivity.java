@@ -535,13 +535,13 @@ public class InsuranceAddModActivity extends SiActivity  {
             case REQUEST_CODE_CAMERA:
                 if (resultCode == RESULT_OK) {
                     // The camera result URI, when present, is resolved through the content
-                    // resolver and column 1 of the first row is taken as the file path.
+                    // resolver and the DATA column of the first row is taken as the file path.
                     Uri selectedImage = data.getData();
                     Bitmap bmp = null;
                     if (selectedImage != null) {
                         Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
                         cursor.moveToFirst();
-                        imgPath = cursor.getString(1);
+                        imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 
                         cursor.close();
                     }
@@ -583,7 +583,7 @@ public class InsuranceAddModActivity extends SiActivity  {
                     if (imgPath.startsWith("content://")) {
                         Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
                         cursor.moveToFirst();
-                        imgPath = cursor.getString(1);
+                        imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 
                         cursor.close();
                     }
@@ -843,12 +843,10 @@ public class InsuranceAddModActivity extends SiActivity  {
                             startActivity(intent);
                         }
                     };
-                    // Looked up on the activity, so this works only after the photo row has been
-                    // attached to layoutBase, which happens only in add mode.
-                    findViewById(R.id.layoutExample).setOnClickListener(exampleClickListener);
+                    imageView.findViewById(R.id.layoutExample).setOnClickListener(exampleClickListener);
 
                     //拍照
-                    findViewById(R.id.layoutPic).setOnClickListener(new View.OnClickListener() {
+                    imageView.findViewById(R.id.layoutPic).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             showPicDialog();

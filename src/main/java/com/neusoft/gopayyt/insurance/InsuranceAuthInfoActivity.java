@@ -262,12 +262,18 @@ public class InsuranceAuthInfoActivity extends SiFragmentActivity {
     }
 
     private void saveAuthInfo() {
-        // This is the only check made here. A missing type code shows a hint and returns; no
-        // request is sent from this method.
+        // A missing type code shows a hint and returns; otherwise the attached fragment decides
+        // how the authorisation is sent.
         if (personInfo != null && StrUtil.isEmpty(personInfo.getSiTypeCode())) {
             Toast.makeText(this, getString(R.string.activity_register_org_hint), Toast.LENGTH_LONG)
                     .show();
             return;
+        }
+        Object siFragment = fragmentManager.findFragmentByTag("AUTH_FRAGMENT");
+        if (siFragment instanceof InsuranceAuth320400001Fragment) {
+            saveAuthInfoByInsu();
+        } else if (siFragment instanceof InsuranceAuth320400001FragmentBank) {
+            saveAuthInfoByBank();
         }
     }
 

@@ -454,7 +454,7 @@ public class RightsConsumeActivity extends SiActivity {
 									return;
 								}else{
 									if(leftCalendar.get(Calendar.YEAR)<2017){
-										leftCalendar.set(2017,1,1);
+										leftCalendar.set(2017,0,1);
 										showToast(R.string.activity_rights_consume_error);
 									}
 									String dateFormat = getResources().getString(R.string.activity_si_query_search_date_range_label);

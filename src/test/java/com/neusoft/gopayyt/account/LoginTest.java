@@ -14,7 +14,6 @@ import android.widget.EditText;
 
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
-import com.neusoft.gopayyt.function.account.LoginManager;
 import com.neusoft.gopayyt.function.account.LoginModel;
 
 import org.junit.Before;
@@ -25,24 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         AppTestSupport.startServer();
-        forgetLogin();
-    }
-
-    /** LoginModel keeps its singleton (and the first context) in statics; start each test signed out. */
-    static void forgetLogin() throws Exception {
-        Field instance = LoginModel.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        LoginModel.Instance(RuntimeEnvironment.getApplication()).setLoginFailed();
-        LoginManager.cancel();
     }
 
     /** Opens the login screen as LoginManager.startUnionLogin does. */

@@ -39,26 +39,11 @@ public class RegisterTest {
     private RegisterActivity register;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         AppTestSupport.startServer();
-        freshLoginModel();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.textViewRegister).performClick();
         register = startNext(login, RegisterActivity.class);
-    }
-
-    /**
-     * Each test stands for a new start of the app, but Robolectric keeps static fields between
-     * tests: LoginModel's singleton would keep the previous test's context and login.
-     */
-    static void freshLoginModel() throws Exception {
-        for (java.lang.reflect.Field f : LoginModel.class.getDeclaredFields()) {
-            int m = f.getModifiers();
-            if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m)) {
-                f.setAccessible(true);
-                f.set(null, f.getType() == boolean.class ? Boolean.FALSE : null);
-            }
-        }
     }
 
     @Test

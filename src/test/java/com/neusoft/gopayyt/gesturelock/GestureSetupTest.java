@@ -1,5 +1,6 @@
 package com.neusoft.gopayyt.gesturelock;
 
+import static com.neusoft.gopayyt.AppTestSupport.ACCOUNT;
 import static com.neusoft.gopayyt.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,11 +17,8 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
-import com.neusoft.gopayyt.base.utils.PasswordUtil;
-import com.neusoft.gopayyt.function.account.LoginModel;
 import com.neusoft.gopayyt.gesturelock.utils.GestureUtil;
 import com.neusoft.gopayyt.gesturelock.view.GopayGestureView;
-import com.neusoft.gopayyt.home.HomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,19 +35,15 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class GestureSetupTest {
 
-    private static final String ACCOUNT = "21110219850315201X";
-
     private GestureSetupActivity setup;
     private GopayGestureView gestureView;
     private TextView tip;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         AppTestSupport.startServer();
-        freshLoginModel();
         AppTestSupport.grantStartPermissions();
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        logIn(ACCOUNT, "abc12345");
+        AppTestSupport.logIn();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GestureSetupActivity.class);
         intent.putExtra("gestureFlg", 0);
@@ -57,27 +51,6 @@ public class GestureSetupTest {
         gestureView = (GopayGestureView) setup.findViewById(R.id.gestureView);
         tip = (TextView) setup.findViewById(R.id.textViewTip);
         waitFor("the gesture view's layout", () -> gestureView.getWidth() > 0 && gestureView.getHeight() > 0);
-    }
-
-    /**
-     * Each test stands for a new start of the app, but Robolectric keeps static fields between
-     * tests: LoginModel's singleton would keep the previous test's context and login.
-     */
-    static void freshLoginModel() throws Exception {
-        for (java.lang.reflect.Field f : LoginModel.class.getDeclaredFields()) {
-            int m = f.getModifiers();
-            if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m)) {
-                f.setAccessible(true);
-                f.set(null, f.getType() == boolean.class ? Boolean.FALSE : null);
-            }
-        }
-    }
-
-    /** Logs in as the app does in the background and waits for the login to be held. */
-    static void logIn(String account, String password) {
-        LoginModel.Instance(RuntimeEnvironment.getApplication())
-                .doLoginBackend(account, PasswordUtil.encryptByRSA(password));
-        waitFor("login", LoginModel::hasLogin);
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.account.LoginActivity;
-import com.neusoft.gopayyt.function.account.LoginManager;
 import com.neusoft.gopayyt.function.account.LoginModel;
 import com.neusoft.gopayyt.hospital.HospitalListActivity;
 import com.neusoft.gopayyt.message.MessageCategoryListActivity;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,16 +38,9 @@ public class HomeRouteTest {
     private HomeActivity home;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         AppTestSupport.startServer();
         AppTestSupport.grantStartPermissions();
-        // LoginModel keeps its singleton (and the first context) in statics; start signed out.
-        Field instance = LoginModel.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        LoginModel.Instance(RuntimeEnvironment.getApplication()).setLoginFailed();
-        LoginManager.cancel();
-
         // The launcher starts the home screen with a plain Intent.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();

@@ -17,7 +17,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.home.fragments.orderfragments.OrderStoreFragment;
-import com.neusoft.gopayyt.store.StoreListTest;
 import com.neusoft.gopayyt.store.order.OrderDetailActivity;
 
 import org.junit.Before;
@@ -50,7 +49,7 @@ public class OrderManagementTest {
     @Before
     public void setUp() {
         AppTestSupport.startServer();
-        StoreListTest.login();
+        AppTestSupport.logIn();
         // HomeActivity.executeFunc("1", "6") starts it with a plain intent.
         controller = Robolectric.buildActivity(OrderManagementActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrderManagementActivity.class)).setup();

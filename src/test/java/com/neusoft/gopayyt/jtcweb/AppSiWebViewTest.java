@@ -1,5 +1,7 @@
 package com.neusoft.gopayyt.jtcweb;
 
+import static com.neusoft.gopayyt.AppTestSupport.ACCOUNT;
+import static com.neusoft.gopayyt.AppTestSupport.UID;
 import static com.neusoft.gopayyt.AppTestSupport.startNext;
 import static com.neusoft.gopayyt.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -12,8 +14,6 @@ import android.webkit.WebView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.neusoft.gopayyt.AppTestSupport;
-import com.neusoft.gopayyt.base.utils.PasswordUtil;
-import com.neusoft.gopayyt.function.account.LoginModel;
 import com.neusoft.gopayyt.home.HomeActivity;
 import com.neusoft.gopayyt.jtcweb.subs.activity.AppSiWebViewActivity;
 import com.neusoft.si.j2clib.webview.views.TenWebView;
@@ -21,10 +21,8 @@ import com.neusoft.si.j2clib.webview.views.TenWebView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import server.StubServer;
@@ -39,27 +37,9 @@ public class AppSiWebViewTest {
     private HomeActivity home;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         AppTestSupport.startServer();
-        home = logIn();
-    }
-
-    /**
-     * Logs in through the app's own login code from the home screen, and waits for it. LoginModel
-     * keeps its singleton (and the first context) in statics, which outlive a test: drop it first.
-     */
-    static HomeActivity logIn() throws Exception {
-        Field instance = LoginModel.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        LoginModel model = LoginModel.Instance(home);
-        if (LoginModel.hasLogin()) {
-            model.setLoginFailed();
-        }
-        model.doLoginBackend("21110219850315201X", PasswordUtil.encryptByRSA("abc12345"));
-        waitFor("the login", LoginModel::hasLogin);
-        return home;
+        home = AppTestSupport.logIn();
     }
 
     /** Calls the bridge's JavaScript interface as WebViewJavascriptBridge.callHandler in the page does. */
@@ -86,10 +66,10 @@ public class AppSiWebViewTest {
         String url = shadowOf(web).getLastLoadedUrl();
         JSONObject answer = JSON.parseObject(url.substring(PREFIX.length(), url.length() - "')".length()));
         String token = answer.getString("token");
-        assertEquals("10001", StubServer.state().uidOfToken(token));
+        assertEquals(UID, StubServer.state().uidOfToken(token));
         JSONObject person = answer.getJSONObject("personInfo");
         assertEquals("bearer", person.getString("token_type"));
-        assertEquals("21110219850315201X", person.getJSONArray("familyexpand").getJSONObject(0).getString("idCardNo"));
+        assertEquals(ACCOUNT, person.getJSONArray("familyexpand").getJSONObject(0).getString("idCardNo"));
         assertTrue(url, url.contains("张伟"));
     }
 }

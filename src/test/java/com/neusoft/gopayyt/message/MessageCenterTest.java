@@ -1,5 +1,6 @@
 package com.neusoft.gopayyt.message;
 
+import static com.neusoft.gopayyt.AppTestSupport.UID;
 import static com.neusoft.gopayyt.AppTestSupport.startNext;
 import static com.neusoft.gopayyt.AppTestSupport.visibleTexts;
 import static com.neusoft.gopayyt.AppTestSupport.waitFor;
@@ -15,11 +16,8 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
-import com.neusoft.gopayyt.base.utils.PasswordUtil;
 import com.neusoft.gopayyt.core.ui.view.pull2fresh.PullToRefreshListView;
 import com.neusoft.gopayyt.message.data.MessageCategoryEntity;
-import com.neusoft.gopayyt.function.account.LoginModel;
-import com.neusoft.gopayyt.home.HomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.lang.reflect.Field;
 
 import server.StubServer;
 
@@ -40,33 +36,7 @@ public class MessageCenterTest {
     @Before
     public void setUp() {
         AppTestSupport.startServer();
-        logIn();
-    }
-
-    /** Logs in through the app's own login code, from the home screen the user is on. */
-    static void logIn() {
-        forgetEarlierLoginModel();
-        if (LoginModel.hasLogin()) {
-            LoginModel.Instance(RuntimeEnvironment.getApplication()).setLoginFailed();
-        }
-        // The login's e-card prompt opens on the home screen, so the user is there.
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        LoginModel.Instance(home).doLoginBackend("21110219850315201X", PasswordUtil.encryptByRSA("abc12345"));
-        waitFor("the login", LoginModel::hasLogin);
-    }
-
-    /**
-     * Robolectric keeps static fields from test to test: the login model an earlier test built
-     * would still hold that test's context and cookie store, which a new app process never does.
-     */
-    private static void forgetEarlierLoginModel() {
-        try {
-            Field instance = LoginModel.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        AppTestSupport.logIn();
     }
 
     /** The category row whose name is the given one, or null. */
@@ -99,7 +69,7 @@ public class MessageCenterTest {
 
     private static int unreadIn(String categoryId) {
         int n = 0;
-        for (ObjectNode m : StubServer.state().where("messages", "_owner", "10001")) {
+        for (ObjectNode m : StubServer.state().where("messages", "_owner", UID)) {
             if (m.path("_categoryId").asText().equals(categoryId) && !m.path("_read").asBoolean()) {
                 n++;
             }

@@ -15,7 +15,6 @@ import com.neusoft.gopayyt.function.payment.payment.data.OrderType;
 import com.neusoft.gopayyt.icbcPay.PayResultHandler;
 import com.neusoft.gopayyt.payment.icbc.Icbc2PayAgent;
 import com.neusoft.gopayyt.payment.utils.PayManager;
-import com.neusoft.gopayyt.store.StoreListTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +41,7 @@ public class IcbcPayNotMadeTest {
     @Before
     public void setUp() {
         AppTestSupport.startServer();
-        StoreListTest.login();
+        AppTestSupport.logIn();
         payScreen = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -28,7 +28,7 @@ public class DrugDetailTest {
     @Before
     public void setUp() {
         AppTestSupport.startServer();
-        StoreListTest.login();
+        AppTestSupport.logIn();
     }
 
     /** The extras DrugListAdapter puts for a row. */

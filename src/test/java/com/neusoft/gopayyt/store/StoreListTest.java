@@ -13,12 +13,9 @@ import android.widget.ListView;
 
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
-import com.neusoft.gopayyt.base.utils.PasswordUtil;
 import com.neusoft.gopayyt.core.ui.view.pull2fresh.PullToRefreshListView;
-import com.neusoft.gopayyt.function.account.LoginModel;
 import com.neusoft.gopayyt.function.address.AddressUtils;
 import com.neusoft.gopayyt.function.address.data.AddressEntity;
-import com.neusoft.gopayyt.home.HomeActivity;
 import com.neusoft.gopayyt.store.storedetail.StoreMainPageActivity;
 
 import org.junit.Before;
@@ -28,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,32 +35,7 @@ public class StoreListTest {
     @Before
     public void setUp() {
         AppTestSupport.startServer();
-        login();
-    }
-
-    /**
-     * Logs 张伟 in through LoginModel.doLoginBackend, as the login screen does, with the home screen
-     * up (the login ends by showing its guide dialog over HomeActivity.instance()).
-     */
-    public static void login() {
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        // LoginModel keeps its first Context and the login flag in statics, which outlive the
-        // Application of an earlier test in this JVM.
-        setStatic(LoginModel.class, "instance", null);
-        setStatic(LoginModel.class, "hasLoginned", false);
-        LoginModel.Instance(RuntimeEnvironment.getApplication())
-                .doLoginBackend("21110219850315201X", PasswordUtil.encryptByRSA("abc12345"));
-        waitFor("login", () -> LoginModel.hasLogin());
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, value);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        AppTestSupport.logIn();
     }
 
     @Test

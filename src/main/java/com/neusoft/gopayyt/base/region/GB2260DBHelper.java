@@ -51,11 +51,10 @@ public class GB2260DBHelper extends DatabaseHelper<GB2260Data, String> {
 	 */
 	public GB2260DBHelper(Context ctx) throws IOException {
 
-		super(ctx, GB2260Data.class, AppSystem.getAppDataPath(ctx).getPath(), db_Name, db_version);
-		context = ctx;
+		super(ctx, GB2260Data.class, AppSystem.getAppDataPath(context = ctx).getPath(), db_Name, db_version);
 	}
 
-	private Context context;
+	private static Context context;
 
 	/**
 	 * 取省级数据

@@ -83,6 +83,15 @@ public class HospitalRecentListAdapter extends
 	@Override
 	public void onBindViewHolder(ViewHolder holder, int position) {
 		final HisHospitalEntity item = list.get(position);
+		// setOnClickListener makes the view clickable, so it comes before the header rows'
+		// setClickable(false).
+		holder.layoutRoot.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				jumpByIntent(item);
+			}
+		});
 		// displayType 1 and 3 are header rows, 2 is a recent hospital, and any other value,
 		// including the default 0, is drawn as a full-list hospital row.
 		switch (item.getDisplayType()) {
@@ -137,15 +146,6 @@ public class HospitalRecentListAdapter extends
 			holder.layoutRoot.setClickable(true);
 			break;
 		}
-		// The listener is attached to header rows too; setClickable(false) before it is
-		// overridden, since setOnClickListener makes the view clickable again.
-		holder.layoutRoot.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				jumpByIntent(item);
-			}
-		});
 	}
 
 	@Override

@@ -216,10 +216,7 @@ public class ServiceFragment extends SiHomeFragment {
                 groupList.add(idx, model2);
             } else {
                 model.setHeaderId(localGroupList.get(groupName));
-                // This appends to the newest group (idx), not the group matched by name, so it is
-                // right only when entries of one domain arrive next to each other. For domains A,
-                // B, A the second A lands in group B while its header id still says 0.
-                groupList.get(idx).addEntryToSubs(model);
+                groupList.get(localGroupList.get(groupName)).addEntryToSubs(model);
             }
         }
     }

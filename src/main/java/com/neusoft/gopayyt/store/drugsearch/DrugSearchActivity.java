@@ -733,7 +733,7 @@ public class DrugSearchActivity extends SiActivity {
 		if (previousLogNos == null) {
 			previousLogNos = "";
 		}
-		if (!previousLogNos.contains(keywords + ",")) {
+		if (!("," + previousLogNos).contains("," + keywords + ",")) {
 			StringBuilder stringBuider = new StringBuilder(previousLogNos);
 			stringBuider.insert(0, keywords + ",");
 			AppGlobalHelper.setSharePref(DrugSearchActivity.this, PREF_SEARCH_HISTORY, stringBuider.toString());

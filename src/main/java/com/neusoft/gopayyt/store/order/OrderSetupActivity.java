@@ -282,6 +282,28 @@ public class OrderSetupActivity extends SiActivity {
         }
     }
 
+    /**
+     * 选中的优惠券按商户计入各药店的优惠金额，应付合计随之减少
+     */
+    private void applyCoupons() {
+        BigDecimal off = BigDecimal.ZERO;
+        for (CartStoreItemDate store : storeList) {
+            BigDecimal value = BigDecimal.ZERO;
+            if (couponListCan != null) {
+                for (CouponCodeEntity coupon : couponListCan) {
+                    if (coupon.isSelected() && coupon.getParValue() != null
+                            && coupon.getMerchantid() != null && coupon.getMerchantid().equals(store.getMerchantid())) {
+                        value = value.add(coupon.getParValue());
+                    }
+                }
+            }
+            store.setCouponValue(value.intValue());
+            off = off.add(value);
+        }
+        adapter.notifyDataSetChanged();
+        textViewTotalPrice.setText(StrUtil.getBigDecimalStringPrice(cartViewData.getTotal().subtract(off)));
+    }
+
     private void getChronicInfo(String personId) {
         OrderOperation operation = new NRestAdapter<OrderOperation>(this, HttpHelper.loadStoreHttpUrl(this),
                 OrderOperation.class).setCookie(new PersistentCookieStore(this)).create();
@@ -434,6 +456,7 @@ public class OrderSetupActivity extends SiActivity {
                 if (list != null) {
                     couponListCan = list;
                     putCoupon();
+                    applyCoupons();
                 }
                 break;
             case REQUEST_CODE_PAYMETHOD:

@@ -1,5 +1,6 @@
 package com.neusoft.gopayyt.base.net;
 
+import static com.neusoft.gopayyt.AppTestSupport.UID;
 import static com.neusoft.gopayyt.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +19,6 @@ import com.neusoft.gopayyt.account.LoginActivity;
 import com.neusoft.gopayyt.base.http.HttpHelper;
 import com.neusoft.gopayyt.core.net.cookie.PersistentCookieStore;
 import com.neusoft.gopayyt.function.account.AccountUnify;
-import com.neusoft.gopayyt.function.account.LoginManager;
 import com.neusoft.gopayyt.function.account.LoginModel;
 import com.neusoft.gopayyt.insurance.data.PersonInfoEntity;
 import com.neusoft.gopayyt.insurance.net.InsuranceNetOperate;
@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import retrofit.client.Header;
@@ -43,15 +42,9 @@ public class NetworkCoreTest {
     private Context ctx;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         AppTestSupport.startServer();
         ctx = RuntimeEnvironment.getApplication();
-        // LoginModel keeps its singleton (and the first context) in statics; start signed out.
-        Field instance = LoginModel.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        LoginModel.Instance(ctx).setLoginFailed();
-        LoginManager.cancel();
     }
 
     /** What one NCallback reported. */
@@ -93,7 +86,7 @@ public class NetworkCoreTest {
         login.findViewById(R.id.buttonLogin).performClick();
         waitFor("login", () -> LoginModel.hasLogin());
         // The login also binds the push id; let that call finish before the tokens are touched.
-        waitFor("the push binding", () -> StubServer.state().pushBinding("10001") != null);
+        waitFor("the push binding", () -> StubServer.state().pushBinding(UID) != null);
     }
 
     /** The list of insured persons, built as the app builds it (cookie store and retry interceptor). */
@@ -141,7 +134,7 @@ public class NetworkCoreTest {
     @Test
     public void refusedRefreshSignsTheUserOut() {
         logIn();
-        StubServer.state().revokeTokens("10001");
+        StubServer.state().revokeTokens(UID);
 
         Outcome<List<PersonInfoEntity>> outcome = listPersons();
 

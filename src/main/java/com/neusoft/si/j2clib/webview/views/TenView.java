@@ -2270,7 +2270,7 @@ public class TenView extends LinearLayout {
 						tenWebView.loadUrl(callMethod);
 					}
 				},
-				continuePos, title, vid, isPlayed, isSpeedShow, callbackGap);
+				continuePos, vid, title, isPlayed, isSpeedShow, callbackGap);
 
 
 		callBackFunction.onCallBack(null);

@@ -26,6 +26,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         ListView listView = new ListView(context, attrs);
         // The list must not share this container's id, or findViewById would return it.
         listView.setId(android.R.id.list);
+        // Row 0 is the header slot, as callers count it (a clicked position less 1 is the item).
+        listView.addHeaderView(new View(context), null, false);
         return listView;
     }
 

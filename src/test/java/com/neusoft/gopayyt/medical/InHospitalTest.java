@@ -1,0 +1,96 @@
+package com.neusoft.gopayyt.medical;
+
+import static com.neusoft.gopayyt.AppTestSupport.startNext;
+import static com.neusoft.gopayyt.AppTestSupport.visibleTexts;
+import static com.neusoft.gopayyt.AppTestSupport.waitFor;
+import static com.neusoft.gopayyt.medical.MedicalScreens.hasRowWith;
+import static com.neusoft.gopayyt.medical.MedicalScreens.listOf;
+import static com.neusoft.gopayyt.medical.MedicalScreens.row;
+import static com.neusoft.gopayyt.medical.MedicalScreens.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.neusoft.gopayyt.AppTestSupport;
+import com.neusoft.gopayyt.R;
+import com.neusoft.gopayyt.home.HomeActivity;
+import com.neusoft.gopayyt.inhospital.InHosMainActivity;
+import com.neusoft.gopayyt.inhospital.InHosPayDetailActivity;
+import com.neusoft.gopayyt.inhospital.InHosPayHistoryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+
+/** In-hospital services (menu code "5"): the stay, its deposit payments and its daily fees. */
+@RunWith(RobolectricTestRunner.class)
+public class InHospitalTest {
+
+    private HomeActivity home;
+    private InHosMainActivity main;
+
+    @Before
+    public void setUp() {
+        AppTestSupport.startServer();
+        home = AppTestSupport.logIn();
+    }
+
+    private void open() {
+        home.executeFunc("1", "5", "住院服务");
+        main = startNext(home, InHosMainActivity.class);
+        waitFor("the stay", () -> "ZY8001".equals(text(R.id.textViewCode)));
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theStayShowsDepositLeftAfterTheFees() {
+        open();
+        assertEquals("心内科病区", text(R.id.textViewDept));
+        // 5000 paid in, 365 charged.
+        assertTrue(text(R.id.textViewCost), text(R.id.textViewCost).contains("365.00"));
+        assertTrue(text(R.id.textViewAcc), text(R.id.textViewAcc).contains("4635.00"));
+    }
+
+    @Test
+    public void depositPaymentsAreListed() {
+        open();
+        main.findViewById(R.id.layoutQuery).performClick();
+        InHosPayHistoryActivity history = startNext(main, InHosPayHistoryActivity.class);
+        final ListView list = listOf(history.findViewById(R.id.hisListView));
+        waitFor("the payments", () -> rows(list).size() == 2);
+        assertTrue(visibleTexts(row(list, "YJ8001")).contains("¥ 3000.00"));
+    }
+
+    @Test
+    public void feesAreShownDayByDay() {
+        open();
+        main.findViewById(R.id.layoutDetail).performClick();
+        final InHosPayDetailActivity fees = startNext(main, InHosPayDetailActivity.class);
+        final ListView list = listOf(fees.findViewById(R.id.detailListView));
+        waitFor("today's fees", () -> hasRowWith(list, "硝酸甘油注射液"));
+        assertEquals(2, rows(list).size());
+        assertTrue(((TextView) fees.findViewById(R.id.textViewTotal)).getText().toString().contains("65.00"));
+
+        // The previous day.
+        fees.findViewById(R.id.textViewUp).performClick();
+        waitFor("yesterday's fees", () -> hasRowWith(list, "心脏彩超"));
+        assertTrue(((TextView) fees.findViewById(R.id.textViewTotal)).getText().toString().contains("300.00"));
+    }
+
+    @Test
+    public void aPersonNotInHospitalSeesTheEmptyView() {
+        StubServer.state().table("inPatients").removeAll();
+        home.executeFunc("1", "5", "住院服务");
+        main = startNext(home, InHosMainActivity.class);
+        waitFor("the empty view", () -> main.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
+    }
+}
