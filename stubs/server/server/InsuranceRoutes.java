@@ -26,6 +26,8 @@ class InsuranceRoutes extends StubRoutes {
         cardPassword();
         rights();
         enterprise();
+        siTypesForAuth();
+        pharmacyReceipts();
     }
 
     // ================================ SI type by code ==========================================
@@ -409,5 +411,62 @@ class InsuranceRoutes extends StubRoutes {
             attrs.add(siAttribute(item.path("type").asInt(), item.path("name").asText(),
                     item.path("required").asBoolean()));
         }
+    }
+
+    // ================================ SI types for real-name authorisation ======================
+
+    private void siTypesForAuth() {
+        // The insured SI types of the city (those its insured persons and the registry hold); with
+        // own "1" also the self-paid types (table "ownSiTypes").
+        on("/sitype/v2.0/list/{cityid}/{own}.action", c -> {
+            List<ObjectNode> holders = new ArrayList<ObjectNode>(ofCity("insuredRegistry", c.p("cityid")));
+            holders.addAll(ofCity("persons", c.p("cityid")));
+            if ("1".equals(c.p("own"))) {
+                for (ObjectNode t : ofCity("ownSiTypes", c.p("cityid"))) {
+                    ObjectNode h = obj();
+                    h.put("siTypeCode", t.path("code").asText());
+                    h.put("siTypeName", t.path("name").asText());
+                    holders.add(h);
+                }
+            }
+            List<String> codes = new ArrayList<String>();
+            ArrayNode out = StubServer.JSON.createArrayNode();
+            for (ObjectNode h : holders) {
+                String code = h.path("siTypeCode").asText("");
+                if (code.isEmpty() || codes.contains(code)) {
+                    continue;
+                }
+                codes.add(code);
+                ObjectNode t = obj();
+                t.put("id", Long.parseLong(code));
+                t.put("code", code);
+                t.put("name", h.path("siTypeName").asText());
+                t.put("enable", true);
+                out.add(t);
+            }
+            return out;
+        });
+    }
+
+    // ================================ pharmacy settlement receipts =============================
+
+    private void pharmacyReceipts() {
+        // One settlement receipt (table "siReceipts") of one of the user's persons; "time" is held as
+        // yyyy-MM-dd HH:mm:ss and sent as a date.
+        on("/receipt/v1.0/get/{id}.do", c -> {
+            ObjectNode r = s.find("siReceipts", "id", c.p("id"));
+            if (r == null) {
+                throw new Refusal(0, "清单不存在");
+            }
+            myPerson(c, r.path("_personId").asText());
+            ObjectNode out = StubState.clean(r);
+            try {
+                out.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
+                        .parse(r.path("time").asText()).getTime());
+            } catch (java.text.ParseException e) {
+                out.remove("time");
+            }
+            return out;
+        });
     }
 }

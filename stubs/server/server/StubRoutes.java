@@ -43,6 +43,9 @@ class StubRoutes {
         r.registration();
         r.drugDetail();
         r.icbcPayReq();
+        new HospitalRoutes(routes, s).routes();
+        new PayRoutes(routes, s).routes();
+        new StoreRoutes(routes, s).routes();
         new HomeRoutes(routes, s).routes();
         new CartRoutes(routes, s).routes();
         new MedicalRoutes(routes, s).routes();
@@ -1117,12 +1120,12 @@ class StubRoutes {
                 }
                 list.add(d);
             }
-            // ordertype: 0 default, 1 sales, 2 price
+            // ordertype: the app's SortType name (none, pricedesc, priceasc, sales, score, scorecount)
             String order = c.p("ordertype");
-            if ("1".equals(order)) {
-                sortBy(list, "sales", true);
-            } else if ("2".equals(order)) {
-                sortBy(list, "cityprice", false);
+            if ("sales".equals(order) || "score".equals(order) || "scorecount".equals(order)) {
+                sortBy(list, order, true);
+            } else if ("pricedesc".equals(order) || "priceasc".equals(order)) {
+                sortBy(list, "cityprice", "pricedesc".equals(order));
             }
             return StubState.page(list, c.page("pageno"), PAGE_SIZE);
         };

@@ -216,7 +216,7 @@ public class HomeTabsTest {
         View all = diy.findViewById(R.id.gridViewTotal);
         shadowOf(Looper.getMainLooper()).idle();
 
-        String[] toAdd = {"住院服务", "我要候诊", "扫码付", "我的优惠券", "我的收藏", "养老金查询", "参保证明打印", "办事指南", "便民0"};
+        String[] toAdd = {"住院服务", "我要候诊", "扫码付", "预约取号", "我的收藏", "养老金查询", "参保证明打印", "办事指南", "便民0"};
         for (String title : toAdd) {
             tap(all, title);
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,98 @@
+package com.neusoft.gopayyt.getoffer;
+
+import static com.neusoft.gopayyt.AppTestSupport.startNext;
+import static com.neusoft.gopayyt.AppTestSupport.visibleTexts;
+import static com.neusoft.gopayyt.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.neusoft.gopayyt.AppTestSupport;
+import com.neusoft.gopayyt.R;
+import com.neusoft.gopayyt.core.ui.view.pull2fresh.PullToRefreshListView;
+import com.neusoft.gopayyt.home.HomeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StubServer;
+
+/** Home menu code "8": the booked appointments of the default person, and taking a number for one. */
+@RunWith(RobolectricTestRunner.class)
+public class GetOfferTest {
+
+    private HomeActivity home;
+
+    @Before
+    public void setUp() {
+        AppTestSupport.startServer();
+        home = AppTestSupport.logIn();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // what the login opened on the home screen is not part of this job
+        }
+    }
+
+    /** Opens the screen from the menu and reads its notice; the default person's list then loads. */
+    private GetOfferListActivity open() {
+        home.executeFunc("1", "8", "预约取号");
+        GetOfferListActivity offers = startNext(home, GetOfferListActivity.class);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        return offers;
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> texts = new ArrayList<String>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+            texts.addAll(visibleTexts(adapter.getView(i, null, list)));
+        }
+        return texts;
+    }
+
+    @Test
+    public void theBookedAppointmentIsListedAndTakingItsNumberShowsTheNumberAndHospitalCode() {
+        GetOfferListActivity offers = open();
+        final ListView list = ((PullToRefreshListView) offers.findViewById(R.id.offerListView)).getRefreshableView();
+        waitFor("the appointments", () -> rows(list).contains("心内科"));
+        assertEquals("张伟", ((TextView) offers.findViewById(R.id.textViewName)).getText().toString());
+        assertEquals("市第一人民医院", ((TextView) offers.findViewById(R.id.textViewHospital)).getText().toString());
+        List<String> texts = rows(list);
+        assertTrue(texts.toString(), texts.contains("王明"));
+        assertTrue(texts.toString(), texts.contains("下午"));
+
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        row.performClick();
+        waitFor("the number", () -> shadowOf(offers).peekNextStartedActivity() != null);
+        GetOfferDetailActivity detail = startNext(offers, GetOfferDetailActivity.class);
+        assertEquals("3", ((TextView) detail.findViewById(R.id.textViewNum)).getText().toString());
+        assertEquals("H001", ((TextView) detail.findViewById(R.id.textViewHosCode)).getText().toString());
+        assertEquals("张伟", ((TextView) detail.findViewById(R.id.textViewPsn)).getText().toString());
+        assertEquals("3", StubServer.state().find("registers", "id", "50001").path("_takeNo").asText());
+    }
+
+    @Test
+    public void anAppointmentCancelledMeanwhileIsRefusedWithTheServersMessage() {
+        GetOfferListActivity offers = open();
+        final ListView list = ((PullToRefreshListView) offers.findViewById(R.id.offerListView)).getRefreshableView();
+        waitFor("the appointments", () -> rows(list).contains("心内科"));
+        StubServer.state().find("registers", "id", "50001").put("regStatus", 2);
+
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        waitFor("the refusal", () -> "该预约不可取号".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(offers).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,264 @@
+// Server stand-in: the cashier paths — insurance pre-settlement and payment (checked by the
+// insured's payment password or an SMS code), the payment verification methods, the third-party
+// channels of a hospital, in-hospital prepayment orders and the UnionPay quick-pay card binding.
+// Computed from StubState (seed tables registers, balances, scanOrders, persons, ecards,
+// siAccounts, payMethodAttributes, hosPayChannels, inPrePayOrders, unionPayCards, cardBins).
+// Payments are billing: nothing here marks an order paid; only a test's own markPaid does.
+package server;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import server.StubServer.Call;
+import server.StubServer.Refusal;
+import server.StubServer.Route;
+
+class PayRoutes extends StubRoutes {
+
+    PayRoutes(List<Route> routes, StubState s) {
+        super(routes, s);
+    }
+
+    void routes() {
+        insurancePay();
+        thirdChannels();
+        inPrePay();
+        unionPay();
+    }
+
+    // ================================ insurance (SI) share ======================================
+
+    private void insurancePay() {
+        // Pre-settlement: how the order's amount splits into pooled, SI-account and own parts;
+        // the SI part cannot exceed the insured's account balance.
+        on("/wallet/v1.2/presettle/{orderType}/{orderId}.do", c -> {
+            ObjectNode o = myOrder(c, c.p("orderType"), c.p("orderId"));
+            if (paid(o)) {
+                throw new Refusal(0, "订单已支付");
+            }
+            return settlement(o);
+        });
+        // How the payment of an SI type is verified: 1 SMS code, 2 payment password.
+        on("/paymethod/v1.0/getPayMethodAttributes/{cityid}/{sitypecode}/{paymethodid}.do", c -> {
+            ArrayNode out = StubServer.JSON.createArrayNode();
+            for (ObjectNode a : ofCity("payMethodAttributes", c.p("cityid"))) {
+                if (a.path("siypeCode").asText().equals(c.p("sitypecode"))
+                        && a.path("paymethodid").asText().equals(c.p("paymethodid"))) {
+                    out.add(StubState.clean(a));
+                }
+            }
+            return out;
+        });
+        on("/wallet/v1.2/sendsmsvericode/{phone}.do", c -> {
+            s.sendSmsCode(c.p("phone"));
+            return true;
+        });
+        // Paying the SI part: the insured's payment password (RSA-encrypted) or the SMS code sent
+        // to the phone must match. The settlement itself is the SI centre's: the answer carries
+        // the amounts and the order's state, which stays unpaid unless a test marks it paid.
+        on("/wallet/v1.2/pay.do", c -> {
+            ObjectNode o = myOrder(c, c.b("orderType"), c.b("orderId"));
+            if (paid(o)) {
+                throw new Refusal(0, "订单已支付");
+            }
+            ObjectNode person = s.find("persons", "id", o.path("patientId").asText());
+            if (c.b("password") != null) {
+                ObjectNode card = s.find("ecards", "personId", person.path("id").asText());
+                if (card == null || !card.hasNonNull("_payPassword")) {
+                    throw new Refusal(0, "该参保人尚未设置支付密码");
+                }
+                String pwd = s.decryptPassword(c.b("password"));
+                if (pwd == null || !pwd.equals(card.path("_payPassword").asText())) {
+                    throw new Refusal(0, "支付密码错误");
+                }
+            } else if (c.b("smsCode") != null) {
+                if (!s.checkSmsCode(c.b("phone"), c.b("smsCode"))) {
+                    throw new Refusal(0, "验证码错误");
+                }
+            } else {
+                throw new Refusal(0, "请输入支付密码");
+            }
+            return settlement(o);
+        });
+    }
+
+    /** An order of the signed-in user's insured persons, by type and id (or unified id / sn). */
+    private ObjectNode myOrder(Call c, String orderType, String orderId) {
+        String table = "register".equals(orderType) ? "registers"
+                : "recipe".equals(orderType) ? "balances"
+                : "medicineScan".equals(orderType) ? "scanOrders"
+                : "inPrePay".equals(orderType) ? "inPrePayOrders" : null;
+        c.needUid();
+        if (table != null && orderId != null) {
+            for (ObjectNode o : s.where(table, null, null)) {
+                if (orderId.equals(o.path("id").asText()) || orderId.equals(o.path("unifiedOrderId").asText())
+                        || orderId.equals(o.path("sn").asText())) {
+                    String patient = o.has("patientId") ? o.path("patientId").asText() : o.path("_personId").asText();
+                    ObjectNode p = s.find("persons", "id", patient);
+                    if (p != null && p.path("_owner").asText().equals(c.uid)) {
+                        return o;
+                    }
+                }
+            }
+        }
+        throw new Refusal(0, "订单不存在");
+    }
+
+    private static boolean paid(ObjectNode o) {
+        return o.path("paymentStatus").asInt() == 2;
+    }
+
+    /** The OrderPayment of an order: its amounts, the insured's balance and phone, its state. */
+    private ObjectNode settlement(ObjectNode o) {
+        BigDecimal total = amount(o.has("regFee") ? o.get("regFee") : o.has("totCost") ? o.get("totCost") : o.get("addMoney"));
+        BigDecimal pub = amount(o.get("pubCost"));
+        BigDecimal si = amount(o.get("payCost"));
+        String personId = o.has("patientId") ? o.path("patientId").asText() : o.path("_personId").asText();
+        ObjectNode person = s.find("persons", "id", personId);
+        ObjectNode account = s.find("siAccounts", "_personId", personId);
+        BigDecimal balance = account == null ? BigDecimal.ZERO : amount(account.get("balance"));
+        if (si.compareTo(balance) > 0) {
+            si = balance;
+        }
+        BigDecimal own = total.subtract(pub).subtract(si).max(BigDecimal.ZERO);
+        ObjectNode r = obj();
+        r.put("orderNo", o.path("sn").asText());
+        r.put("totalAmt", total.floatValue());
+        r.put("pubPayAmt", pub.floatValue());
+        r.put("siPayAmt", si.floatValue());
+        r.put("ownPayAmt", own.floatValue());
+        r.put("prePayBalance", balance.floatValue());
+        r.put("postPayBalance", balance.floatValue());
+        r.put("phone", person == null ? "" : person.path("phone").asText());
+        r.put("siPersonName", person == null ? "" : person.path("name").asText());
+        r.put("siPersonID", person == null ? "" : person.path("idCardNo").asText());
+        r.put("orderStatus", paid(o) ? "1" : "0");
+        return r;
+    }
+
+    private static BigDecimal amount(JsonNode n) {
+        if (n == null || n.isNull() || n.asText().isEmpty()) {
+            return BigDecimal.ZERO;
+        }
+        return new BigDecimal(n.asText());
+    }
+
+    // ================================ third-party channels of a hospital ========================
+
+    private void thirdChannels() {
+        on("/paymethod/v1.2/thirdList/{hosid}.do", c -> {
+            ArrayNode out = StubServer.JSON.createArrayNode();
+            for (ObjectNode m : s.where("hosPayChannels", "_hosId", c.p("hosid"))) {
+                out.add(StubState.clean(m));
+            }
+            return out;
+        });
+    }
+
+    // ================================ in-hospital prepayment ====================================
+
+    private void inPrePay() {
+        // A prepayment order for the stay of one of the user's insured persons; unpaid until paid.
+        on("/inPrePay/v1.0/add.do", c -> {
+            ObjectNode p = myPerson(c, c.b("personId"));
+            String inHosNo = c.body == null ? null : c.body.path("patientInfo").path("inHosNo").asText(null);
+            ObjectNode stay = null;
+            for (ObjectNode n : s.where("inPatients", "_personId", p.path("id").asText())) {
+                if (n.path("_hosId").asText().equals(c.b("hosId")) && n.path("inHosNo").asText().equals(inHosNo)) {
+                    stay = n;
+                }
+            }
+            if (stay == null) {
+                throw new Refusal(0, "未查询到住院信息");
+            }
+            BigDecimal money;
+            try {
+                money = new BigDecimal(c.b("addMoney"));
+            } catch (Exception e) {
+                throw new Refusal(0, "请输入正确的金额");
+            }
+            if (money.compareTo(BigDecimal.ZERO) <= 0) {
+                throw new Refusal(0, "请输入正确的金额");
+            }
+            long id = s.newId();
+            ObjectNode o = obj();
+            o.put("id", id);
+            o.put("sn", "YJ" + id);
+            o.put("unifiedOrderId", "UY" + id);
+            o.put("addMoney", money);
+            o.put("_personId", p.path("id").asText());
+            o.put("_hosId", c.b("hosId"));
+            o.put("_inHosNo", inHosNo);
+            o.put("paymentStatus", 0);
+            s.table("inPrePayOrders").add(o);
+            ObjectNode r = obj();
+            r.put("sn", o.path("sn").asText());
+            r.put("unifiedOrderId", o.path("unifiedOrderId").asText());
+            r.put("addMoney", money);
+            return r;
+        });
+        on("/inPrePay/v1.0/updatePaymentStatus/{id}.do", c -> paid(myOrder(c, "inPrePay", c.p("id"))) ? OK : "0");
+    }
+
+    // ================================ UnionPay quick pay (token) ================================
+
+    private void unionPay() {
+        on("/acp/token/v1.0/getBankCards.do", c -> StubState.cleanAll(s.where("unionPayCards", "_owner", c.needUid())));
+        // The issuing bank and card kind, by the card number's leading digits.
+        on("/acp/token/v1.0/validateCardNo/{accountNo}.action", c -> {
+            ObjectNode bin = binOf(c.p("accountNo"));
+            if (bin == null) {
+                throw new Refusal(0, "无法识别该银行卡");
+            }
+            return StubState.clean(bin);
+        });
+        // Binding a card and paying: the bank's own page (a form posted to the UnionPay gateway)
+        // does both; nothing is bound or paid before the user finishes there.
+        on("/acp/token/v1.0/addBankCardPayFront.do", c -> {
+            String no = c.b("accountNo");
+            if (no == null || !no.matches("\\d{16,19}")) {
+                throw new Refusal(0, "银行卡号格式不正确");
+            }
+            if (binOf(no) == null) {
+                throw new Refusal(0, "暂不支持该银行卡");
+            }
+            boolean holder = false;
+            for (ObjectNode p : personsOf(c.needUid())) {
+                if (p.path("name").asText().equals(c.b("name")) && p.path("idCardNo").asText().equalsIgnoreCase(c.b("idCardNo"))) {
+                    holder = true;
+                }
+            }
+            if (!holder) {
+                throw new Refusal(0, "持卡人信息与参保人不符");
+            }
+            long id = s.newId();
+            String gateway = s.seedObject("settings").path("unionPayGateway").asText();
+            ObjectNode r = obj();
+            r.put("sn", "UP" + id);
+            r.put("htmlContent", "<html><body onload=\"document.forms[0].submit()\">"
+                    + "<form method=\"post\" action=\"" + gateway + "\">"
+                    + "<input type=\"hidden\" name=\"accNo\" value=\"" + no + "\"/>"
+                    + "<input type=\"hidden\" name=\"orderType\" value=\"" + c.b("orderType") + "\"/>"
+                    + "<input type=\"hidden\" name=\"frontUrl\" value=\"" + c.b("frontUrl") + "\"/>"
+                    + "</form></body></html>");
+            return r;
+        });
+        on("/acp/token/v1.0/paymentQuery/{sn}.do", c -> s.isPaid(c.p("sn")) ? OK : "0");
+    }
+
+    private ObjectNode binOf(String cardNo) {
+        if (cardNo == null) {
+            return null;
+        }
+        for (ObjectNode b : s.where("cardBins", null, null)) {
+            if (cardNo.startsWith(b.path("_bin").asText())) {
+                return b;
+            }
+        }
+        return null;
+    }
+}
