@@ -25,6 +25,7 @@ class PayRoutes extends StubRoutes {
 
     void routes() {
         insurancePay();
+        storePay();
         thirdChannels();
         inPrePay();
         unionPay();
@@ -145,6 +146,96 @@ class PayRoutes extends StubRoutes {
             return BigDecimal.ZERO;
         }
         return new BigDecimal(n.asText());
+    }
+
+    // ================================ store (pharmacy) orders: SI share =========================
+
+    private void storePay() {
+        // Pre-settlement of a pharmacy order (order type medicineNet, by its unified id).
+        on("/wallet/v1.0/presettle/{orderType}/{orderId}.do", c -> {
+            ObjectNode o = storeOrder(c, c.p("orderType"), c.p("orderId"));
+            if (o.path("paymentstatus").asInt() == 2) {
+                throw new Refusal(0, "订单已支付");
+            }
+            return storeSettlement(o);
+        });
+        // Paying the SI share with the insured's payment password (RSA-encrypted). The answer
+        // carries the amounts; the order stays unpaid unless a test marks it paid.
+        on("/wallet/v1.0/pay.do", c -> {
+            ObjectNode o = storeOrder(c, c.b("orderType"), c.b("orderId"));
+            if (o.path("paymentstatus").asInt() == 2) {
+                throw new Refusal(0, "订单已支付");
+            }
+            if (c.b("password") == null) {
+                throw new Refusal(0, "请输入支付密码");
+            }
+            ObjectNode person = storePerson(o);
+            ObjectNode card = person == null ? null : s.find("ecards", "personId", person.path("id").asText());
+            if (card == null || !card.hasNonNull("_payPassword")) {
+                throw new Refusal(0, "该参保人尚未设置支付密码");
+            }
+            String pwd = s.decryptPassword(c.b("password"));
+            if (pwd == null || !pwd.equals(card.path("_payPassword").asText())) {
+                throw new Refusal(0, "支付密码错误");
+            }
+            return storeSettlement(o);
+        });
+    }
+
+    /** A pharmacy order of the signed-in user, by order id, unified id or sn. */
+    private ObjectNode storeOrder(Call c, String orderType, String orderId) {
+        c.needUid();
+        if ("medicineNet".equals(orderType) && orderId != null) {
+            for (ObjectNode o : s.where("orders", "_owner", c.uid)) {
+                if (orderId.equals(o.path("orderid").asText()) || orderId.equals(o.path("unifiedorderId").asText())
+                        || orderId.equals(o.path("sn").asText())) {
+                    return o;
+                }
+            }
+        }
+        throw new Refusal(0, "订单不存在");
+    }
+
+    /** The insured person of a pharmacy order: the one its SI card names, else the owner's default. */
+    private ObjectNode storePerson(ObjectNode o) {
+        String card = o.path("mgwsicard").asText("");
+        ObjectNode def = null;
+        for (ObjectNode p : personsOf(o.path("_owner").asText())) {
+            if (!card.isEmpty() && (card.equals(p.path("id").asText()) || card.equals(p.path("siCardNo").asText()))) {
+                return p;
+            }
+            if (p.path("def").asBoolean()) {
+                def = p;
+            }
+        }
+        return def;
+    }
+
+    /** The OrderPayment of a pharmacy order: all-in price, pooled part, SI part (up to the balance). */
+    private ObjectNode storeSettlement(ObjectNode o) {
+        BigDecimal total = amount(o.get("allprice"));
+        BigDecimal pub = amount(o.get("tcprice"));
+        BigDecimal si = amount(o.get("yibaoprice"));
+        ObjectNode person = storePerson(o);
+        ObjectNode account = person == null ? null : s.find("siAccounts", "_personId", person.path("id").asText());
+        BigDecimal balance = account == null ? BigDecimal.ZERO : amount(account.get("balance"));
+        if (si.compareTo(balance) > 0) {
+            si = balance;
+        }
+        BigDecimal own = total.subtract(pub).subtract(si).max(BigDecimal.ZERO);
+        ObjectNode r = obj();
+        r.put("orderNo", o.path("sn").asText());
+        r.put("totalAmt", total.floatValue());
+        r.put("pubPayAmt", pub.floatValue());
+        r.put("siPayAmt", si.floatValue());
+        r.put("ownPayAmt", own.floatValue());
+        r.put("prePayBalance", balance.floatValue());
+        r.put("postPayBalance", balance.floatValue());
+        r.put("phone", person == null ? "" : person.path("phone").asText());
+        r.put("siPersonName", person == null ? "" : person.path("name").asText());
+        r.put("siPersonID", person == null ? "" : person.path("idCardNo").asText());
+        r.put("orderStatus", o.path("paymentstatus").asInt() == 2 ? "1" : "0");
+        return r;
     }
 
     // ================================ third-party channels of a hospital ========================

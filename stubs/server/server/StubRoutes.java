@@ -904,6 +904,8 @@ class StubRoutes {
         on("/doctor/v1.0/list/{type}/{deptid}/{order}/{pageno}.action", c -> {
             List<ObjectNode> list = new ArrayList<ObjectNode>();
             String seeDate = c.b("seeDate");
+            String title = c.b("doctorTitle");
+            String grade = c.b("hosGrade");
             for (ObjectNode d : s.where("doctors", null, null)) {
                 boolean inDept = false;
                 for (JsonNode id : d.path("_deptIds")) {
@@ -915,7 +917,23 @@ class StubRoutes {
                 if (seeDate != null && !seeDate.isEmpty() && !hasScheduleOn(d, seeDate)) {
                     continue;
                 }
+                if (title != null && !title.equals(d.path("_titleType").asText())) {
+                    continue;
+                }
+                // "other" covers every grade below the three the filter lists.
+                if (grade != null && !grade.equals(gradeOf(d))
+                        && !("othersGrade".equals(grade) && HOS_GRADES.indexOf(gradeOf(d)) > 2)) {
+                    continue;
+                }
                 list.add(d);
+            }
+            // order: doctordefalut keeps the seed's order; title runs from chief physician down;
+            // hosgrade from the highest hospital grade down.
+            if ("title".equals(c.p("order"))) {
+                Collections.sort(list, (a, b) -> DOCTOR_TITLES.indexOf(a.path("_titleType").asText())
+                        - DOCTOR_TITLES.indexOf(b.path("_titleType").asText()));
+            } else if ("hosgrade".equals(c.p("order"))) {
+                Collections.sort(list, (a, b) -> HOS_GRADES.indexOf(gradeOf(a)) - HOS_GRADES.indexOf(gradeOf(b)));
             }
             return StubState.page(list, c.page("pageno"), PAGE_SIZE);
         });
@@ -1006,6 +1024,18 @@ class StubRoutes {
             });
         }
         on("/payQuery/v1.0/payBackQuery/{orderType}/{sn}.do", c -> s.isPaid(c.p("sn")) ? "1" : "0");
+    }
+
+    /** Doctor titles (HisDoctorTitle) and hospital grades (HosGradeAppType), highest first. */
+    static final List<String> DOCTOR_TITLES = java.util.Arrays.asList(
+            "chiefPhysician", "deputyChiefPhysician", "physician", "residency");
+    static final List<String> HOS_GRADES = java.util.Arrays.asList(
+            "threeAGrade", "threeGrade", "twoGrade", "oneGrade", "othersGrade");
+
+    /** The grade of the hospital a doctor works at. */
+    protected String gradeOf(ObjectNode doctor) {
+        ObjectNode h = s.find("hospitals", "id", doctor.path("hosId").asText());
+        return h == null ? "othersGrade" : h.path("_gradeType").asText("othersGrade");
     }
 
     protected boolean hasScheduleOn(ObjectNode doctor, String day) {
