@@ -14,6 +14,7 @@ import android.support.design.widget.TabLayout;
 
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
+import com.neusoft.gopayyt.function.account.LoginModel;
 import com.neusoft.gopayyt.home.HomeActivity;
 
 import org.junit.Before;
@@ -44,6 +45,20 @@ public class StartTest {
         TabLayout tabs = (TabLayout) home.findViewById(R.id.tabLayout);
         assertEquals(4, tabs.getTabCount());
         waitFor("the quick menu", () -> visibleTexts(home.getWindow().getDecorView()).contains("预约挂号"));
+    }
+
+    @Test
+    public void aStoredLoginIsRestoredAtTheNextStart() {
+        AppTestSupport.logIn();
+        // A new process: the login lives on only in what the app stored.
+        AppTestSupport.forgetLogin();
+        InitialActivity initial = Robolectric.buildActivity(InitialActivity.class).setup().get();
+        answerPrivacyDialog(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(LoginModel.hasLogin());
+
+        final HomeActivity home = startNext(initial, HomeActivity.class);
+        waitFor("the user on the Mine tab", () -> visibleTexts(home.getWindow().getDecorView()).contains("张伟"));
     }
 
     @Test
