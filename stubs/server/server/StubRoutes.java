@@ -1240,6 +1240,11 @@ class StubRoutes {
                 attrs.add(siAttribute(1, "姓名", true));
                 attrs.add(siAttribute(8, "身份证号", true));
                 attrs.add(siAttribute(7, "手机号码", false));
+                // and the items the state holds for the type (table "siTypeItems")
+                for (ObjectNode item : s.where("siTypeItems", "siTypeCode", code)) {
+                    attrs.add(siAttribute(item.path("type").asInt(), item.path("name").asText(),
+                            item.path("required").asBoolean()));
+                }
                 out.add(t);
             }
             return out;

@@ -23,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import server.StubServer;
 
@@ -68,6 +70,30 @@ public class InsuranceSlipsTest {
         assertTrue(texts.toString(), texts.contains("张小雨"));
         assertTrue(texts.toString(), texts.contains("00020002"));
         assertFalse(texts.toString(), texts.contains("照片"));
+    }
+
+    @Test
+    public void theAddFormsPhotoItemOpensItsExample() {
+        Set<String> codes = new HashSet<String>();
+        for (ObjectNode person : StubServer.state().where("persons", null, null)) {
+            codes.add(person.path("siTypeCode").asText());
+        }
+        for (String code : codes) {
+            ObjectNode photo = JsonNodeFactory.instance.objectNode();
+            photo.put("siTypeCode", code);
+            photo.put("type", 6);
+            photo.put("name", "照片");
+            photo.put("required", false);
+            StubServer.state().table("siTypeItems").add(photo);
+        }
+
+        // As InsuranceManagementActivity.jumpToAdd starts it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InsuranceBaseInfoActivity.class);
+        intent.putExtra("OperaterType", InsuranceManagementActivity.OperaterType.add);
+        final InsuranceBaseInfoActivity add = Robolectric.buildActivity(InsuranceBaseInfoActivity.class, intent).setup().get();
+        waitFor("the photo row", () -> add.findViewById(R.id.layoutExample) != null);
+        add.findViewById(R.id.layoutExample).performClick();
+        startNext(add, InsurancePictureExampleActivity.class);
     }
 
     private static int position(ListView list, String name) {
