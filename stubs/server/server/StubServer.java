@@ -147,6 +147,17 @@ public final class StubServer {
         }
     }
 
+    /** An answer that is not the JInfo envelope: a file or a page, sent as it is with its content type. */
+    static final class Raw {
+        final String type;
+        final byte[] bytes;
+
+        Raw(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
+        }
+    }
+
     interface Handler {
         Object handle(Call call) throws Exception;
     }
@@ -280,6 +291,10 @@ public final class StubServer {
             Object data;
             synchronized (state()) {
                 data = route.handler.handle(call);
+            }
+            if (data instanceof Raw) {
+                send(ex, 200, ((Raw) data).type, ((Raw) data).bytes);
+                return;
             }
             envelope.put("infocode", 1);
             envelope.put("infomessage", "成功");
