@@ -10,7 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
@@ -22,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class StartTest {
 
     @Before
@@ -58,7 +64,16 @@ public class StartTest {
         assertTrue(LoginModel.hasLogin());
 
         final HomeActivity home = startNext(initial, HomeActivity.class);
-        waitFor("the user on the Mine tab", () -> visibleTexts(home.getWindow().getDecorView()).contains("张伟"));
+        // The user taps the last tab where the tab bar shows it: at the bottom right of the screen.
+        View screen = home.getWindow().getDecorView();
+        float x = screen.getWidth() * 7 / 8f;
+        float y = screen.getHeight() - 10 * screen.getResources().getDisplayMetrics().density;
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HomeActivity.MAIN_TAB_POS_MINE, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
+        waitFor("the user on the Mine tab", () -> visibleTexts(screen).contains("张伟"));
     }
 
     @Test
