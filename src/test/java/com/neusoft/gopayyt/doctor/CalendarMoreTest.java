@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -139,6 +140,13 @@ public class CalendarMoreTest {
         long now = SystemClock.uptimeMillis();
         calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         calendar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void theTabsContentStartsRightUnderTheTabs() {
+        DoctorListNoFilterActivity doctors = openByDate();
+        View tabs = doctors.findViewById(android.R.id.tabs);
+        assertEquals(tabs.getBottom(), doctors.findViewById(R.id.contentLayout).getTop());
     }
 
     @Test

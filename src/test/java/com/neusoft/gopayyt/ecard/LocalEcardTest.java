@@ -33,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import server.StubServer;
 
 /** The local electronic insurance card: card info, sign by offline code, password change and reset, unbind. */
@@ -142,6 +144,19 @@ public class LocalEcardTest {
         adult.findViewById(R.id.buttonU16).performClick();
         assertEquals(adult.getString(R.string.insurance_auth_face_err16), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(adult).getNextStartedActivity());
+    }
+
+    @Test
+    public void faceClaimScreenShowsOnlyTheFirstStepsButton() {
+        // As the entry screen starts it for the face route of an insured adult.
+        Intent intent = new Intent(home, LocalEcardGetAvtivity.class);
+        intent.putExtra("personInfo", person("20003"));
+        intent.putExtra("isSitype", true);
+        LocalEcardGetAvtivity claim = Robolectric.buildActivity(LocalEcardGetAvtivity.class, intent).setup().get();
+        List<String> shown = AppTestSupport.visibleTexts(claim.findViewById(android.R.id.content));
+        assertTrue(shown.toString(), shown.contains("开始人脸识别"));
+        assertFalse(shown.toString(), shown.contains("下一步"));
+        assertFalse(shown.toString(), shown.contains("完成"));
     }
 
     /** The offline-code screen as the entry screen starts it for an insured child. */

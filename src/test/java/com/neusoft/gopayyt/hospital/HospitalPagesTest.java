@@ -4,6 +4,7 @@ import static com.neusoft.gopayyt.AppTestSupport.startNext;
 import static com.neusoft.gopayyt.AppTestSupport.visibleTexts;
 import static com.neusoft.gopayyt.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import com.neusoft.gopayyt.base.http.HttpHelper;
 import com.neusoft.gopayyt.core.ui.view.pull2fresh.PullToRefreshListView;
 import com.neusoft.gopayyt.department.DepartmentActivity;
 import com.neusoft.gopayyt.home.HomeActivity;
+import com.neusoft.gopayyt.org.NearByOrgMapActivity;
 import com.neusoft.gopayyt.report.ReportListActivity;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,6 +58,15 @@ public class HospitalPagesTest {
         DepartmentActivity departments = startNext(hospitals, DepartmentActivity.class);
         departments.findViewById(R.id.textViewDetail).performClick();
         return startNext(departments, HospitalDetailActivity.class);
+    }
+
+    @Test
+    public void theNearbyMapLoadsWithItsKindsOfPlaces() {
+        // MainActivity's 挂号服务 row starts it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NearByOrgMapActivity.class);
+        intent.putExtra("from", "HOS");
+        NearByOrgMapActivity map = Robolectric.buildActivity(NearByOrgMapActivity.class, intent).setup().get();
+        assertTrue(visibleTexts(map.findViewById(R.id.layoutOrgType)).containsAll(Arrays.asList("全部", "医院", "药店")));
     }
 
     private static String title(Activity screen) {

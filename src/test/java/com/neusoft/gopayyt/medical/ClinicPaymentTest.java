@@ -70,6 +70,8 @@ public class ClinicPaymentTest {
         assertTrue(first.toString(), first.contains("阿司匹林肠溶片x2"));
         View pay = detail.findViewById(R.id.buttonDetailAdd);
         assertEquals(View.VISIBLE, pay.getVisibility());
+        // Not yet submitted, the bill's split is not shown: the pooled amount hides with its block.
+        assertFalse(detail.findViewById(R.id.textViewPub).isShown());
 
         pay.performClick();
         waitFor("the payment screen", () -> {

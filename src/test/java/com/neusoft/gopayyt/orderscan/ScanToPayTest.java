@@ -68,6 +68,8 @@ public class ScanToPayTest {
         assertEquals("S202400070001", orderNo.getText().toString());
         assertEquals("百姓平价药房", ((TextView) order.findViewById(R.id.textViewOrderStore)).getText().toString());
         assertEquals("¥46.30", ((TextView) order.findViewById(R.id.textViewTotal)).getText().toString());
+        // Awaiting payment the split is not known yet: the pooled amount is hidden with its block.
+        assertFalse(order.findViewById(R.id.textViewPub).isShown());
         List<String> drugs = new ArrayList<String>();
         ListView list = (ListView) order.findViewById(R.id.mlistView);
         for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {

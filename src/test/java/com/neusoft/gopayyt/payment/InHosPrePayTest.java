@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -100,6 +101,18 @@ public class InHosPrePayTest {
         assertEquals("3000", amount().getText().toString());
         assertTrue(submit().isEnabled());
         amount().setText("0.5");
+        assertTrue(submit().isEnabled());
+    }
+
+    @Test
+    public void typingALetterInTheAmountKeepsOnlyTheNumber() {
+        EditText field = amount();
+        field.requestFocus();
+        for (int key : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_A}) {
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals("18", field.getText().toString());
         assertTrue(submit().isEnabled());
     }
 

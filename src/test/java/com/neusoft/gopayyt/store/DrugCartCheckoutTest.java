@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +123,19 @@ public class DrugCartCheckoutTest {
         count.getChildAt(0).performClick();
         waitFor("back to one", () -> cart().get(0).path("quantity").asInt() == 1);
         assertFalse(count.getChildAt(0).isEnabled());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void tappingALinesNameOpensItsDrug() {
+        addFromDrugPage();
+        waitFor("the add", () -> cart().size() == 1);
+        DrugCartActivity cart = openCart();
+        StoreListTest.tap(cart.findViewById(R.id.textViewDrugItemName));
+        Intent next = shadowOf(cart).getNextStartedActivity();
+        assertEquals(DrugDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("901", next.getStringExtra("DrugProductID"));
+        assertTrue(next.getBooleanExtra("DrugFromCart", false));
     }
 
     @Test

@@ -3,19 +3,26 @@ package com.neusoft.gopayyt.store;
 import static com.neusoft.gopayyt.AppTestSupport.startNext;
 import static com.neusoft.gopayyt.AppTestSupport.visibleTexts;
 import static com.neusoft.gopayyt.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.core.ui.view.pull2fresh.PullToRefreshListView;
 import com.neusoft.gopayyt.function.address.AddressUtils;
 import com.neusoft.gopayyt.function.address.data.AddressEntity;
+import com.neusoft.gopayyt.store.drugdetail.DrugDetailActivity;
 import com.neusoft.gopayyt.store.storedetail.StoreMainPageActivity;
 
 import org.junit.Before;
@@ -24,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +76,34 @@ public class StoreListTest {
         List<String> drugs = rowTexts(drugRows);
         assertTrue(drugs.toString(), drugs.contains("¥13.00"));
         assertFalse(drugs.toString(), drugs.contains("¥12.50"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void tappingADrugsNameOnTheStorePageOpensThatDrug() {
+        // StoreDetailListLiteAdapter opens a store's page with its id.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreMainPageActivity.class);
+        intent.putExtra("storeid", "801");
+        final StoreMainPageActivity store = Robolectric.buildActivity(StoreMainPageActivity.class, intent).setup().get();
+        final ListView drugRows = ((PullToRefreshListView) store.findViewById(R.id.storeDrugListView)).getRefreshableView();
+        waitFor("the store's drugs", () -> drugRows.findViewById(R.id.textViewDrugItemName2) != null
+                && "布洛芬缓释胶囊 0.3g*20粒".contentEquals(((TextView) drugRows.findViewById(R.id.textViewDrugItemName2)).getText()));
+        tap(drugRows.findViewById(R.id.textViewDrugItemName2));
+        Intent next = shadowOf(store).getNextStartedActivity();
+        assertEquals(DrugDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("902", next.getStringExtra("DrugProductID"));
+    }
+
+    /** A finger's tap at the middle of the view as the screen shows it. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
