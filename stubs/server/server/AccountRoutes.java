@@ -1,7 +1,8 @@
 // Server stand-in: the account's "my favourites" lists (favourite doctors and hospitals) and the
 // following/unfollowing of doctors, hospitals, drugs and pharmacies, computed
 // from the seed table "favorites" ({_owner, _type "doctor"|"hospital", _refId}) and the doctors and
-// hospitals tables.
+// hospitals tables; the WeChat login by a code the stand-in handed out (table wxCodes), the card
+// info query (table siCardInfo) and the designated institutions (tables mzPubApply, mzPubHos).
 package server;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -19,6 +20,57 @@ class AccountRoutes extends StubRoutes {
         on("/favordoctor/v1.0/list.do", c -> favorites(c.needUid(), "doctor", "doctors"));
         on("/favorhos/v1.0/list.do", c -> favorites(c.needUid(), "hospital", "hospitals"));
         favorOperations();
+        // A code that StubState.weChatCode handed out logs its account in, once.
+        on("/thirdLogin/wx/login/{code}.action", c -> {
+            ObjectNode code = s.find("wxCodes", "code", c.p("code"));
+            ObjectNode acc = code == null || code.path("_used").asBoolean() ? null : s.accountByUid(code.path("_uid").asText());
+            if (acc == null) {
+                throw new StubServer.Refusal(0, "微信授权已失效，请重新登录");
+            }
+            code.put("_used", true);
+            return loginAnswer(acc);
+        });
+        on("/person/v1.1/query/cardinfo/{sino}.do", c ->
+                StubState.cleanAll(s.where("siCardInfo", "_idCardNo", c.p("sino").toUpperCase())));
+        designated();
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Designated institutions: a person's application {_personId, persontype, hosnum, hosname,
+    // _enable} and the institutions {hosArea, zgsign, jmsign...} that workers or citizens may sign.
+
+    private void designated() {
+        on("/person/v1.2/queryMzPubApplyInfo/{personid}.do", c -> {
+            ObjectNode p = myPerson(c, c.p("personid"));
+            ObjectNode a = s.find("mzPubApply", "_personId", p.path("id").asText());
+            ObjectNode dto = obj();
+            dto.put("enable", a != null && a.path("_enable").asBoolean());
+            dto.set("mzPubApplyInfo", a == null ? null : StubState.clean(a));
+            return dto;
+        });
+        on("/mzpubhos/getList/{hosarea}/{signtype}.do", c -> {
+            List<ObjectNode> out = new java.util.ArrayList<ObjectNode>();
+            for (ObjectNode h : s.where("mzPubHos", "hosArea", c.p("hosarea"))) {
+                if ("all".equals(c.p("signtype")) || h.path(c.p("signtype")).asBoolean()) {
+                    out.add(h);
+                }
+            }
+            return StubState.cleanAll(out);
+        });
+        on("/person/v1.2/updateMzPubInfo/{personid}/{hosnum}.do", c -> {
+            ObjectNode p = myPerson(c, c.p("personid"));
+            ObjectNode h = s.find("mzPubHos", "hosNum", c.p("hosnum"));
+            ObjectNode a = s.find("mzPubApply", "_personId", p.path("id").asText());
+            if (h == null || a == null) {
+                throw new StubServer.Refusal(0, h == null ? "机构不存在" : "该参保人不能申请");
+            }
+            if (!h.path("职工".equals(a.path("persontype").asText()) ? "zgsign" : "jmsign").asBoolean()) {
+                throw new StubServer.Refusal(0, "该机构不受理此类人员");
+            }
+            a.put("hosnum", h.path("hosNum").asText());
+            a.put("hosname", h.path("hosName").asText());
+            return OK;
+        });
     }
 
     /** The records of the given table that the account has marked as favourites, in marking order. */

@@ -3,6 +3,8 @@
 // page. Answers are computed from StubState: the seed tables persons, insuredRegistry, ecards
 // (card skin and payment password per person), ecardOfflineCodes (the paper codes), ebags (wallet
 // status per person) and ebagBank (the bank's opening page); face tokens are issued at run time.
+// Also the password-free payment contract (SMS code, then the agreement), the person's pay QR code
+// (kept in the table payCodes) and the order a code was scanned into (an order's '_payCode').
 package server;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -19,6 +21,8 @@ class EcardRoutes extends StubRoutes {
     }
 
     void routes() {
+        passFree();
+        payCodes();
         // Insured (social-security type) or self-paid: the insurance registry knows the insured.
         on("/bindecard/v3.0/isSiType.do", c -> {
             String idNo = c.b("idNumber");
@@ -156,6 +160,84 @@ class EcardRoutes extends StubRoutes {
                     + "<input type=\"hidden\" name=\"custName\" value=\"" + p.path("name").asText() + "\"/>"
                     + "<input type=\"hidden\" name=\"eaccount\" value=\"" + bag.path("eaccount").asText() + "\"/>"
                     + "</form></body></html>";
+        });
+    }
+
+    private void passFree() {
+        // The SMS code goes to the wallet's mobile; its message number pairs it with the signing.
+        on("/icbc/passfree/contract/messagesend.do", c -> {
+            ObjectNode bag = openBag(c);
+            ObjectNode r = obj();
+            r.put("umsMsgNo", "UMS" + s.newId());
+            bag.put("_umsMsgNo", r.get("umsMsgNo").asText());
+            s.sendSmsCode(bag.path("mobile").asText());
+            return r;
+        });
+        on("/icbc/passfree/contract/sign.do", c -> {
+            ObjectNode bag = openBag(c);
+            if (c.b("umsMsgNo") == null || !c.b("umsMsgNo").equals(bag.path("_umsMsgNo").asText())
+                    || !s.checkSmsCode(bag.path("mobile").asText(), c.b("umsVerifyCode"))) {
+                throw new Refusal("短信验证码错误");
+            }
+            bag.put("passfreeStatue", true);
+            bag.put("agreementNo", "NPP" + s.newId());
+            ObjectNode r = obj();
+            r.put("agreementNo", bag.get("agreementNo").asText());
+            r.put("mobile", bag.path("mobile").asText());
+            return r;
+        });
+    }
+
+    /** The opened wallet of the person in the body, whose mobile the body names. */
+    private ObjectNode openBag(Call c) {
+        ObjectNode p = myPerson(c, c.b("personId"));
+        ObjectNode bag = s.find("ebags", "personId", p.path("id").asText());
+        if (bag == null || !bag.path("estatus").asBoolean()) {
+            throw new Refusal("请先开通电子钱包");
+        }
+        if (!bag.path("mobile").asText().equals(c.b("mobile"))) {
+            throw new Refusal("手机号与电子钱包预留手机号不符");
+        }
+        return bag;
+    }
+
+    private void payCodes() {
+        // A new pay code for the person each time; the last ones stay valid for a scan.
+        on("/qrpay/v1.1/get/{personid}.do", c -> {
+            ObjectNode p = myPerson(c, c.p("personid"));
+            ObjectNode code = s.table("payCodes").addObject();
+            code.put("code", String.format("YB%016d", s.newId() * 7919 + p.path("id").asLong()));
+            code.put("_personId", p.path("id").asText());
+            return code.get("code").asText();
+        });
+        // The unpaid order that a hospital or pharmacy made by scanning one of the person's codes.
+        on("/qrpay/v2.0/getOrder/{personid}.do", c -> {
+            ObjectNode p = myPerson(c, c.p("personid"));
+            ObjectNode r = obj();
+            String[][] kinds = {{"registers", "register", "paymentStatus"}, {"balances", "recipe", "paymentStatus"},
+                {"scanOrders", "medicineScan", "paymentStatus"}};
+            for (ObjectNode code : s.where("payCodes", "_personId", p.path("id").asText())) {
+                for (String[] k : kinds) {
+                    for (ObjectNode o : s.where(k[0], "_payCode", code.path("code").asText())) {
+                        if (o.path(k[2]).asInt() < 2) {
+                            r.put("orderType", k[1]);
+                            r.put("orderNo", o.path("id").asText());
+                        }
+                    }
+                }
+            }
+            return r;
+        });
+        // A pharmacy order: one not yet bound, or bound to one of the account's persons.
+        on("/scan/medicine/v1.0/get/{id}.do", c -> {
+            ObjectNode o = s.find("scanOrders", "id", c.p("id"));
+            if (o == null) {
+                throw new Refusal("订单不存在");
+            }
+            if (!o.path("personId").asText("").isEmpty()) {
+                myPerson(c, o.path("personId").asText());
+            }
+            return StubState.clean(o);
         });
     }
 

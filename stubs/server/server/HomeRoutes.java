@@ -1,6 +1,7 @@
 // Server stand-in: feedback (kept in the table feedbacks), the keyword search over doctors,
 // departments and hospitals, and the self-service terminal (一体机) login by scanned code (the seed
-// table ytjTerminals holds the codes the terminals show).
+// table ytjTerminals holds the codes the terminals show); the laws (tables policyCategories,
+// policies), the city list (table cities) and the institutions near a place (table institutions).
 package server;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -67,6 +68,64 @@ class HomeRoutes extends StubRoutes {
             terminal.put("uid", c.uid);
             return OK;
         });
+        laws();
+        on("/city/list.ch", c -> StubState.cleanAll(s.where("cities", null, null)));
+        on("/institutionlbs/v1.0/getAreaList/{cityid}/{locate}/{orgtype}/{pageno}.action",
+                c -> institutions(c, c.p("locate"), null));
+        on("/institutionlbs/v1.0/getKeyWordList/{cityid}/{location}/{orgtype}/{pageno}.action",
+                c -> institutions(c, c.p("location"), c.query.get("keyword")));
+    }
+
+    private void laws() {
+        on("/policycategory/v1.0/list.action", c -> StubState.cleanAll(s.where("policyCategories", null, null)));
+        on("/policies/v1.0/list/{cityid}/{pageno}.action", c -> policies(c, null));
+        on("/policies/v1.0/list/{cityid}/{categoryid}/{pageno}.action", c -> policies(c, c.p("categoryid")));
+        // The detail screen loads this page in its web view.
+        on("/policies/v1.0/getcotent/{id}.action", c -> {
+            ObjectNode p = s.find("policies", "id", c.p("id"));
+            if (p == null) {
+                throw new Refusal("政策不存在");
+            }
+            String html = "<html><head><meta charset=\"utf-8\"></head><body><h3>" + p.path("title").asText()
+                    + "</h3><p>" + p.path("_content").asText() + "</p></body></html>";
+            return new StubServer.Raw("text/html; charset=UTF-8", html.getBytes("UTF-8"));
+        });
+    }
+
+    /** The city's policies of the category (all when null), newest first. */
+    private ObjectNode policies(Call c, String categoryId) {
+        List<ObjectNode> out = new ArrayList<ObjectNode>();
+        for (ObjectNode p : ofCity("policies", c.p("cityid"))) {
+            if (categoryId == null || categoryId.equals(p.path("_categoryId").asText())) {
+                out.add(p);
+            }
+        }
+        sortBy(out, "publishDate", true);
+        return StubState.page(out, c.page("pageno"), PAGE_SIZE);
+    }
+
+    /** The city's institutions of the type ("全部", "医院", "药店") and keyword, nearest to "lng,lat" first. */
+    private ObjectNode institutions(Call c, String lngLat, String keyword) {
+        String[] at = lngLat == null ? new String[0] : lngLat.split(",");
+        if (at.length != 2) {
+            throw new Refusal("定位失败");
+        }
+        double lng = Double.parseDouble(at[0]);
+        double lat = Double.parseDouble(at[1]);
+        List<ObjectNode> out = new ArrayList<ObjectNode>();
+        for (ObjectNode i : ofCity("institutions", c.p("cityid"))) {
+            if (("全部".equals(c.p("orgtype")) || c.p("orgtype").equals(i.path("orgtype").asText()))
+                    && contains(i, "title", keyword)) {
+                // Metres along the ground, near enough for a city.
+                double dx = (i.path("location").path(0).asDouble() - lng) * 111320 * Math.cos(Math.toRadians(lat));
+                double dy = (i.path("location").path(1).asDouble() - lat) * 110540;
+                ObjectNode n = i.deepCopy();
+                n.put("distance", String.valueOf(Math.round(Math.sqrt(dx * dx + dy * dy))));
+                out.add(n);
+            }
+        }
+        java.util.Collections.sort(out, (a, b) -> Long.compare(a.path("distance").asLong(), b.path("distance").asLong()));
+        return StubState.page(out, c.page("pageno"), PAGE_SIZE);
     }
 
     private Object feedback(Call c) {

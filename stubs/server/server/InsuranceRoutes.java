@@ -1,5 +1,6 @@
 // Server stand-in: the insured persons' SI type by code, the service-card password (change with the
-// old one, offline code), "my rights" queries and certificates, and the enterprise services.
+// old one, offline code), "my rights" queries and certificates (the files as PDF), the card photo
+// upload (kept in the table siCardImages), and the enterprise services.
 package server;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -28,6 +29,13 @@ class InsuranceRoutes extends StubRoutes {
         enterprise();
         siTypesForAuth();
         pharmacyReceipts();
+        // A person's photo for the insurance card: kept as a record, answered with its link id.
+        on("/sicard/image/upload.do", c -> {
+            ObjectNode img = s.table("siCardImages").addObject();
+            img.put("linkid", "SC" + s.newId());
+            img.put("_owner", c.needUid());
+            return img.get("linkid").asText();
+        });
     }
 
     // ================================ SI type by code ==========================================
@@ -167,14 +175,41 @@ class InsuranceRoutes extends StubRoutes {
             return StubState.page(mine, c.page("pageno"), PAGE_SIZE);
         });
         on("/interests/1.0/pdf/{code}.do", c -> StubState.clean(myCertificate(c, c.p("code"))));
-        // The certificate file itself (a plain stand-in, not a real PDF).
+        // The certificate file itself: a one-page PDF that names the certificate.
         get("/interests/file/{code}.pdf", c -> {
             ObjectNode cert = s.find("rightsCertificates", "code", c.p("code"));
             if (cert == null) {
                 throw new Refusal(0, "权益单不存在");
             }
-            return "%PDF 权益单 " + cert.path("code").asText() + " " + cert.path("type").asText();
+            return new StubServer.Raw("application/pdf", pdf("Rights certificate " + cert.path("code").asText()
+                    + " (" + cert.path("type").asText() + ") " + cert.path("createDate").asText()));
         });
+    }
+
+    /** A one-page PDF showing one line of (ASCII) text. */
+    static byte[] pdf(String line) throws Exception {
+        String text = "BT /F1 14 Tf 40 760 Td (" + line.replaceAll("[^ -~]", "?").replaceAll("([()\\\\])", "\\\\$1") + ") Tj ET";
+        String[] objects = {
+            "<< /Type /Catalog /Pages 2 0 R >>",
+            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+            "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+        };
+        StringBuilder out = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            offsets[i] = out.length();
+            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = out.length();
+        out.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) {
+            out.append(String.format("%010d 00000 n \n", offset));
+        }
+        out.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(xref).append("\n%%EOF\n");
+        return out.toString().getBytes("ISO-8859-1");
     }
 
     /** The person's rows of a rights table, with those ending before the given yyyyMM left out. */

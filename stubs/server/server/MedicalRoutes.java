@@ -97,7 +97,14 @@ class MedicalRoutes extends StubRoutes {
                 }
             }
             sortBy(list, "sampleDate", true);
-            return StubState.cleanAll(list);
+            ArrayNode out = StubState.cleanAll(list);
+            // The lab and report times go out as yyyyMMddHHmmss, the form the detail screen reads.
+            for (JsonNode r : out) {
+                for (String f : new String[]{"lisTime", "reportTime"}) {
+                    ((ObjectNode) r).put(f, r.path(f).asText().replaceAll("[-: ]", ""));
+                }
+            }
+            return out;
         });
         on("/checkresult/v1.2/get/{hosid}/{lisno}/{applyno}/{personid}.do", c -> {
             ObjectNode r = myReport(c, c.p("hosid"), c.p("lisno"));

@@ -636,7 +636,13 @@ class StubRoutes {
             if (!p.has("auth")) {
                 p.put("auth", false);
             }
-            p.put("def", mine.isEmpty());
+            // The default flag the app sends; one default person per account, as setDefault keeps it.
+            if (!p.hasNonNull("def")) {
+                p.put("def", mine.isEmpty());
+            }
+            for (ObjectNode o : p.path("def").asBoolean() ? mine : new ArrayList<ObjectNode>()) {
+                o.put("def", false);
+            }
             if (!p.hasNonNull("relation")) {
                 p.put("relation", mine.isEmpty() ? "0" : "9");
             }
@@ -841,6 +847,14 @@ class StubRoutes {
                 list.add(h);
             }
             sortBy(list, "orders", false);
+            // The sort the app asks for: most registrations or reports first, or the highest grade.
+            if ("register".equals(c.p("order")) || "report".equals(c.p("order"))) {
+                final String table = "register".equals(c.p("order")) ? "registers" : "checkReports";
+                final String field = "register".equals(c.p("order")) ? "hosId" : "_hosId";
+                list.sort(Comparator.comparingInt((ObjectNode h) -> -s.where(table, field, h.path("id").asText()).size()));
+            } else if ("grade".equals(c.p("order"))) {
+                list.sort(Comparator.comparingInt((ObjectNode h) -> -h.path("hosGrade").asInt()));
+            }
             return StubState.page(list, c.page("pageno"), PAGE_SIZE);
         };
         on("/hospital/v1.0/list/{cityid}/{order}/{pageno}.action", hospitals);

@@ -334,6 +334,17 @@ public final class StubState {
         return false;
     }
 
+    /**
+     * A WeChat login code for the account, as WeChat hands the app one when its user agrees
+     * (the WeChat SDK reaches no WeChat here); the stand-in's WeChat login takes it once.
+     */
+    public synchronized String weChatCode(String uid) {
+        ObjectNode n = table("wxCodes").addObject();
+        n.put("code", UUID.randomUUID().toString().replace("-", ""));
+        n.put("_uid", uid);
+        return n.get("code").asText();
+    }
+
     synchronized void bindPush(String uid, String phoneId) {
         pushBindings.put(uid, phoneId);
     }

@@ -1,7 +1,9 @@
 package com.neusoft.gopayyt.wxapi;
 
 import static com.neusoft.gopayyt.AppTestSupport.startNext;
+import static com.neusoft.gopayyt.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,20 +11,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.account.LoginActivity;
+import com.neusoft.gopayyt.function.account.LoginModel;
 import com.neusoft.gopayyt.home.HomeActivity;
 import com.neusoft.gopayyt.payment.utils.PayManager;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
 
 /** The WeChat result screens opened without the WeChat app behind them. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +66,55 @@ public class WeChatResultTest {
         assertTrue(entry.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(entry).getResultCode());
         assertNull(shadowOf(entry).getNextStartedActivity());
+    }
+
+    /** Opens the login screen from the Mine tab's login button, as the user does. */
+    private static ActivityController<LoginActivity> openLogin() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(3).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.buttonLogin).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, next).setup();
+    }
+
+    /**
+     * WeChat answers the login request with the given code: WXEntryActivity passes it on by the
+     * login result action, which the system delivers, by the manifest's launch mode, to the login
+     * screen already open (onNewIntent).
+     */
+    private static void weChatReplies(ActivityController<LoginActivity> login, String code) {
+        login.get().findViewById(R.id.textViewWechat).performClick();
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup().get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = code;
+        entry.onResp(resp);
+        Intent reply = shadowOf(entry).getNextStartedActivity();
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(reply, 0).activityInfo;
+        assertEquals(LoginActivity.class.getName(), target.name);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, target.launchMode);
+        login.newIntent(reply);
+    }
+
+    @Test
+    public void aWeChatCodeFromTheStandInLogsItsAccountIn() {
+        ActivityController<LoginActivity> login = openLogin();
+        weChatReplies(login, StubServer.state().weChatCode(AppTestSupport.UID));
+        waitFor("the WeChat login", LoginModel::hasLogin);
+        assertEquals(AppTestSupport.UID, LoginModel.readLoginAuthDTO().getPublicid());
+        assertTrue(login.get().isFinishing());
+    }
+
+    @Test
+    public void aCodeTheStandInDidNotGiveIsRefused() {
+        String code = StubServer.state().weChatCode(AppTestSupport.UID);
+        ActivityController<LoginActivity> login = openLogin();
+        weChatReplies(login, code + "x");
+        waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("微信授权已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(LoginModel.hasLogin());
     }
 
     @Test
