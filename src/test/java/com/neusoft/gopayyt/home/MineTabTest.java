@@ -19,6 +19,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.aboutus.FeedbackActivity;
+import com.neusoft.gopayyt.siquery.SiBaseQueryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +89,23 @@ public class MineTabTest {
         String account = ((TextView) signedIn.findViewById(R.id.textViewUserName)).getText().toString();
         assertTrue(account, account.length() > 0 && !account.equals(AppTestSupport.ACCOUNT));
         assertEquals("油田职工", ((TextView) signedIn.findViewById(R.id.textViewSiType)).getText().toString());
+    }
+
+    @Test
+    public void theCardInfoQueryShowsThePersonOfAnIdNumberAndNoRecordForAnUnknownOne() {
+        HomeActivity home = AppTestSupport.logIn();
+        mineTab(home);
+        home.findViewById(R.id.layoutBaseQuery).performClick();
+        final SiBaseQueryActivity query = startNext(home, SiBaseQueryActivity.class);
+        ((EditText) query.findViewById(R.id.textViewSearch)).setText(AppTestSupport.ACCOUNT);
+        query.findViewById(R.id.frameLayout).performClick();
+        waitFor("the card info", () -> "张伟".contentEquals(((TextView) query.findViewById(R.id.textViewName)).getText()));
+        assertEquals("6222****0001", ((TextView) query.findViewById(R.id.textViewBankNo)).getText().toString());
+
+        ((EditText) query.findViewById(R.id.textViewSearch)).setText("211102199901010000");
+        query.findViewById(R.id.frameLayout).performClick();
+        waitFor("no record", () -> "查无记录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", ((TextView) query.findViewById(R.id.textViewName)).getText().toString());
     }
 
     @Test
