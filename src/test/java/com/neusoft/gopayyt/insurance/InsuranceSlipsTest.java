@@ -3,16 +3,30 @@ package com.neusoft.gopayyt.insurance;
 import static com.neusoft.gopayyt.AppTestSupport.startNext;
 import static com.neusoft.gopayyt.AppTestSupport.visibleTexts;
 import static com.neusoft.gopayyt.AppTestSupport.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
+import com.neusoft.gopayyt.city.data.AreaEntity;
+import com.neusoft.gopayyt.city.utils.CityUtils;
+import com.neusoft.gopayyt.designated.DesignatedInfoActivity;
+import com.neusoft.gopayyt.designated.DesignatedOrgActivity;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.neusoft.gopayyt.insurance.data.PersonInfoEntity;
 import com.neusoft.gopayyt.core.ui.view.pull2fresh.PullToRefreshListView;
 
@@ -22,14 +36,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import server.StubServer;
 
-/** Opening an insured person whose SI type asks for a photo among its items. */
+/** Opening an insured person whose SI type asks for a photo among its items; the designated institution. */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceSlipsTest {
 
@@ -94,6 +111,78 @@ public class InsuranceSlipsTest {
         waitFor("the photo row", () -> add.findViewById(R.id.layoutExample) != null);
         add.findViewById(R.id.layoutExample).performClick();
         startNext(add, InsurancePictureExampleActivity.class);
+    }
+
+    @Test
+    public void aPersonAddedWithAPhotoAsTheDefaultKeepsBoth() throws Exception {
+        for (String code : new String[]{"211199", "211198"}) {
+            ObjectNode photo = JsonNodeFactory.instance.objectNode();
+            photo.put("siTypeCode", code);
+            photo.put("type", 6);
+            photo.put("name", "照片");
+            photo.put("required", true);
+            StubServer.state().table("siTypeItems").add(photo);
+        }
+        AreaEntity city = new AreaEntity();
+        city.setCode("211199");
+        CityUtils.saveCity(RuntimeEnvironment.getApplication(), city);
+        // Nothing in the app starts the form: opened from its manifest entry, as an add.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InsuranceAddModActivity.class);
+        intent.putExtra("OperaterType", InsuranceManagementActivity.OperaterType.add);
+        final InsuranceAddModActivity add = Robolectric.buildActivity(InsuranceAddModActivity.class, intent).setup().get();
+        waitFor("the form of the SI type", () -> add.findViewById(R.id.layoutPic) != null && add.findViewById(R.id.editTextIDCard) != null);
+        ((EditText) add.findViewById(R.id.editTextName)).setText("王芳");
+        ((EditText) add.findViewById(R.id.editTextIDCard)).setText("211102198809206025");
+        add.findViewById(R.id.layoutDef).performClick();
+
+        // The user picks a picture from the gallery.
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        add.findViewById(R.id.layoutPic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonMenuSelect).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+
+        add.getSupportActionBar().getCustomView().findViewById(R.id.buttonRight).performClick();
+        waitFor("the person added", () -> StubServer.state().find("persons", "name", "王芳") != null);
+        ObjectNode added = StubServer.state().find("persons", "name", "王芳");
+        assertTrue(added.path("def").asBoolean());
+        assertFalse(StubServer.state().find("persons", "id", "20001").path("def").asBoolean());
+        assertEquals(StubServer.state().table("siCardImages").path(0).path("linkid").asText(), added.path("imageUrl").asText());
+    }
+
+    @Test
+    public void aWorkerChoosesADesignatedInstitutionOfTheArea() {
+        // The city the user chose in RegionSelectActivity: its areas list the institutions.
+        AreaEntity city = new AreaEntity();
+        city.setCode("211199");
+        city.setName("盘锦市");
+        CityUtils.saveCity(RuntimeEnvironment.getApplication(), city);
+        // Nothing in the app starts the screen: opened from its manifest entry.
+        final DesignatedInfoActivity info = Robolectric.buildActivity(DesignatedInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DesignatedInfoActivity.class)).setup().get();
+        final TextView type = (TextView) info.findViewById(R.id.textViewType);
+        waitFor("the application", () -> "[职工]".contentEquals(type.getText()));
+
+        info.findViewById(R.id.layoutDesignated).performClick();
+        final DesignatedOrgActivity orgs = startNext(info, DesignatedOrgActivity.class);
+        final ListView subList = (ListView) orgs.findViewById(R.id.subListView);
+        // Of the first area's institutions, only those that take workers.
+        waitFor("the institutions", () -> subList.getAdapter().getCount() == 1);
+        subList.performItemClick(subList.getAdapter().getView(0, null, subList), 0, 0);
+        shadowOf(info).receiveResult(new Intent(info, DesignatedOrgActivity.class), Activity.RESULT_OK,
+                shadowOf(orgs).getResultIntent());
+        final TextView chosen = (TextView) info.findViewById(R.id.textViewDesignated);
+        assertEquals("中心区社区卫生服务中心", chosen.getText().toString());
+
+        info.findViewById(R.id.buttonSave).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("the saved institution", () -> "MZ001".equals(
+                StubServer.state().find("mzPubApply", "_personId", "20001").path("hosnum").asText()));
+        waitFor("the save shown", () -> info.findViewById(R.id.textViewChange).getVisibility() == View.VISIBLE);
+        assertEquals("中心区社区卫生服务中心", chosen.getText().toString());
     }
 
     private static int position(ListView list, String name) {
