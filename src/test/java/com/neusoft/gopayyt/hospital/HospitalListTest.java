@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.core.ui.view.pull2fresh.PullToRefreshListView;
@@ -100,6 +101,17 @@ public class HospitalListTest {
         divisions.performItemClick(divisions.getChildAt(1), 1, 1);
         waitFor("the surgery departments", () -> visibleTexts(screen).contains("普外科"));
         assertFalse(visibleTexts(screen).contains("心内科"));
+    }
+
+    @Test
+    public void theListFromBookingPutsTheHospitalWithTheMostRegistrationsFirst() {
+        for (int i = 0; i < 2; i++) {
+            ObjectNode booked = StubServer.state().find("registers", "hosId", "1001").deepCopy();
+            booked.put("hosId", 1003);
+            StubServer.state().table("registers").add(booked);
+        }
+        HospitalListActivity list = openFromHome();
+        assertEquals("妇幼保健院", ((TextView) rows(list).get(0).findViewById(R.id.textViewHosName)).getText().toString());
     }
 
     @Test

@@ -12,13 +12,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.base.ui.PhotoViewActivity;
+import com.neusoft.gopayyt.core.helper.AppSystem;
 import com.neusoft.gopayyt.home.HomeActivity;
 import com.neusoft.gopayyt.report.ReportDetailActivity;
 import com.neusoft.gopayyt.report.ReportExamineActivity;
@@ -28,6 +31,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import server.StubServer;
 
 /** My reports (menu code "4"): the list at the recent hospital, a lab result, an examination and its image. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +64,9 @@ public class ReportTest {
         final ListView results = listOf(detail.findViewById(R.id.resultListView));
         waitFor("the results", () -> hasRowWith(results, "白细胞计数"));
         assertEquals("L7001", ((TextView) detail.findViewById(R.id.textViewLisNo)).getText().toString());
+        // The report time shows as the hospital sent it.
+        String sent = StubServer.state().find("checkReports", "lisNo", "L7001").path("lisTime").asText();
+        assertEquals("报告时间： " + sent, ((TextView) detail.findViewById(R.id.textViewLisTime)).getText().toString());
         assertTrue(visibleTexts(row(results, "白细胞计数")).contains("11.2"));
         assertTrue(hasRowWith(results, "血小板计数"));
     }
@@ -73,10 +84,18 @@ public class ReportTest {
         view.performClick();
         waitFor("the image viewer", () -> shadowOf(exam).peekNextStartedActivity() != null);
         String url = shadowOf(exam).peekNextStartedActivity().getStringExtra("PhotoViewUrl");
-        assertTrue(url, url.endsWith("report/E7002"));
-        PhotoViewActivity photo = startNext(exam, PhotoViewActivity.class);
+        assertTrue(url, url.endsWith("=E7002"));
+        final PhotoViewActivity photo = startNext(exam, PhotoViewActivity.class);
         assertTrue(visibleTexts(photo.getWindow().getDecorView()).toString(),
                 visibleTexts(photo.getWindow().getDecorView()).contains(exam.getString(R.string.report_exam_pic_title)));
+
+        // A long press saves the picture, under its id.
+        final ImageView image = (ImageView) photo.findViewById(R.id.photoView);
+        waitFor("the picture", () -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 48);
+        image.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonMenuSave).performClick();
+        assertTrue(new File(AppSystem.getAppCachePath(photo) + "/E7002").length() > 0);
     }
 
     @Test

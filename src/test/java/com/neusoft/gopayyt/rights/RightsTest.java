@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.base.utils.JsonUtil;
+import com.neusoft.gopayyt.core.helper.AppSystem;
 import com.neusoft.gopayyt.core.ui.view.pull2fresh.PullToRefreshListView;
 import com.neusoft.gopayyt.insurance.data.PersonInfoEntity;
 import com.neusoft.gopayyt.rights.data.ComInterests;
@@ -28,7 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +125,7 @@ public class RightsTest {
     }
 
     @Test
-    public void historyListsTheCertificatesAndOpensOne() {
+    public void historyListsTheCertificatesAndOpensOne() throws Exception {
         final RightsHistoryActivity history = Robolectric.buildActivity(RightsHistoryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RightsHistoryActivity.class)).setup().get();
         waitFor("the certificates", () -> rowTexts(history).contains("QY20240001"));
@@ -129,6 +134,24 @@ public class RightsTest {
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
         Intent next = shadowOf(history).getNextStartedActivity();
         assertEquals(RightsViewerActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("QY20240001", ((ComInterests) next.getSerializableExtra("ComInterests")).getCode());
+        ComInterests chosen = (ComInterests) next.getSerializableExtra("ComInterests");
+        assertEquals("QY20240001", chosen.getCode());
+
+        // The viewer downloads the certificate's PDF file, then renders it with PdfRenderer, which
+        // this host cannot run (NoSuchMethodError when the download ends within the start); the
+        // main looper is left unrun while the download is awaited.
+        ActivityController<RightsViewerActivity> controller = Robolectric.buildActivity(RightsViewerActivity.class, next);
+        try {
+            controller.setup();
+        } catch (NoSuchMethodError rendererOfThisHost) {
+            // the file is downloaded: PdfRenderer was reached
+        }
+        RightsViewerActivity viewer = controller.get();
+        File pdf = new File(AppSystem.getAppCachePath(viewer) + "/" + chosen.getTypeStr(viewer) + "_" + chosen.getPdfName());
+        String bytes = "";
+        for (long end = System.currentTimeMillis() + 30000; !bytes.endsWith("%%EOF\n") && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            bytes = pdf.exists() ? new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1) : "";
+        }
+        assertTrue(bytes, bytes.startsWith("%PDF-1.4") && bytes.contains("Rights certificate QY20240001"));
     }
 }
