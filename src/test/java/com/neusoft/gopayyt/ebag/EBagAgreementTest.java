@@ -6,10 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
@@ -20,8 +24,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** The wallet's service agreement, opened from the link under the wallet-opening form. */
+import server.StubServer;
+
+/** The wallet's service agreement, opened from the link under the wallet-opening form; password-free payment. */
 @RunWith(RobolectricTestRunner.class)
 public class EBagAgreementTest {
 
@@ -31,6 +38,26 @@ public class EBagAgreementTest {
     public void setUp() {
         AppTestSupport.startServer();
         home = AppTestSupport.logIn();
+    }
+
+    @Test
+    public void anOpenedWalletSignsPasswordFreePaymentWithTheSmsCode() {
+        ObjectNode bag = StubServer.state().find("ebags", "personId", "20001");
+        bag.put("estatus", true);
+        bag.put("mobile", "13800000001");
+        bag.put("eaccount", "6212260000000001");
+        home.executeFunc("1", "10", "油区开餐");
+        waitFor("the password-free screen", () -> shadowOf(home).peekNextStartedActivity() != null);
+        final EBagNppActivity npp = startNext(home, EBagNppActivity.class);
+        waitFor("the wallet", () -> "13800000001".contentEquals(((TextView) npp.findViewById(R.id.textViewPhone)).getText()));
+
+        npp.findViewById(R.id.buttonSms).performClick();
+        waitFor("the SMS sent", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("13800000001"));
+        ((EditText) npp.findViewById(R.id.editTextUms)).setText(StubServer.state().smsCode("13800000001"));
+        npp.findViewById(R.id.buttonNoPassPay).performClick();
+        waitFor("the contract", npp::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(npp).getResultCode());
+        assertTrue(bag.path("passfreeStatue").asBoolean());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.home.HomeActivity;
 import com.neusoft.gopayyt.insurance.data.PersonInfoEntity;
+import com.neusoft.gopayyt.orderscan.OrderScanActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +96,23 @@ public class LocalEcardTest {
     }
 
     // ---------------------------------------------------------------- card info
+
+    @Test
+    public void theQrScreenShowsAPayCodeAndOpensTheOrderAPharmacyMadeWithIt() {
+        // As the insurance QR list starts it for a holder of the local card.
+        Intent intent = new Intent(home, LocalEcardQrActivity.class);
+        intent.putExtra("personInfoEntity", person(SELF));
+        final LocalEcardQrActivity qr = Robolectric.buildActivity(LocalEcardQrActivity.class, intent).setup().get();
+        waitFor("the code", () -> text(qr, R.id.textViewQrCode).length() > 0);
+        String shown = text(qr, R.id.textViewQrCode);
+        assertEquals(SELF, StubServer.state().find("payCodes", "code", shown).path("_personId").asText());
+
+        // The pharmacy scans the code into its order; the screen finds the order and opens it.
+        StubServer.state().find("scanOrders", "id", "70002").put("_payCode", shown);
+        final OrderScanActivity order = waitForNext(qr, OrderScanActivity.class);
+        waitFor("the order", () -> "S202400070002".equals(text(order, R.id.textViewOrderNo)));
+        assertEquals("康宁大药房", text(order, R.id.textViewOrderStore));
+    }
 
     @Test
     public void cardScreenShowsTheHolderWithMaskedIdAndPasswordRows() {
