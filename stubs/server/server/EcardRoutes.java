@@ -214,12 +214,11 @@ class EcardRoutes extends StubRoutes {
         on("/qrpay/v2.0/getOrder/{personid}.do", c -> {
             ObjectNode p = myPerson(c, c.p("personid"));
             ObjectNode r = obj();
-            String[][] kinds = {{"registers", "register", "paymentStatus"}, {"balances", "recipe", "paymentStatus"},
-                {"scanOrders", "medicineScan", "paymentStatus"}};
+            String[][] kinds = {{"registers", "register"}, {"balances", "recipe"}, {"scanOrders", "medicineScan"}};
             for (ObjectNode code : s.where("payCodes", "_personId", p.path("id").asText())) {
                 for (String[] k : kinds) {
                     for (ObjectNode o : s.where(k[0], "_payCode", code.path("code").asText())) {
-                        if (o.path(k[2]).asInt() < 2) {
+                        if (o.path("paymentStatus").asInt() < 2) {
                             r.put("orderType", k[1]);
                             r.put("orderNo", o.path("id").asText());
                         }

@@ -640,8 +640,10 @@ class StubRoutes {
             if (!p.hasNonNull("def")) {
                 p.put("def", mine.isEmpty());
             }
-            for (ObjectNode o : p.path("def").asBoolean() ? mine : new ArrayList<ObjectNode>()) {
-                o.put("def", false);
+            if (p.path("def").asBoolean()) {
+                for (ObjectNode o : mine) {
+                    o.put("def", false);
+                }
             }
             if (!p.hasNonNull("relation")) {
                 p.put("relation", mine.isEmpty() ? "0" : "9");

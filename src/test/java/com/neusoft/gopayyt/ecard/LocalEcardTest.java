@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,7 +103,8 @@ public class LocalEcardTest {
         // As the insurance QR list starts it for a holder of the local card.
         Intent intent = new Intent(home, LocalEcardQrActivity.class);
         intent.putExtra("personInfoEntity", person(SELF));
-        final LocalEcardQrActivity qr = Robolectric.buildActivity(LocalEcardQrActivity.class, intent).setup().get();
+        ActivityController<LocalEcardQrActivity> controller = Robolectric.buildActivity(LocalEcardQrActivity.class, intent).setup();
+        final LocalEcardQrActivity qr = controller.get();
         waitFor("the code", () -> text(qr, R.id.textViewQrCode).length() > 0);
         String shown = text(qr, R.id.textViewQrCode);
         assertEquals(SELF, StubServer.state().find("payCodes", "code", shown).path("_personId").asText());
@@ -110,6 +112,9 @@ public class LocalEcardTest {
         // The pharmacy scans the code into its order; the screen finds the order and opens it.
         StubServer.state().find("scanOrders", "id", "70002").put("_payCode", shown);
         final OrderScanActivity order = waitForNext(qr, OrderScanActivity.class);
+        // The screen finished itself; the system ends it, and its polling with it.
+        assertTrue(qr.isFinishing());
+        controller.pause().stop().destroy();
         waitFor("the order", () -> "S202400070002".equals(text(order, R.id.textViewOrderNo)));
         assertEquals("康宁大药房", text(order, R.id.textViewOrderStore));
     }
