@@ -24,12 +24,14 @@ import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.home.HomeActivity;
 import com.neusoft.gopayyt.insurance.data.PersonInfoEntity;
+import com.neusoft.gopayyt.orderscan.OrderScanActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +99,27 @@ public class LocalEcardTest {
     }
 
     // ---------------------------------------------------------------- card info
+
+    @Test
+    public void theQrScreenShowsAPayCodeAndOpensTheOrderAPharmacyMadeWithIt() {
+        // As the insurance QR list starts it for a holder of the local card.
+        Intent intent = new Intent(home, LocalEcardQrActivity.class);
+        intent.putExtra("personInfoEntity", person(SELF));
+        ActivityController<LocalEcardQrActivity> controller = Robolectric.buildActivity(LocalEcardQrActivity.class, intent).setup();
+        final LocalEcardQrActivity qr = controller.get();
+        waitFor("the code", () -> text(qr, R.id.textViewQrCode).length() > 0);
+        String shown = text(qr, R.id.textViewQrCode);
+        assertEquals(SELF, StubServer.state().find("payCodes", "code", shown).path("_personId").asText());
+
+        // The pharmacy scans the code into its order; the screen finds the order and opens it.
+        StubServer.state().find("scanOrders", "id", "70002").put("_payCode", shown);
+        final OrderScanActivity order = waitForNext(qr, OrderScanActivity.class);
+        // The screen finished itself; the system ends it, and its polling with it.
+        assertTrue(qr.isFinishing());
+        controller.pause().stop().destroy();
+        waitFor("the order", () -> "S202400070002".equals(text(order, R.id.textViewOrderNo)));
+        assertEquals("康宁大药房", text(order, R.id.textViewOrderStore));
+    }
 
     @Test
     public void cardScreenShowsTheHolderWithMaskedIdAndPasswordRows() {
