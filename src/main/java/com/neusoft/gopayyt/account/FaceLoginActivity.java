@@ -49,8 +49,13 @@ import com.neusoft.gopayyt.insurance.data.PhotoCompareResponse;
 import com.neusoft.gopayyt.insurance.net.InsuranceNetOperate;
 import com.neusoft.gopayyt.insurance.utils.DefaultInsuranceAgent;
 import com.neusoft.gopayyt.insurance.utils.InsuranceUtils;
+import com.neusoft.sdk.bean.CompareResultBean;
+import com.neusoft.sdk.manager.CommBDFaceAgent;
+import com.neusoft.sdk.manager.CommBDFaceManager;
+import com.neusoft.si.j2clib.bdface.acb.J2CAcbBdface;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import retrofit.client.Header;
@@ -427,6 +432,33 @@ public class FaceLoginActivity extends SiActivity {
     }
 
     private void srartFaceSDK(PhotoCompareResponse response, final String name, final String idNumber) {
+        CommBDFaceManager.async(this, new CommBDFaceAgent() {
+            @Override
+            public void onSyncSuccess(HashMap<String, String> result) {
+            }
+
+            @Override
+            public void onAsyncSuccess(CompareResultBean compareResultBean) {
+                doLogin(compareResultBean.getReqid(), name, idNumber);
+            }
+
+            @Override
+            public void onFail(String message) {
+                Toast.makeText(FaceLoginActivity.this, message, Toast.LENGTH_LONG).show();
+                if (agent != null) {
+                    agent.onLoginFail(message);
+                }
+            }
+
+            @Override
+            public void onTokenError() {
+                onFail(getString(R.string.insurance_auth_face_token_err));
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        }, response.getToken(), J2CAcbBdface.licenseID, J2CAcbBdface.licenseFileName);
     }
 
     private void doLogin(String reqId, String name, String idCard) {

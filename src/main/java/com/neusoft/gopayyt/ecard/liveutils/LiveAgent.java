@@ -16,7 +16,12 @@ import com.neusoft.gopayyt.insurance.data.PhotoCompareRequest;
 import com.neusoft.gopayyt.insurance.data.PhotoCompareResponse;
 import com.neusoft.gopayyt.insurance.data.PhotoCompareResultResponse;
 import com.neusoft.gopayyt.insurance.net.InsuranceNetOperate;
+import com.neusoft.sdk.bean.CompareResultBean;
+import com.neusoft.sdk.manager.CommBDFaceAgent;
+import com.neusoft.sdk.manager.CommBDFaceManager;
+import com.neusoft.si.j2clib.bdface.acb.J2CAcbBdface;
 
+import java.util.HashMap;
 import java.util.List;
 
 import retrofit.client.Header;
@@ -157,6 +162,30 @@ public abstract class LiveAgent {
 
 
     private void srartFaceSDK(PhotoCompareResponse response) {
+        CommBDFaceManager.async(this.context, new CommBDFaceAgent() {
+            @Override
+            public void onSyncSuccess(HashMap<String, String> result) {
+            }
 
+            @Override
+            public void onAsyncSuccess(CompareResultBean compareResultBean) {
+                queryFaceResult(compareResultBean.getReqid());
+            }
+
+            @Override
+            public void onFail(String message) {
+                onProcessError(0, message);
+            }
+
+            @Override
+            public void onTokenError() {
+                onProcessError(0, "获取face token失败");
+            }
+
+            @Override
+            public void onCancel() {
+                onProcessCancel();
+            }
+        }, response.getToken(), J2CAcbBdface.licenseID, J2CAcbBdface.licenseFileName);
     }
 }
