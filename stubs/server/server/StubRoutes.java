@@ -52,6 +52,7 @@ class StubRoutes {
         new AccountRoutes(routes, s).routes();
         new EcardRoutes(routes, s).routes();
         new InsuranceRoutes(routes, s).routes();
+        new WebRoutes(routes, s).routes();
     }
 
     protected void on(String template, StubServer.Handler h) {

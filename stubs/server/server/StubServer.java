@@ -1,6 +1,7 @@
 // Server stand-in for tests and local runs: a small HTTP server on 127.0.0.1:18080 (the app's default
-// roots /core, /store, /passport, /sms, /cmcl and /image) that answers the paths the app calls in the
-// JInfo envelope, from the in-memory state of StubState (seeded from seed.json beside this file).
+// roots /core, /store, /passport, /sms, /cmcl, /web and /image, and the partner page's paths of
+// WebRoutes) that answers the paths the app calls in the JInfo envelope, from the in-memory state
+// of StubState (seeded from seed.json beside this file).
 package server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -32,7 +33,7 @@ public final class StubServer {
     public static final int PORT = 18080;
 
     /** The roots of settings_core.xml; a path is served under any of them. */
-    private static final String[] ROOTS = {"/core", "/store", "/passport", "/sms", "/cmcl"};
+    private static final String[] ROOTS = {"/core", "/store", "/passport", "/sms", "/cmcl", "/web"};
 
     static final ObjectMapper JSON = new ObjectMapper();
 
@@ -222,6 +223,13 @@ public final class StubServer {
                 id = decode(rawPath.substring(7));
             }
             send(ex, 200, "image/png", state().image(id == null ? "" : id));
+            return;
+        }
+
+        Object[] partner = WebRoutes.partner(state(), rawPath, query,
+                parseQuery(new String(bodyBytes, "UTF-8")), ex.getRequestHeaders().getFirst("Authorization"));
+        if (partner != null) {
+            send(ex, (Integer) partner[0], "application/json; charset=UTF-8", JSON.writeValueAsBytes(partner[1]));
             return;
         }
 

@@ -74,7 +74,7 @@ public class UserAgreementActivity extends SiActivity {
 
 	private void getAgreement() {
 		// 协议页面地址
-		String httpUrl = "http://203.0.113.10:10086/person/view/fuwu/view/yt_privacy.html";
+		String httpUrl = getString(R.string.core_http_url_web) + "/person/view/fuwu/view/yt_privacy.html";
 
 		this.loadingWeb(webViewAgreement, httpUrl);
 	}

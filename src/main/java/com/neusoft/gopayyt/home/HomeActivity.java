@@ -440,7 +440,7 @@ public class HomeActivity extends SiFragmentActivity {
                     for (int i = 0; i < returnObj.size(); i++) {
                         if (returnObj.get(i).getTitle().equals("养老认证")) {
                             returnObj.get(i).setEventType("3y");
-                            returnObj.get(i).setEventContent("http://203.0.113.10:10086/person/view/commonBusView/view/newyanglaozgrz.html");
+                            returnObj.get(i).setEventContent(getString(R.string.core_http_url_web) + "/person/view/commonBusView/view/newyanglaozgrz.html");
                         }
                         if (returnObj.get(i).getDomains().equals("油区服务卡")) {
                             serviceCardList.add(returnObj.get(i));
@@ -1464,7 +1464,7 @@ public class HomeActivity extends SiFragmentActivity {
 
     private String getDiningUrl(String mobile, String name, String agreementNo) {
         //"#"标识后面的url是路由地址，并非参数列表
-        return MessageFormat.format("http://203.0.113.10:8080/app-soft/index.html#/msite?phoneNumber={0}&custName={1}&agno={2}", encodeUrlParam(mobile), encodeUrlParam(name), encodeUrlParam(agreementNo));
+        return MessageFormat.format(getString(R.string.core_http_url_canteen) + "/app-soft/index.html#/msite?phoneNumber={0}&custName={1}&agno={2}", encodeUrlParam(mobile), encodeUrlParam(name), encodeUrlParam(agreementNo));
     }
 
     private static String encodeUrlParam(String value) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
+import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.base.http.OkHttpImageDownloader;
 import com.neusoft.gopayyt.base.utils.CrashHandler;
 import com.neusoft.gopayyt.core.helper.AppSystem;
@@ -37,7 +38,7 @@ public class BaseApplication extends Application {
 		initImageLoader(getApplicationContext());
 		//初始化电子保障卡SDK
 		if("stable".equals("dev")){
-			EsscSDK.init(this,"http://203.0.113.10");
+			EsscSDK.init(this,getString(R.string.core_http_url_essc));
 		}else if("stable".equals("beta")){
 			EsscSDK.init(this,"https://test-ssc.mohrss.gov.cn");
 		}else if("stable".equals("stable")){

@@ -725,10 +725,10 @@ public class MainFragment extends SiHomeFragment {
             publishProgress(0);
             multiEntryList = new ArrayList<MainEntryModel>();
 
-            multiEntryList.add(new MainEntryModel(getActivity(), getString(R.string.main_entry_guide), getString(R.string.main_entry_guide_desp), "1005", getString(R.string.main_title_multi), "http://203.0.113.1:10086/person/view/hudong/view/guides.html", "3y", 4));
-            multiEntryList.add(new MainEntryModel(getActivity(), getString(R.string.accinfo_notice), "通知广而告之", "1002", getString(R.string.main_title_multi), "http://203.0.113.1:10086/person/view/hudong/view/informations.html", "3y", 3));
-            multiEntryList.add(new MainEntryModel(getActivity(), getString(R.string.main_entry_law), getString(R.string.main_entry_law_desp), "1006", getString(R.string.main_title_multi), "http://203.0.113.1:10086/person/view/hudong/view/laws_regulations.html", "3y", 5));
-            multiEntryList.add(new MainEntryModel(getActivity(), getString(R.string.main_entry_focus), getString(R.string.main_entry_focus_desp), "1007", getString(R.string.main_title_multi), "http://203.0.113.1:10086/person/view/hudong/view/livelihood_hot.html", "3y", 6));
+            multiEntryList.add(new MainEntryModel(getActivity(), getString(R.string.main_entry_guide), getString(R.string.main_entry_guide_desp), "1005", getString(R.string.main_title_multi), getString(R.string.core_http_url_web_interact) + "/person/view/hudong/view/guides.html", "3y", 4));
+            multiEntryList.add(new MainEntryModel(getActivity(), getString(R.string.accinfo_notice), "通知广而告之", "1002", getString(R.string.main_title_multi), getString(R.string.core_http_url_web_interact) + "/person/view/hudong/view/informations.html", "3y", 3));
+            multiEntryList.add(new MainEntryModel(getActivity(), getString(R.string.main_entry_law), getString(R.string.main_entry_law_desp), "1006", getString(R.string.main_title_multi), getString(R.string.core_http_url_web_interact) + "/person/view/hudong/view/laws_regulations.html", "3y", 5));
+            multiEntryList.add(new MainEntryModel(getActivity(), getString(R.string.main_entry_focus), getString(R.string.main_entry_focus_desp), "1007", getString(R.string.main_title_multi), getString(R.string.core_http_url_web_interact) + "/person/view/hudong/view/livelihood_hot.html", "3y", 6));
 
             {
                 // 不足完整一行时以空项补齐

@@ -42,10 +42,12 @@ import com.neusoft.gopayyt.function.doctor.data.BitmapCache;
 import com.neusoft.gopayyt.home.HomeActivity;
 import com.neusoft.gopayyt.home.OrderManagementActivity;
 import com.neusoft.gopayyt.insurance.InsuranceManagementActivity;
+import com.neusoft.gopayyt.insurance.InsurancePwdEntryActivity;
 import com.neusoft.gopayyt.message.MessageCategoryListActivity;
 import com.neusoft.gopayyt.orderscan.ScannerActivity;
 import com.neusoft.gopayyt.settings.SettingsActivity;
 import com.neusoft.gopayyt.siquery.SiBaseQueryActivity;
+import com.neusoft.gopayyt.tel.TelServiceActivity;
 
 /**
  * 主页面Fragment-《我的》页面
@@ -229,6 +231,20 @@ public class MineFragment extends SiHomeFragment {
           case R.id.layoutSettings:
             intent.setClass(mActivity, SettingsActivity.class);
             startActivity(intent);
+            break;
+          case R.id.layoutTel:
+            intent.setClass(mActivity, TelServiceActivity.class);
+            startActivity(intent);
+            break;
+          case R.id.layoutSiPwd:
+            LoginManager.run(mActivity, new LoginAgent() {
+              @Override
+              public void execute() {
+                Intent intent = new Intent();
+                intent.setClass(mActivity, InsurancePwdEntryActivity.class);
+                startActivity(intent);
+              }
+            });
             break;
           case R.id.layoutFeedback:
             intent.setClass(mActivity, FeedbackActivity.class);

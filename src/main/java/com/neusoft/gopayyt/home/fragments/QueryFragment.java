@@ -77,25 +77,25 @@ public class QueryFragment extends SiHomeFragment {
         layoutDrug.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((HomeActivity)mActivity).executeFunc("3a", "http://203.0.113.10:10086/person/view/commonsearchView/view/yaopinml.html",getString(R.string.main_query_drug));
+                ((HomeActivity)mActivity).executeFunc("3a", getString(R.string.core_http_url_web) + "/person/view/commonsearchView/view/yaopinml.html",getString(R.string.main_query_drug));
             }
         });
         layoutMedical.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((HomeActivity)mActivity).executeFunc("3a", "http://203.0.113.10:10086/person/view/commonsearchView/view/zhenliaoxm.html",getString(R.string.main_query_medical));
+                ((HomeActivity)mActivity).executeFunc("3a", getString(R.string.core_http_url_web) + "/person/view/commonsearchView/view/zhenliaoxm.html",getString(R.string.main_query_medical));
             }
         });
         layoutStore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((HomeActivity)mActivity).executeFunc("3a", "http://203.0.113.10:10086/person/view/commonsearchView/view/fuwuss.html",getString(R.string.main_query_store));
+                ((HomeActivity)mActivity).executeFunc("3a", getString(R.string.core_http_url_web) + "/person/view/commonsearchView/view/fuwuss.html",getString(R.string.main_query_store));
             }
         });
         layoutGov.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((HomeActivity)mActivity).executeFunc("3", "http://203.0.113.10:10086/person/view/commonsearchView/view/dingdianyyjg.html",getString(R.string.main_query_gov));
+                ((HomeActivity)mActivity).executeFunc("3", getString(R.string.core_http_url_web) + "/person/view/commonsearchView/view/dingdianyyjg.html",getString(R.string.main_query_gov));
             }
         });
         layoutCare.setOnClickListener(new View.OnClickListener() {

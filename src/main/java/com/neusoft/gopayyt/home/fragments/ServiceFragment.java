@@ -140,7 +140,7 @@ public class ServiceFragment extends SiHomeFragment {
                         // title or domain throws here and aborts the whole update.
                         if (entityList.get(i).getTitle().equals("养老认证")) {
                             entityList.get(i).setEventType("3y");
-                            entityList.get(i).setEventContent("http://203.0.113.10:10086/person/view/commonBusView/view/newyanglaozgrz.html");
+                            entityList.get(i).setEventContent(getString(R.string.core_http_url_web) + "/person/view/commonBusView/view/newyanglaozgrz.html");
                         }
                         //就医服务1行1个样式的集合
                         if (entityList.get(i).getDomains().equals("就医服务")) {

@@ -98,7 +98,7 @@ public class SimpleSiWebView4YunActivity extends TenBaseSiWebViewActivity {
                     .build();
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://203.0.113.10:8081")
+                    .baseUrl(getString(R.string.core_http_url_yun))
                     .client(okHttpClient)
                     .build();
 
@@ -270,7 +270,7 @@ public class SimpleSiWebView4YunActivity extends TenBaseSiWebViewActivity {
                     .build();
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://203.0.113.10:8081")
+                    .baseUrl(getString(R.string.core_http_url_yun))
                     .client(okHttpClient)
                     .build();
 
