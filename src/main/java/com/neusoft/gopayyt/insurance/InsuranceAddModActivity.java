@@ -470,7 +470,7 @@ public class InsuranceAddModActivity extends SiActivity  {
             loadingDialog.showLoading(null);
         }
         //上传图片
-        if (picIV != null) {
+        if (picIV != null && StrUtil.isNotEmpty(imgPath)) {
             PersistentCookieStore pcs = new PersistentCookieStore(this);
             InsuranceNetOperate model = (InsuranceNetOperate) new NRestAdapter<InsuranceNetOperate>(this, HttpHelper.loadBaseHttpUrl(this),
                     InsuranceNetOperate.class)
@@ -827,8 +827,7 @@ public class InsuranceAddModActivity extends SiActivity  {
                     LinearLayout.LayoutParams lpPhoto = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) getResources().getDimension(R.dimen.insurance_addmod_photo_height));
                     View imageView = inflater.inflate(R.layout.activity_insurance_addmod_photo,null);
                     imageView.setLayoutParams(lpPhoto);
-                    // The photo row is only added when adding, but picIV is still assigned, so in
-                    // update mode saveOrUpdate will try to upload using imgPath.
+                    // The photo row is only added when adding, but picIV is still assigned.
                     if (type.equals(InsuranceManagementActivity.OperaterType.add)){
                         layoutBase.addView(imageView);
                     }

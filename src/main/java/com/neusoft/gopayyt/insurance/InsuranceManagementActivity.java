@@ -127,6 +127,13 @@ public class InsuranceManagementActivity extends SiActivity {
 						}, getResources().getString(R.string.insurance_title));
 		imageViewActionAdd = (Button) actionBar.getCustomView()
 				.findViewById(R.id.buttonRight);
+		imageViewActionAdd.setVisibility(View.VISIBLE);
+		imageViewActionAdd.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				jumpToAdd();
+			}
+		});
 
 		insuranceList = new ArrayList<>();
 		// Closes this screen when the logout broadcast arrives. The receiver is registered in

@@ -95,13 +95,20 @@ public class InsuranceQrListActivity extends SiActivity {
 
 	@Override
 	protected void initData() {
-		SiActionBar.getTitleAndBackActionBar(getSupportActionBar(), new View.OnClickListener() {
+		View buttonAdd = SiActionBar.getTitleAndBackActionBar(getSupportActionBar(), new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
 			}
-		}, getResources().getString(R.string.activity_scanpay_ecard));
+		}, getResources().getString(R.string.activity_scanpay_ecard)).getCustomView().findViewById(R.id.buttonRight);
+		buttonAdd.setVisibility(View.VISIBLE);
+		buttonAdd.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				jumpToAdd();
+			}
+		});
 		insuranceList = new ArrayList<PersonInfoEntity>();
 	}
 

@@ -133,7 +133,7 @@ public class PdfActivity extends SiActivity{
             System.out.println("apiurl-------------"+requestApiUrl);
         }
         if(getIntent().getStringExtra("url")!=null&&!getIntent().getStringExtra("url").equals("")) {
-            url = url+getIntent().getStringExtra("url");
+            url = requestApiUrl+getIntent().getStringExtra("url");
             System.out.println("完整pdf地址url-------------"+url);
         }else {
             Toast.makeText(PdfActivity.this, "url is null", Toast.LENGTH_SHORT).show();
