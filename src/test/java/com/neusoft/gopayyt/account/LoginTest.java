@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import server.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -77,5 +79,18 @@ public class LoginTest {
         assertEquals(login.getString(R.string.error_account_no_idcard_validate), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertFalse(LoginModel.hasLogin());
+    }
+
+    @Test
+    public void faceLoginGetsATokenThenShowsTheFaceChecksNoFaceAnswer() {
+        // Its manifest entry, as nothing in the app starts it.
+        final FaceLoginActivity face = Robolectric.buildActivity(FaceLoginActivity.class).setup().get();
+        ((EditText) face.findViewById(R.id.autoCompleteTextViewAcc)).setText("21110219850315201X");
+        face.findViewById(R.id.buttonLogin).performClick();
+
+        waitFor("the face check's answer", () -> "本设备不支持人脸识别".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("10001", StubServer.state().table("faceTokens").get(0).path("_uid").asText());
+        assertFalse(LoginModel.hasLogin());
+        assertFalse(face.isFinishing());
     }
 }

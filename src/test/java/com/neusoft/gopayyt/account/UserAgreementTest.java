@@ -22,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
+import java.util.Scanner;
+
 /** The user agreement, opened from the "service terms" link of the first start's privacy dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAgreementTest {
@@ -33,7 +36,7 @@ public class UserAgreementTest {
     }
 
     @Test
-    public void serviceTermsLinkOpensTheAgreementPage() {
+    public void serviceTermsLinkOpensTheAgreementPage() throws Exception {
         InitialActivity initial = Robolectric.buildActivity(InitialActivity.class).setup().get();
         Dialog privacy = ShadowDialog.getLatestDialog();
         privacy.findViewById(R.id.textViewService).performClick();
@@ -43,8 +46,12 @@ public class UserAgreementTest {
         TextView title = (TextView) agreement.getSupportActionBar().getCustomView().findViewById(R.id.textViewTitle);
         assertEquals("用户协议", title.getText().toString());
         WebView web = (WebView) agreement.findViewById(R.id.webViewAgreement);
-        assertEquals("http://203.0.113.10:10086/person/view/fuwu/view/yt_privacy.html",
-                shadowOf(web).getLastLoadedUrl());
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals("http://localhost:18080/web/person/view/fuwu/view/yt_privacy.html", url);
+        // The stand-in serves the page, which shows the path it was asked for.
+        try (Scanner page = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("/person/view/fuwu/view/yt_privacy.html"));
+        }
         assertTrue(web.getSettings().getJavaScriptEnabled());
 
         // Back (not at the task root, as here over the start screen) ends in finish().

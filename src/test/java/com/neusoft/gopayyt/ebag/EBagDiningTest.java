@@ -96,7 +96,7 @@ public class EBagDiningTest {
         waitForStart(home);
         EBagWebviewActivity page = startNext(home, EBagWebviewActivity.class);
         String url = shadowOf((WebView) page.findViewById(R.id.webViewEBag)).getLastLoadedUrl();
-        assertEquals("http://203.0.113.10:8080/app-soft/index.html#/msite?phoneNumber=13800000001"
+        assertEquals("http://localhost:18080/web/app-soft/index.html#/msite?phoneNumber=13800000001"
                 + "&custName=%E5%BC%A0%E4%BC%9F&agno=AG0001", url);
         assertEquals(page.getString(R.string.scr1_ebag_web_title_dining),
                 AppTestSupport.visibleTexts(page.getSupportActionBar().getCustomView()).get(0));

@@ -254,7 +254,8 @@ public class LocalEcardTest {
         LocalEcardInfoActivity info = openCard(SELF);
         info.findViewById(R.id.layoutPwdReset).performClick();
         waitFor("the face token", () -> !StubServer.state().where("faceTokens", "personId", SELF).isEmpty());
-        // The face device stand-in reports no face, so the card screen goes no further by itself.
+        // The face check's stand-in has no face check: the card screen shows its answer and goes no further.
+        waitForToast("本设备不支持人脸识别");
         assertNull(shadowOf(info).getNextStartedActivity());
 
         String token = StubServer.state().where("faceTokens", "personId", SELF).get(0).path("token").asText();

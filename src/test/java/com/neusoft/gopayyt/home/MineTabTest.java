@@ -19,6 +19,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.aboutus.FeedbackActivity;
+import com.neusoft.gopayyt.insurance.InsurancePwdEntryActivity;
+import com.neusoft.gopayyt.tel.TelServiceActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,5 +132,16 @@ public class MineTabTest {
 
         write(feedback, tooLong.substring(1), "");
         waitFor("the feedback kept", () -> feedbacks().size() == 1);
+    }
+
+    @Test
+    public void cardPasswordAndPhoneRowsOpenTheirScreens() {
+        HomeActivity home = AppTestSupport.logIn();
+        mineTab(home);
+        home.findViewById(R.id.layoutTel).performClick();
+        startNext(home, TelServiceActivity.class);
+        home.findViewById(R.id.layoutSiPwd).performClick();
+        waitFor("the card password screen", () -> shadowOf(home).peekNextStartedActivity() != null);
+        startNext(home, InsurancePwdEntryActivity.class);
     }
 }

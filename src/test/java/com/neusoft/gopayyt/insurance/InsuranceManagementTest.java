@@ -1,5 +1,6 @@
 package com.neusoft.gopayyt.insurance;
 
+import static com.neusoft.gopayyt.AppTestSupport.startNext;
 import static com.neusoft.gopayyt.AppTestSupport.visibleTexts;
 import static com.neusoft.gopayyt.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -84,10 +85,10 @@ public class InsuranceManagementTest {
     }
 
     private static InsuranceBaseInfoActivity openAdd() {
-        // As InsuranceManagementActivity.jumpToAdd starts it.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InsuranceBaseInfoActivity.class);
-        intent.putExtra("OperaterType", InsuranceManagementActivity.OperaterType.add);
-        final InsuranceBaseInfoActivity add = Robolectric.buildActivity(InsuranceBaseInfoActivity.class, intent).setup().get();
+        // From the list's add button (添加, top right).
+        InsuranceManagementActivity screen = openManagement();
+        screen.getSupportActionBar().getCustomView().findViewById(R.id.buttonRight).performClick();
+        final InsuranceBaseInfoActivity add = startNext(screen, InsuranceBaseInfoActivity.class);
         waitFor("the form built from the SI type", () -> add.findViewById(R.id.editTextIDCard) != null);
         return add;
     }
@@ -146,6 +147,21 @@ public class InsuranceManagementTest {
         final InsuranceManagementActivity screen = openManagement();
         final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.insuranceListView)).getRefreshableView();
         waitFor("the new person in the list", () -> listedNames(list).contains("王芳"));
+    }
+
+    @Test
+    public void anOptionalPhotoLeftEmptyStillSaves() {
+        ObjectNode photo = StubServer.state().table("siTypeItems").addObject();
+        photo.put("siTypeCode", "211199");
+        photo.put("type", 6);
+        photo.put("name", "照片");
+        photo.put("required", false);
+        final InsuranceBaseInfoActivity add = openAdd();
+        assertNotNull(add.findViewById(R.id.imageViewPic));
+        fill(add, "王芳", "211102198809206025");
+        save(add);
+        waitFor("the save", add::isFinishing);
+        assertNotNull(StubServer.state().find("persons", "idCardNo", "211102198809206025"));
     }
 
     @Test
