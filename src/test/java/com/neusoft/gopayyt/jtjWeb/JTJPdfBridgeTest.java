@@ -3,20 +3,29 @@ package com.neusoft.gopayyt.jtjWeb;
 import static com.neusoft.gopayyt.AppTestSupport.startNext;
 import static com.neusoft.gopayyt.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
 
 import com.neusoft.gopayyt.AppTestSupport;
+import com.neusoft.gopayyt.core.helper.AppSystem;
 import com.neusoft.gopayyt.home.HomeActivity;
 import com.neusoft.gopayyt.jtjWeb.jtcWeb.JTJAppSiWebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import java.lang.reflect.Method;
 
@@ -68,5 +77,31 @@ public class JTJPdfBridgeTest {
         Intent pub = nextStarted();
         assertEquals(API + "QY20240001.pdf", pub.getStringExtra("url"));
         assertEquals(PdfActivity.TYPE_PUB, pub.getStringExtra(PdfActivity.TYPE));
+    }
+
+    private static String read(File file) throws Exception {
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    @Test
+    public void topdfDownloadsThePdfFromTheAddressThePageGives() throws Exception {
+        callFromPage("Native.requestNet",
+                "{\"serialNum\":\"topdf\",\"requestUrl\":\"" + API + "QY20240001.pdf\"}");
+        ActivityController<PdfActivity> reader = Robolectric.buildActivity(PdfActivity.class, nextStarted());
+        // The reader downloads on its own thread, then shows the file with PdfRenderer, which does not
+        // run under Robolectric: if the download is done while the screen is set up, that step fails there.
+        try {
+            reader.setup();
+        } catch (LinkageError e) {
+            assertTrue(e.toString(), e.toString().contains("FileDescriptor"));
+        }
+        PdfActivity pdf = reader.get();
+        File file = new File(AppSystem.getAppCachePath(pdf), "QY20240001.pdf.pdf");
+        long end = System.currentTimeMillis() + 30000;
+        while (!read(file).contains("%PDF") && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue(read(file), read(file).contains("QY20240001"));
+        assertFalse(pdf.isFinishing());
     }
 }
