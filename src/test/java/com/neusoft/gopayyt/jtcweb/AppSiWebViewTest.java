@@ -10,18 +10,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.neusoft.gopayyt.AppTestSupport;
+import com.neusoft.gopayyt.function.account.LoginModel;
 import com.neusoft.gopayyt.home.HomeActivity;
 import com.neusoft.gopayyt.jtcweb.subs.activity.AppSiWebViewActivity;
+import com.neusoft.si.j2clib.R;
 import com.neusoft.si.j2clib.webview.views.TenWebView;
+import com.neusoft.si.j2clib.webview.yunbaobao.SimpleSiWebView4YunActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 
@@ -71,5 +76,34 @@ public class AppSiWebViewTest {
         assertEquals("bearer", person.getString("token_type"));
         assertEquals(ACCOUNT, person.getJSONArray("familyexpand").getJSONObject(0).getString("idCardNo"));
         assertTrue(url, url.contains("张伟"));
+    }
+
+    @Test
+    public void thePartnerPageLogsInWithTheCodeAndOpensForThePersonPicked() {
+        String page = "http://localhost:18080/web/person/view/hudong/view/guides.html";
+        SimpleSiWebView4YunActivity.startJ2CActivity(home, page, "云保宝", false,
+                LoginModel.readLoginAuthDTO().getToken());
+        // Retrofit 2 answers on the main thread only on Android, which it tells by the VM's name
+        // when it is first used (here: no earlier test uses it).
+        String vm = System.setProperty("java.vm.name", "Dalvik");
+        final SimpleSiWebView4YunActivity partner;
+        try {
+            partner = startNext(home, SimpleSiWebView4YunActivity.class);
+            // The account holds three persons, so the page asks which one first.
+            waitFor("the persons", () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        ListView persons = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        assertEquals(3, persons.getAdapter().getCount());
+        persons.performItemClick(persons.getChildAt(1), 1, 1);
+
+        WebView web = (WebView) partner.tenViewNow.getTenWebView().getView();
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        // What the page asks the container for: the account with the person picked.
+        Object picked = SimpleSiWebView4YunActivity.mPersonInfo;
+        String info = JSON.toJSONString(picked);
+        assertTrue(info, info.contains("张小雨") && !info.contains("张建国"));
     }
 }
