@@ -256,7 +256,7 @@ public class RegConfirmActivity extends SiActivity {
                     PayOnlineActivity.startActivityUnion(RegConfirmActivity.this, method, HomeActivity.class,
                             result.getUnifiedOrderId(), OrderType.register, result.getPatientId(), result,
                             null, null, null, result.getHosId() == null ? hospitalInfo.getId().toString()
-                                    : result.getHosId().toString(), null, null);
+                                    : result.getHosId().toString(), null, personInfo);
                 } else {
                     // 无需支付：显示挂号详情
                     Intent intent = new Intent(RegConfirmActivity.this, AppointmentDetailActivity.class);
