@@ -91,14 +91,13 @@ class CartRoutes extends StubRoutes {
             }
             return out;
         });
-        // The signed order string the Alipay SDK takes, for an unpaid order of the signed-in user.
+        // The signed order string the Alipay SDK takes, for an unpaid order of the signed-in user
+        // (a pharmacy order or a hospital one).
         on("/alipay/getAlipayPayReq/{orderType}/{orderId}.do", c -> {
-            ObjectNode o = myOrder(c, c.p("orderId"));
-            if (o.path("paymentstatus").asInt() == 2) {
-                throw new Refusal(0, "订单已支付");
-            }
-            return "out_trade_no=" + o.path("sn").asText() + "&total_amount=" + o.path("allprice").asText()
-                    + "&subject=" + o.path("storename").asText() + "&order_type=" + c.p("orderType");
+            ObjectNode o = new PayRoutes(routes, s).payable(c, c.p("orderType"), c.p("orderId"));
+            return "out_trade_no=" + o.path("sn").asText() + "&total_amount=" + PayRoutes.due(o).toPlainString()
+                    + "&subject=" + o.path("storename").asText(o.path("hosName").asText(o.path("hospitalName").asText()))
+                    + "&order_type=" + c.p("orderType");
         });
 
         addresses();
@@ -355,7 +354,8 @@ class CartRoutes extends StubRoutes {
                 }
                 ObjectNode p = list.addObject();
                 p.set("productid", n.get("productid"));
-                p.put("name", n.path("name").asText());
+                p.put("fullname", n.path("fullname").asText());
+                p.put("insurance", n.path("insurance").asBoolean());
                 p.put("quantity", n.path("quantity").asInt());
                 p.put("price", price(n));
                 p.set("thumbnail", n.get("thumbnail"));
@@ -378,13 +378,15 @@ class CartRoutes extends StubRoutes {
             o.put("paymentmethodname", payMethod == 1 ? "货到付款" : "在线支付");
             // Not paid until the payment is made (tests mark it through StubState.markPaid).
             o.put("paymentstatus", 0);
-            o.put("showstatus", payMethod == 1 ? 2 : 1);
+            o.put("showstatus", 1);
             o.put("shippingstatus", 0);
             o.put("memo", body.path("gukeyaoqiu").asText(""));
             o.put("sicard", body.path("sicard").asText(""));
             o.put("meditalType", body.path("meditalType").asText(""));
             o.put("storename", st == null ? "" : st.path("shortname").asText());
-            o.put("shippingmethodname", st == null ? "" : st.path("deliverytype").asText());
+            int shipping = body.path("shippingmethod").asInt(2);
+            o.put("shippingmethod", shipping);
+            o.put("shippingmethodname", shipping == 1 ? "到店自提" : "送货上门");
             o.put("isMb", 0);
             useCoupon(uid, body, merchant, o);
             s.table("orders").add(o);
@@ -633,7 +635,7 @@ class CartRoutes extends StubRoutes {
             }
             code.put("_used", true);
             BigDecimal value = coupon.get("parValue").decimalValue();
-            order.put("couponprice", value);
+            order.put("coupondiscount", value);
             order.put("allprice", order.get("allprice").decimalValue().subtract(value));
         }
     }

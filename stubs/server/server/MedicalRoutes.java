@@ -70,7 +70,6 @@ class MedicalRoutes extends StubRoutes {
             int method = "2".equals(c.b("paymentMethod")) ? 2 : 1;
             b.put("paymentMethod", method);
             b.put("paymentMethodName", method == 1 ? "医保支付" : "自费支付");
-            b.put("paymentStatus", 1);
             return StubState.clean(b);
         });
     }

@@ -1,8 +1,10 @@
 // Server stand-in: the cashier paths — insurance pre-settlement and payment (checked by the
 // insured's payment password or an SMS code), the payment verification methods, the third-party
-// channels of a hospital, in-hospital prepayment orders and the UnionPay quick-pay card binding.
-// Computed from StubState (seed tables registers, balances, scanOrders, persons, ecards,
-// siAccounts, payMethodAttributes, hosPayChannels, inPrePayOrders, unionPayCards, cardBins).
+// channels of a hospital or a scanned pharmacy, in-hospital prepayment orders, the UnionPay quick-pay
+// card binding and token payment, and the pay requests of the WeChat, UnionPay (UPPay) and JN bank
+// channels. Computed from StubState (seed tables registers, balances, scanOrders, orders, persons,
+// ecards, siAccounts, payMethodAttributes, hosPayChannels, storePayChannels, inPrePayOrders,
+// unionPayCards, cardBins).
 // Payments are billing: nothing here marks an order paid; only a test's own markPaid does.
 package server;
 
@@ -29,6 +31,7 @@ class PayRoutes extends StubRoutes {
         thirdChannels();
         inPrePay();
         unionPay();
+        payRequests();
     }
 
     // ================================ insurance (SI) share ======================================
@@ -98,8 +101,7 @@ class PayRoutes extends StubRoutes {
             for (ObjectNode o : s.where(table, null, null)) {
                 if (orderId.equals(o.path("id").asText()) || orderId.equals(o.path("unifiedOrderId").asText())
                         || orderId.equals(o.path("sn").asText())) {
-                    String patient = o.has("patientId") ? o.path("patientId").asText() : o.path("_personId").asText();
-                    ObjectNode p = s.find("persons", "id", patient);
+                    ObjectNode p = s.find("persons", "id", personOf(o));
                     if (p != null && p.path("_owner").asText().equals(c.uid)) {
                         return o;
                     }
@@ -107,6 +109,12 @@ class PayRoutes extends StubRoutes {
             }
         }
         throw new Refusal(0, "订单不存在");
+    }
+
+    /** The insured person of a hospital or scan order: patientId, personId (scan) or _personId. */
+    private static String personOf(ObjectNode o) {
+        return o.has("patientId") ? o.path("patientId").asText()
+                : o.has("personId") ? o.path("personId").asText() : o.path("_personId").asText();
     }
 
     private static boolean paid(ObjectNode o) {
@@ -118,7 +126,7 @@ class PayRoutes extends StubRoutes {
         BigDecimal total = amount(o.has("regFee") ? o.get("regFee") : o.has("totCost") ? o.get("totCost") : o.get("addMoney"));
         BigDecimal pub = amount(o.get("pubCost"));
         BigDecimal si = amount(o.get("payCost"));
-        String personId = o.has("patientId") ? o.path("patientId").asText() : o.path("_personId").asText();
+        String personId = personOf(o);
         ObjectNode person = s.find("persons", "id", personId);
         ObjectNode account = s.find("siAccounts", "_personId", personId);
         BigDecimal balance = account == null ? BigDecimal.ZERO : amount(account.get("balance"));
@@ -215,7 +223,13 @@ class PayRoutes extends StubRoutes {
     private ObjectNode storeSettlement(ObjectNode o) {
         BigDecimal total = amount(o.get("allprice"));
         BigDecimal pub = amount(o.get("tcprice"));
-        BigDecimal si = amount(o.get("yibaoprice"));
+        // The SI share: the lines whose drug the insurance covers.
+        BigDecimal si = BigDecimal.ZERO;
+        for (JsonNode line : o.path("list")) {
+            if (line.path("insurance").asBoolean()) {
+                si = si.add(amount(line.get("price")).multiply(BigDecimal.valueOf(line.path("quantity").asInt())));
+            }
+        }
         ObjectNode person = storePerson(o);
         ObjectNode account = person == null ? null : s.find("siAccounts", "_personId", person.path("id").asText());
         BigDecimal balance = account == null ? BigDecimal.ZERO : amount(account.get("balance"));
@@ -244,6 +258,14 @@ class PayRoutes extends StubRoutes {
         on("/paymethod/v1.2/thirdList/{hosid}.do", c -> {
             ArrayNode out = StubServer.JSON.createArrayNode();
             for (ObjectNode m : s.where("hosPayChannels", "_hosId", c.p("hosid"))) {
+                out.add(StubState.clean(m));
+            }
+            return out;
+        });
+        // Those of a pharmacy whose order was scanned, by its store code.
+        on("/paymethod/v1.2/store/thirdList/{storeCode}.do", c -> {
+            ArrayNode out = StubServer.JSON.createArrayNode();
+            for (ObjectNode m : s.where("storePayChannels", "_storeCode", c.p("storeCode"))) {
                 out.add(StubState.clean(m));
             }
             return out;
@@ -351,5 +373,88 @@ class PayRoutes extends StubRoutes {
             }
         }
         return null;
+    }
+
+    // ================================ the channels' pay requests ================================
+    // Each answers what its channel's SDK or bank takes for an unpaid order of the signed-in user;
+    // none takes a payment: the order stays unpaid, and the status paths say so, unless a test
+    // marks it paid.
+
+    /** An unpaid order of the signed-in user: a pharmacy order (medicineNet) or a hospital one. */
+    ObjectNode payable(Call c, String orderType, String orderId) {
+        ObjectNode o = "medicineNet".equals(orderType) ? storeOrder(c, orderType, orderId)
+                : myOrder(c, orderType, orderId);
+        if (paid(o) || o.path("paymentstatus").asInt() == 2) {
+            throw new Refusal(0, "订单已支付");
+        }
+        return o;
+    }
+
+    /** What a channel collects: a pharmacy order's all-in price, else the own-pay part or the deposit. */
+    static BigDecimal due(ObjectNode o) {
+        for (String f : new String[]{"allprice", "ownCost", "addMoney"}) {
+            if (o.hasNonNull(f)) {
+                return amount(o.get(f));
+            }
+        }
+        return BigDecimal.ZERO;
+    }
+
+    /** The WeChat pay request (WxMpPrepayIdAppResponse, or JNBankWxPayResponse with appSign). */
+    private ObjectNode weChatRequest(ObjectNode o, String signField) {
+        ObjectNode r = obj();
+        r.put("appid", "wx" + o.path("sn").asText().hashCode());
+        r.put("partnerid", "stand-in");
+        r.put("prepayid", "WX" + o.path("sn").asText());
+        r.put("ext", "Sign=WXPay");
+        r.put("noncestr", Long.toHexString(s.newId()));
+        r.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        r.put(signField, "");
+        return r;
+    }
+
+    private ObjectNode myCard(Call c, String id) {
+        for (ObjectNode card : s.where("unionPayCards", "_owner", c.needUid())) {
+            if (card.path("id").asText().equals(id)) {
+                return card;
+            }
+        }
+        throw new Refusal(0, "银行卡不存在");
+    }
+
+    private void payRequests() {
+        on("/wxpay/getWxPayForApp/{orderType}/{orderId}.do",
+                c -> weChatRequest(payable(c, c.p("orderType"), c.p("orderId")), "sign"));
+        on("/jnbank/wechat/v1.0/pay.do", c -> weChatRequest(payable(c, c.b("orderType"), c.b("orderId")), "appSign"));
+        on("/jnbank/alipay/v1.0/pay.do", c -> {
+            ObjectNode o = payable(c, c.b("orderType"), c.b("orderId"));
+            ObjectNode r = obj();
+            r.put("appOrderInfo", "out_trade_no=" + o.path("sn").asText() + "&total_amount=" + due(o).toPlainString()
+                    + "&order_type=" + c.b("orderType"));
+            return r;
+        });
+        // The UPPay SDK's transaction number.
+        on("/cup/getPayReq/{orderType}/{orderId}.do", c -> "TN" + payable(c, c.p("orderType"), c.p("orderId")).path("sn").asText());
+        // Token (quick) pay with a bound card: an SMS code to the card's phone, then the payment
+        // with that code ("sms" asks the app for it). The answer names the order's sn, whose
+        // payment query says "not paid" until a test marks it paid.
+        on("/acp/token/v1.0/consumeSMS/{orderType}/{orderId}/{bankCardId}/{phone}.do", c -> {
+            payable(c, c.p("orderType"), c.p("orderId"));
+            s.sendSmsCode(myCard(c, c.p("bankCardId")).path("customerInfo").asText());
+            return OK;
+        });
+        on("/acp/token/v1.0/bankCardPay.do", c -> {
+            ObjectNode o = payable(c, c.b("orderType"), c.b("orderId"));
+            ObjectNode card = myCard(c, c.b("bankCardId"));
+            if (c.b("sms") == null || c.b("sms").isEmpty()) {
+                throw new Refusal(0, "sms");
+            }
+            if (!s.checkSmsCode(card.path("customerInfo").asText(), c.b("sms"))) {
+                throw new Refusal(0, "验证码错误");
+            }
+            ObjectNode r = obj();
+            r.put("sn", o.path("sn").asText());
+            return r;
+        });
     }
 }

@@ -1,13 +1,17 @@
 // Server stand-in: scan to pay at a pharmacy (the QR code on a pharmacy's order, the store's pay
-// options, binding the insured person and pay method to the order) and taking a queue number for a
-// booked appointment. Answers are computed from StubState: the seed tables scanOrders (the orders a
-// pharmacy opened, with the code printed on each in '_qrCode'), scanStores (what each pharmacy
-// accepts), persons, registers and hospitals.
+// options, binding the insured person and pay method to the order), taking a queue number for a
+// booked appointment, the drug search's hot words, a store's distance from the user (stores carry
+// their place in '_lat'/'_lng') and a drug's instructions page. Answers are computed from StubState:
+// the seed tables scanOrders (the orders a pharmacy opened, with the code printed on each in
+// '_qrCode'), scanStores (what each pharmacy accepts), persons, registers, hospitals, stores, drugs.
 package server;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import server.StubServer.Refusal;
@@ -21,6 +25,60 @@ class StoreRoutes extends StubRoutes {
     void routes() {
         scanToPay();
         offerNumbers();
+        // Hot words: the names of the best-selling drugs (monthly sales), at most nine.
+        Handler hotWords = c -> {
+            List<ObjectNode> drugs = s.where("drugs", null, null);
+            sortBy(drugs, "monthsales", true);
+            List<String> words = new ArrayList<String>();
+            for (ObjectNode d : drugs) {
+                if (words.size() < 9 && !words.contains(d.path("name").asText())) {
+                    words.add(d.path("name").asText());
+                }
+            }
+            ObjectNode r = obj();
+            ArrayNode a = r.putArray("words");
+            words.forEach(a::add);
+            return r;
+        };
+        on("/hotwords/listhotwords.do", hotWords);
+        on("/hotwords/listhotwords.ch", hotWords);
+    }
+
+    /** Metres from the point the app sent (StoreFilterData lat, lng) to the store; -1 when unknown. */
+    private static double metres(JsonNode store, JsonNode filter) {
+        if (filter == null || !store.has("_lat") || filter.path("lat").asText("").isEmpty()
+                || filter.path("lng").asText("").isEmpty()) {
+            return -1;
+        }
+        double lat1 = Math.toRadians(filter.path("lat").asDouble());
+        double lat2 = Math.toRadians(store.path("_lat").asDouble());
+        double dLat = lat2 - lat1;
+        double dLng = Math.toRadians(store.path("_lng").asDouble() - filter.path("lng").asDouble());
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /** Whether the store lies beyond the radius (metres; 0 is any distance) that the app sent. */
+    static boolean beyond(JsonNode store, JsonNode filter) {
+        int radius = filter == null ? 0 : filter.path("radius").asInt(0);
+        double m = metres(store, filter);
+        return radius > 0 && m > radius;
+    }
+
+    /** A copy of the store with its distance from the sent point ("" when unknown). */
+    static ObjectNode withDistance(ObjectNode store, JsonNode filter) {
+        ObjectNode v = store.deepCopy();
+        double m = metres(store, filter);
+        v.put("distance", m < 0 ? "" : String.format("%.1fkm", m / 1000));
+        return v;
+    }
+
+    /** The drug's instructions as the HTML page DrugInstructionsActivity's web view loads. */
+    static StubServer.Raw instructionsPage(ObjectNode drug) {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + drug.path("fullname").asText()
+                + "</title></head><body><p>" + drug.path("_instructions").asText(drug.path("fullname").asText())
+                + "</p></body></html>";
+        return new StubServer.Raw("text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     private void scanToPay() {

@@ -664,7 +664,12 @@ class StubRoutes {
             }
             return OK;
         });
-        on("/bindcard/v1.0/getById/{personid}.do", c -> StubState.clean(myPerson(c, c.p("personid"))));
+        on("/bindcard/v1.0/getById/{personid}.do", c -> {
+            ObjectNode p = StubState.clean(myPerson(c, c.p("personid")));
+            ObjectNode account = s.find("siAccounts", "_personId", p.path("id").asText());
+            p.put("account", account == null ? "0" : account.path("balance").asText("0"));
+            return p;
+        });
         on("/person/v1.2/getcardmsg/{personid}.do", c -> StubState.clean(myPerson(c, c.p("personid"))));
         on("/bindcard/v1.0/setDefault/{personid}.do", c -> {
             ObjectNode target = myPerson(c, c.p("personid"));
@@ -1101,7 +1106,10 @@ class StubRoutes {
                 if (yb == 1 && !st.path("iscitysi").asBoolean() && !st.path("isprovsi").asBoolean()) {
                     continue;
                 }
-                list.add(st);
+                if (StoreRoutes.beyond(st, c.body)) {
+                    continue;
+                }
+                list.add(StoreRoutes.withDistance(st, c.body));
             }
             return StubState.page(list, c.page("pageno"), PAGE_SIZE);
         });
@@ -1119,7 +1127,7 @@ class StubRoutes {
             if (st == null) {
                 throw new Refusal(0, "药店不存在");
             }
-            return st.path("distance").asText("");
+            return StoreRoutes.withDistance(st, c.body).path("distance").asText();
         });
         on("/merchandise/store/druglist/{storeid}/{pageno}.ch", c ->
                 StubState.page(s.where("drugs", "storeid", c.p("storeid")), c.page("pageno"), PAGE_SIZE));
@@ -1166,7 +1174,7 @@ class StubRoutes {
             if (d == null) {
                 throw new Refusal(0, "药品不存在");
             }
-            return d.path("_instructions").asText(d.path("fullname").asText());
+            return StoreRoutes.instructionsPage(d);
         });
 
         on("/trade/orders/v1.3.2/list/{ordertype}/{orderstatus}/{pageno}.do", c -> {
@@ -1370,26 +1378,25 @@ class StubRoutes {
             if (d.hasNonNull("thumbnail")) {
                 images.addObject().put("large", d.path("thumbnail").asText());
             }
+            for (JsonNode pic : d.path("_pictures")) {
+                images.addObject().put("large", pic.asText());
+            }
             return r;
         };
         on("/merchandise/detail/{itemid}/{merchantid}/{storeid}/list.ch", detail);
         on("/merchandise/detail/{itemid}/{merchantid}/list.ch", detail);
+        on("/merchandise/detail/{itemid}/list.ch", detail);
     }
 
     protected void icbcPayReq() {
         // The signed request the ICBC SDK takes, for an unpaid order of the signed-in user.
         on("/icbcB2c/getPayReq/{orderType}/{orderid}/{payType}/AndroidClient.do", c -> {
-            ObjectNode o = s.find("orders", "orderid", c.p("orderid"));
-            if (o == null || !o.path("_owner").asText().equals(c.needUid())) {
-                throw new Refusal(0, "订单不存在");
-            }
-            if (o.path("paymentstatus").asInt() == 2) {
-                throw new Refusal(0, "订单已支付");
-            }
+            // by the id the cashier sends (a store order's unified id, or its order id)
+            ObjectNode o = new PayRoutes(routes, s).payable(c, c.p("orderType"), c.p("orderid"));
             ObjectNode r = obj();
             r.put("interfaceName", "ICBC_PERBANK_B2C");
             r.put("interfaceVersion", "1.0.0.11");
-            r.put("tranData", "orderid=" + o.path("sn").asText() + "&amount=" + o.path("allprice").asText()
+            r.put("tranData", "orderid=" + o.path("sn").asText() + "&amount=" + PayRoutes.due(o).toPlainString()
                     + "&payType=" + c.p("payType"));
             r.put("merSignMsg", "");
             r.put("merCert", "");

@@ -350,7 +350,8 @@ public final class StubState {
     // ---- payments ----------------------------------------------------------------------------
 
     /**
-     * Marks an order paid (store order by orderid or sn, appointment or clinic bill by id or sn).
+     * Marks an order paid (store order by orderid or sn, appointment, clinic bill or scanned pharmacy
+     * order by id or sn).
      * Only tests call this: the stand-in never takes a payment by itself.
      */
     public synchronized boolean markPaid(Object orderId) {
@@ -366,7 +367,7 @@ public final class StubState {
                 }
             }
         }
-        for (String t : new String[]{"registers", "balances"}) {
+        for (String t : new String[]{"registers", "balances", "scanOrders"}) {
             for (JsonNode n : table(t)) {
                 if (id.equals(n.path("id").asText()) || id.equals(n.path("sn").asText())) {
                     ((ObjectNode) n).put("paymentStatus", 2);
@@ -384,7 +385,7 @@ public final class StubState {
                 return n.path("paymentstatus").asInt() == 2;
             }
         }
-        for (String t : new String[]{"registers", "balances"}) {
+        for (String t : new String[]{"registers", "balances", "scanOrders"}) {
             for (JsonNode n : table(t)) {
                 if (orderId.equals(n.path("id").asText()) || orderId.equals(n.path("sn").asText())) {
                     return n.path("paymentStatus").asInt() == 2;

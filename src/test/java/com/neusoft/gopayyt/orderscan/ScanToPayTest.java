@@ -65,7 +65,7 @@ public class ScanToPayTest {
         final OrderScanActivity order = startNext(home, OrderScanActivity.class);
         final TextView orderNo = (TextView) order.findViewById(R.id.textViewOrderNo);
         waitFor("the order", () -> orderNo.getText().length() > 0);
-        assertEquals("S202400070001", orderNo.getText().toString());
+        assertEquals("S202400071001", orderNo.getText().toString());
         assertEquals("百姓平价药房", ((TextView) order.findViewById(R.id.textViewOrderStore)).getText().toString());
         assertEquals("¥46.30", ((TextView) order.findViewById(R.id.textViewTotal)).getText().toString());
         List<String> drugs = new ArrayList<String>();
@@ -86,10 +86,10 @@ public class ScanToPayTest {
         pay.performClick();
         waitFor("the payment screen", order::isFinishing);
         PayThirdActivity payment = startNext(order, PayThirdActivity.class);
-        assertEquals("S202400070001", payment.getIntent().getStringExtra("tn"));
-        assertEquals("US70001", payment.getIntent().getStringExtra("orderId"));
+        assertEquals("S202400071001", payment.getIntent().getStringExtra("tn"));
+        assertEquals("US71001", payment.getIntent().getStringExtra("orderId"));
         assertEquals("¥46.30", payment.getIntent().getStringExtra("TotalPayAmt"));
-        ObjectNode held = StubServer.state().find("scanOrders", "id", "70001");
+        ObjectNode held = StubServer.state().find("scanOrders", "id", "71001");
         assertEquals("20001", held.path("personId").asText());
         assertEquals(2, held.path("paymentMethod").asInt());
         assertEquals(0, held.path("paymentStatus").asInt());
