@@ -60,7 +60,7 @@ public class OrderManagementTest {
     @Test
     public void listShowsTheUsersOrdersAndTheUnpaidOneTurnsPaidAfterPayment() {
         assertTrue(rowTexts().toString(), rowTexts().containsAll(Arrays.asList(
-                "仁和药店", UNPAID, "¥38.10", "康宁大药房")));
+                "仁和药店", UNPAID, "¥38.10", "康宁大药房", "布洛芬缓释胶囊 0.3g*20粒 等2项")));
 
         OrderDetailActivity detail = openOrder("仁和药店");
         assertEquals(UNPAID, text(detail, R.id.textViewOrderStatus));

@@ -78,6 +78,14 @@ public class ClinicPaymentTest {
         });
         assertEquals(1, StubServer.state().find("balances", "id", "60001").path("paymentMethod").asInt());
         assertFalse(StubServer.state().isPaid("60001"));
+
+        // The cashier settles the bill's amounts (nothing of it is paid yet).
+        PayOnlineActivity cashier = startNext(detail, PayOnlineActivity.class);
+        TextView own = (TextView) cashier.findViewById(R.id.textViewOrderOwncost);
+        waitFor("the amounts", () -> own.getText().toString().contains("156.5"));
+        assertTrue(((TextView) cashier.findViewById(R.id.textViewOrderTotcost)).getText().toString().contains("156.5"));
+        assertFalse(cashier.isFinishing());
+        assertFalse(ShadowToast.showedToast("暂无数据"));
     }
 
     @Test

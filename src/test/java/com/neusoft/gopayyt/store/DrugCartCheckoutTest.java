@@ -23,6 +23,7 @@ import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.address.AddressManagementActivity;
 import com.neusoft.gopayyt.function.drugcart.AddAndSubView;
+import com.neusoft.gopayyt.icbcPay.PayResultHandler;
 import com.neusoft.gopayyt.payment.medicare.PayThirdActivity;
 import com.neusoft.gopayyt.store.drugcart.DrugCartActivity;
 import com.neusoft.gopayyt.store.drugdetail.DrugDetailActivity;
@@ -188,5 +189,15 @@ public class DrugCartCheckoutTest {
         assertEquals(View.VISIBLE, pay.findViewById(R.id.layoutWechat).getVisibility());
         assertEquals(View.GONE, pay.findViewById(R.id.layoutUppay).getVisibility());
         assertEquals(order.path("sn").asText(), ((TextView) pay.findViewById(R.id.textViewTn)).getText().toString());
+        assertEquals("阿莫西林胶囊 0.25g*24粒", order.path("list").get(0).path("fullname").asText());
+        assertEquals(2, order.path("shippingmethod").asInt());
+
+        // ICBC pays with the unified id the cashier sends; its SDK reports the payment not made.
+        pay.findViewById(R.id.layoutIcbc2).performClick();
+        pay.findViewById(R.id.textViewPay).performClick();
+        waitFor("the ICBC result screen", () -> shadowOf(pay).peekNextStartedActivity() != null);
+        startNext(pay, PayResultHandler.class);
+        waitFor("the failure", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("支付失败:交易码：2"));
+        assertFalse(StubServer.state().isPaid(order.path("orderid").asText()));
     }
 }
