@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -28,6 +29,8 @@ import com.neusoft.gopayyt.function.doctor.data.HisScheduleEntity;
 import com.neusoft.gopayyt.home.HomeActivity;
 import com.neusoft.gopayyt.hospital.HospitalListActivity;
 import com.neusoft.gopayyt.payment.medicare.PayOnlineActivity;
+import com.neusoft.gopayyt.payment.medicare.PayThirdActivity;
+import com.neusoft.gopayyt.payment.unionpay.UnionPayBankActivity;
 import com.neusoft.gopayyt.reg.RegConfirmActivity;
 
 import org.junit.Before;
@@ -118,8 +121,8 @@ public class DoctorDetailTest {
         return startNext(doctors, DoctorDetailActivity.class);
     }
 
-    @Test
-    public void aChosenSlotIsConfirmedAndBookedUnpaid() {
+    /** From the home screen to the doctor's morning of schedule 601, its second slot, confirmed. */
+    private RegConfirmActivity confirmSlot() {
         final DoctorDetailActivity detail = openDoctorFromHome();
         final ListView schedules = ((PullToRefreshListView) detail.findViewById(R.id.scheduleListView)).getRefreshableView();
         waitFor("the schedules", () -> count(schedules) > 2);
@@ -141,8 +144,14 @@ public class DoctorDetailTest {
         popup.findViewById(R.id.buttonOkay).performClick();
 
         final RegConfirmActivity confirm = startNext(detail, RegConfirmActivity.class);
-        final View screen = confirm.getWindow().getDecorView();
         waitFor("the patient", () -> "张伟".contentEquals(((TextView) confirm.findViewById(R.id.textViewPatient)).getText()));
+        return confirm;
+    }
+
+    @Test
+    public void aChosenSlotIsConfirmedAndBookedUnpaid() {
+        final RegConfirmActivity confirm = confirmSlot();
+        final View screen = confirm.getWindow().getDecorView();
         List<String> texts = visibleTexts(screen);
         assertTrue(texts.toString(), texts.contains("市第一人民医院"));
         assertTrue(texts.toString(), texts.contains("心内科"));
@@ -166,6 +175,21 @@ public class DoctorDetailTest {
         // Insured (医保) patient: the booking goes on to the payment.
         Intent next = shadowOf(confirm).getNextStartedActivity();
         assertEquals(PayOnlineActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSelfPayBookingGoesToTheCashierWhoseCardFormNamesThePatient() {
+        final RegConfirmActivity confirm = confirmSlot();
+        ((SwitchCompat) confirm.findViewById(R.id.switchSiPay)).setChecked(false);
+        confirm.findViewById(R.id.buttonSubmit).performClick();
+        waitFor("the confirmation to close", confirm::isFinishing);
+        final PayThirdActivity cashier = startNext(confirm, PayThirdActivity.class);
+        waitFor("the channels", () -> cashier.findViewById(R.id.layoutUnionPay).getVisibility() == View.VISIBLE);
+        cashier.findViewById(R.id.layoutUnionPay).performClick();
+        cashier.findViewById(R.id.textViewPay).performClick();
+        waitFor("the card form", () -> shadowOf(cashier).peekNextStartedActivity() != null);
+        UnionPayBankActivity bank = startNext(cashier, UnionPayBankActivity.class);
+        assertEquals("张伟", ((TextView) bank.findViewById(R.id.editTextName)).getText().toString());
     }
 
     @Test
