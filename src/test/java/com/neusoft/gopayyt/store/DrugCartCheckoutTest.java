@@ -143,6 +143,24 @@ public class DrugCartCheckoutTest {
     }
 
     @Test
+    public void aCartLineOpensItsDrugPageWithAllItsPictures() {
+        addFromDrugPage();
+        waitFor("the add", () -> cart().size() == 1);
+        DrugCartActivity cart = openCart();
+        ListView list = find(cart.findViewById(android.R.id.content), ListView.class);
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            row = list.getChildAt(i).findViewById(R.id.drugItemLayout);
+        }
+        row.performClick();
+        final DrugDetailActivity page = startNext(cart, DrugDetailActivity.class);
+        final TextView name = (TextView) page.findViewById(R.id.textViewDrugName);
+        waitFor("the drug's details", () -> name.getText().length() > 0);
+        assertEquals("阿莫西林胶囊 0.25g*24粒", name.getText().toString());
+        assertEquals("共3张", ((TextView) page.findViewById(R.id.textViewPicCount)).getText().toString());
+    }
+
+    @Test
     public void settlingChoosesAnAddressAndSubmitsAnUnpaidOrderThatGoesToPayment() {
         addFromDrugPage();
         waitFor("the add", () -> cart().size() == 1);

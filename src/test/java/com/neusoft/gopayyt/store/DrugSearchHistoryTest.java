@@ -1,8 +1,11 @@
 package com.neusoft.gopayyt.store;
 
+import static com.neusoft.gopayyt.AppTestSupport.visibleTexts;
+import static com.neusoft.gopayyt.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -22,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The drug search keeps each searched word in its history, newest first. */
+/** The drug search keeps each searched word in its history, newest first, and offers hot words. */
 @RunWith(RobolectricTestRunner.class)
 public class DrugSearchHistoryTest {
 
@@ -53,5 +56,15 @@ public class DrugSearchHistoryTest {
             }
         }
         assertEquals(Arrays.<Object>asList("药", "感冒药"), words);
+    }
+
+    @Test
+    public void theHotWordsAreTheBestSellingDrugsFirst() {
+        AppTestSupport.startServer();
+        final View hot = openSearch().findViewById(R.id.searchHotLayout);
+        waitFor("the hot words", () -> !visibleTexts(hot).isEmpty());
+        List<String> words = visibleTexts(hot);
+        assertEquals(words.toString(), "复方丹参滴丸", words.get(0));
+        assertEquals(words.toString(), "感冒灵颗粒", words.get(1));
     }
 }

@@ -45,7 +45,7 @@ public class StoreFilterListTest {
         address.setName("张伟");
         address.setAddress("人民路1号");
         address.setLat("41.12");
-        address.setLng("122.05");
+        address.setLng("123.17");
         AddressUtils.saveAddress(RuntimeEnvironment.getApplication(), address);
         StoreListActivity home = Robolectric.buildActivity(StoreListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), StoreListActivity.class)).setup().get();
@@ -72,6 +72,16 @@ public class StoreFilterListTest {
         stores.findViewById(R.id.radioButtonFilter).performClick();
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.textViewUnlimited).performClick();
         waitFor("all pharmacies again", () -> rowTexts(rows).contains("百姓平价药房"));
+    }
+
+    @Test
+    public void aRadiusKeepsThePharmaciesWithinItOfTheAddressWithTheirDistance() {
+        stores.findViewById(R.id.radioButtonRadius).performClick();
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.textView3km).performClick();
+        waitFor("the near pharmacies", () -> !rowTexts(rows).contains("百姓平价药房"));
+        List<String> texts = rowTexts(rows);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("康宁大药房", "1.2km", "仁和药店", "2.5km")));
     }
 
     @Test
