@@ -164,6 +164,9 @@ public class CheckoutChoicesTest {
 
         ObjectNode order = chooseAddressAndSubmit(setup);
         assertEquals(1, order.path("paymentmethod").asInt());
+        // Picked up, paid by insurance: it waits for the payment (the order list's 去支付).
+        assertEquals(1, order.path("shippingmethod").asInt());
+        assertEquals(1, order.path("showstatus").asInt());
         Intent next = shadowOf(setup).getNextStartedActivity();
         assertEquals(OrderResultActivity.class.getName(), next.getComponent().getClassName());
     }

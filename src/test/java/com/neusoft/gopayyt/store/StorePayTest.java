@@ -40,8 +40,7 @@ public class StorePayTest {
     @Before
     public void setUp() {
         AppTestSupport.startServer();
-        // 仁和药店's unpaid order (¥38.10 with freight): ¥20.00 of it may be paid from the SI account.
-        StubServer.state().find("orders", "orderid", "70002").put("yibaoprice", 20.0);
+        // 仁和药店's unpaid order (¥38.10 with freight): its insured drug (¥18.50) may be paid from the SI account.
         AppTestSupport.logIn();
         final OrderManagementActivity orders = Robolectric.buildActivity(OrderManagementActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrderManagementActivity.class)).setup().get();
@@ -65,8 +64,8 @@ public class StorePayTest {
         assertEquals("¥1523.60", text(R.id.textViewOrgAccount));
         assertEquals("¥38.10", text(R.id.textViewOrderTotcost));
         assertEquals("¥0.00", text(R.id.textViewOrderPubcost));
-        assertEquals("¥20.00", text(R.id.textViewOrderPaycost));
-        assertEquals("¥18.10", text(R.id.textViewOrderOwncost));
+        assertEquals("¥18.50", text(R.id.textViewOrderPaycost));
+        assertEquals("¥19.60", text(R.id.textViewOrderOwncost));
 
         ((EditText) pay.findViewById(R.id.textViewPIN)).setText("654321");
         pay.findViewById(R.id.buttonOkay).performClick();
@@ -81,7 +80,7 @@ public class StorePayTest {
         waitFor("the third-party payment", () -> shadowOf(pay).peekNextStartedActivity() != null);
         Intent next = shadowOf(pay).getNextStartedActivity();
         assertEquals(PayThirdActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("¥18.10", next.getStringExtra("OwnPayAmt"));
+        assertEquals("¥19.60", next.getStringExtra("OwnPayAmt"));
         assertFalse(StubServer.state().isPaid("70002"));
     }
 
