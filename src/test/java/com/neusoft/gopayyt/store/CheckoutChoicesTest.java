@@ -23,6 +23,7 @@ import com.neusoft.gopayyt.address.AddressManagementActivity;
 import com.neusoft.gopayyt.core.ui.view.pull2fresh.PullToRefreshListView;
 import com.neusoft.gopayyt.coupon.CouponSelectActivity;
 import com.neusoft.gopayyt.function.drugcart.AddAndSubView;
+import com.neusoft.gopayyt.function.order.data.OrderResponseData;
 import com.neusoft.gopayyt.store.drugcart.DrugCartActivity;
 import com.neusoft.gopayyt.store.drugdetail.DrugDetailActivity;
 import com.neusoft.gopayyt.store.order.OrderMedicalTypeSelectActivity;
@@ -145,6 +146,9 @@ public class CheckoutChoicesTest {
         ObjectNode order = chooseAddressAndSubmit(setup);
         assertEquals(0, order.get("allprice").decimalValue().compareTo(new java.math.BigDecimal("14.5")));
         assertTrue(StubServer.state().find("couponCodes", "code", "CP810301").path("_used").asBoolean());
+        // The order the app got back carries the discount where its order page reads it.
+        OrderResponseData made = (OrderResponseData) shadowOf(setup).getNextStartedActivity().getSerializableExtra("orderResponseData");
+        assertEquals(0, made.getCoupondiscount().compareTo(new java.math.BigDecimal("3")));
     }
 
     @Test
