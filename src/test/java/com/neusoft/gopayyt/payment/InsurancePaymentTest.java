@@ -51,8 +51,8 @@ public class InsurancePaymentTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Appointment 50001 (张伟, 20 元, insured): its pay button, then the cashier's. */
-    private static PayInsuranceActivity openInsurancePayment() {
+    /** Appointment 50001 (张伟, 20 元, insured): its pay button opens the cashier. */
+    private static PayOnlineActivity openCashier() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppointmentDetailActivity.class);
         intent.putExtra("id", "50001");
         final AppointmentDetailActivity detail = Robolectric.buildActivity(AppointmentDetailActivity.class, intent)
@@ -60,8 +60,12 @@ public class InsurancePaymentTest {
         waitFor("the appointment", () -> "市第一人民医院".contentEquals(
                 ((TextView) detail.findViewById(R.id.textViewInfoHos)).getText()));
         detail.findViewById(R.id.buttonPay).performClick();
+        return startNext(detail, PayOnlineActivity.class);
+    }
 
-        final PayOnlineActivity cashier = startNext(detail, PayOnlineActivity.class);
+    /** The cashier of appointment 50001, then its button. */
+    private static PayInsuranceActivity openInsurancePayment() {
+        final PayOnlineActivity cashier = openCashier();
         final Button okay = (Button) cashier.findViewById(R.id.buttonOkay);
         waitFor("the pre-settlement", () -> okay.getText().toString().startsWith("医保支付"));
         assertEquals("张伟", text(cashier, R.id.textViewOrg));
@@ -111,6 +115,16 @@ public class InsurancePaymentTest {
         // The SI centre settles the order (the test's own call): the page's poll sees it.
         StubServer.state().markPaid("50001");
         waitFor("the paid answer", () -> "支付成功！".equals(text(result, R.id.payresult_tip)));
+    }
+
+    @Test
+    public void withTheInsuredSharePaidTheCashierShowsTheAccountAndLeavesTheOwnShare() {
+        // The SI centre settled the insured share before (paymentStatus 1).
+        StubServer.state().find("registers", "id", "50001").put("paymentStatus", 1);
+        final PayOnlineActivity cashier = openCashier();
+        waitFor("the account", () -> text(cashier, R.id.textViewOrgAccount).startsWith("1523.6"));
+        assertTrue(text(cashier, R.id.textViewOrderOwncost), text(cashier, R.id.textViewOrderOwncost).contains("20"));
+        assertFalse(cashier.isFinishing());
     }
 
     @Test
