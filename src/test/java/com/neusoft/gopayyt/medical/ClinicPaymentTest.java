@@ -77,6 +77,8 @@ public class ClinicPaymentTest {
             return next != null && PayOnlineActivity.class.getName().equals(next.getComponent().getClassName());
         });
         assertEquals(1, StubServer.state().find("balances", "id", "60001").path("paymentMethod").asInt());
+        // Submitted, nothing paid: not even the insured share (status 1).
+        assertEquals(0, StubServer.state().find("balances", "id", "60001").path("paymentStatus").asInt());
         assertFalse(StubServer.state().isPaid("60001"));
 
         // The cashier settles the bill's amounts (nothing of it is paid yet).
