@@ -123,7 +123,8 @@ class PayRoutes extends StubRoutes {
 
     /** The OrderPayment of an order: its amounts, the insured's balance and phone, its state. */
     private ObjectNode settlement(ObjectNode o) {
-        BigDecimal total = amount(o.has("regFee") ? o.get("regFee") : o.has("totCost") ? o.get("totCost") : o.get("addMoney"));
+        BigDecimal total = amount(o.has("regFee") ? o.get("regFee") : o.has("totCost") ? o.get("totCost")
+                : o.has("totalFee") ? o.get("totalFee") : o.get("addMoney"));
         BigDecimal pub = amount(o.get("pubCost"));
         BigDecimal si = amount(o.get("payCost"));
         String personId = personOf(o);

@@ -20,6 +20,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.home.HomeActivity;
+import com.neusoft.gopayyt.payment.medicare.PayOnlineActivity;
 import com.neusoft.gopayyt.payment.medicare.PayThirdActivity;
 
 import org.junit.Before;
@@ -93,6 +94,23 @@ public class ScanToPayTest {
         assertEquals("20001", held.path("personId").asText());
         assertEquals(2, held.path("paymentMethod").asInt());
         assertEquals(0, held.path("paymentStatus").asInt());
+    }
+
+    @Test
+    public void anInsuredPharmacysOrderIsPreSettledForItsPayer() {
+        scan("SCAN70002");
+        waitFor("the order screen", () -> shadowOf(home).peekNextStartedActivity() != null);
+        final OrderScanActivity order = startNext(home, OrderScanActivity.class);
+        final TextView payer = (TextView) order.findViewById(R.id.textViewTitle);
+        waitFor("the payer", () -> "张伟".equals(payer.getText().toString()));
+        assertTrue(((SwitchCompat) order.findViewById(R.id.switchSiPay)).isChecked());
+        order.findViewById(R.id.textViewPay).performClick();
+        waitFor("the payment screen", order::isFinishing);
+        PayOnlineActivity cashier = startNext(order, PayOnlineActivity.class);
+        final TextView total = (TextView) cashier.findViewById(R.id.textViewOrderTotcost);
+        waitFor("the pre-settlement", () -> total.getText().toString().contains("26.5"));
+        assertFalse(cashier.isFinishing());
+        assertFalse(StubServer.state().isPaid("71002"));
     }
 
     @Test
