@@ -69,7 +69,13 @@ class PayRoutes extends StubRoutes {
             if (paid(o)) {
                 throw new Refusal(0, "订单已支付");
             }
-            ObjectNode person = s.find("persons", "id", o.path("patientId").asText());
+            ObjectNode person = s.find("persons", "id", personOf(o));
+            ObjectNode share = settlement(o);
+            if (c.b("password") == null && c.b("smsCode") == null
+                    && share.path("pubPayAmt").asDouble() == 0 && share.path("siPayAmt").asDouble() == 0) {
+                // Nothing for the insurance to pay (the cashier's 0-yuan step before the own pay).
+                return share;
+            }
             if (c.b("password") != null) {
                 ObjectNode card = s.find("ecards", "personId", person.path("id").asText());
                 if (card == null || !card.hasNonNull("_payPassword")) {

@@ -23,6 +23,7 @@ import com.neusoft.gopayyt.home.HomeActivity;
 import com.neusoft.gopayyt.paycost.clinic.ClinicPaymentDetailActivity;
 import com.neusoft.gopayyt.paycost.clinic.ClinicPaymentListActivity;
 import com.neusoft.gopayyt.payment.medicare.PayOnlineActivity;
+import com.neusoft.gopayyt.payment.medicare.PayThirdActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +89,13 @@ public class ClinicPaymentTest {
         assertTrue(((TextView) cashier.findViewById(R.id.textViewOrderTotcost)).getText().toString().contains("156.5"));
         assertFalse(cashier.isFinishing());
         assertFalse(ShadowToast.showedToast("暂无数据"));
+
+        // Nothing for the insurance to pay: on to the own pay's channels, still unpaid.
+        cashier.findViewById(R.id.buttonOkay).performClick();
+        PayThirdActivity third = startNext(cashier, PayThirdActivity.class);
+        waitFor("the channels", () -> third.findViewById(R.id.layoutAlipay).getVisibility() == View.VISIBLE);
+        assertEquals("¥156.50", ((TextView) third.findViewById(R.id.textViewTotal)).getText().toString());
+        assertFalse(StubServer.state().isPaid("60001"));
     }
 
     @Test
