@@ -125,8 +125,15 @@ public class ThirdPartyChannelsTest {
     @Test
     public void unionPayOnlineGetsTheTradeNumberAndItsControlReportsAFailure() {
         pay(R.id.layoutUppay);
-        waitFor("the UPPay control", () -> shadowOf(cashier).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult control = shadowOf(cashier).getNextStartedActivityForResult();
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor("the UPPay control", () -> {
+            ShadowActivity.IntentForResult next = shadowOf(cashier).getNextStartedActivityForResult();
+            if (next != null && PayActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        ShadowActivity.IntentForResult control = started[0];
         assertEquals("TNS202400071001", control.intent.getStringExtra(PayActivity.EXTRA_TN));
         PayActivity uppay = Robolectric.buildActivity(PayActivity.class, control.intent).setup().get();
         shadowOf(cashier).receiveResult(control.intent, shadowOf(uppay).getResultCode(), shadowOf(uppay).getResultIntent());
