@@ -20,6 +20,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.home.HomeActivity;
+import com.neusoft.gopayyt.payment.medicare.PayOnlineActivity;
 import com.neusoft.gopayyt.payment.medicare.PayThirdActivity;
 
 import org.junit.Before;
@@ -65,7 +66,7 @@ public class ScanToPayTest {
         final OrderScanActivity order = startNext(home, OrderScanActivity.class);
         final TextView orderNo = (TextView) order.findViewById(R.id.textViewOrderNo);
         waitFor("the order", () -> orderNo.getText().length() > 0);
-        assertEquals("S202400070001", orderNo.getText().toString());
+        assertEquals("S202400071001", orderNo.getText().toString());
         assertEquals("百姓平价药房", ((TextView) order.findViewById(R.id.textViewOrderStore)).getText().toString());
         assertEquals("¥46.30", ((TextView) order.findViewById(R.id.textViewTotal)).getText().toString());
         // Awaiting payment the split is not known yet: the pooled amount is hidden with its block.
@@ -88,13 +89,30 @@ public class ScanToPayTest {
         pay.performClick();
         waitFor("the payment screen", order::isFinishing);
         PayThirdActivity payment = startNext(order, PayThirdActivity.class);
-        assertEquals("S202400070001", payment.getIntent().getStringExtra("tn"));
-        assertEquals("US70001", payment.getIntent().getStringExtra("orderId"));
+        assertEquals("S202400071001", payment.getIntent().getStringExtra("tn"));
+        assertEquals("US71001", payment.getIntent().getStringExtra("orderId"));
         assertEquals("¥46.30", payment.getIntent().getStringExtra("TotalPayAmt"));
-        ObjectNode held = StubServer.state().find("scanOrders", "id", "70001");
+        ObjectNode held = StubServer.state().find("scanOrders", "id", "71001");
         assertEquals("20001", held.path("personId").asText());
         assertEquals(2, held.path("paymentMethod").asInt());
         assertEquals(0, held.path("paymentStatus").asInt());
+    }
+
+    @Test
+    public void anInsuredPharmacysOrderIsPreSettledForItsPayer() {
+        scan("SCAN70002");
+        waitFor("the order screen", () -> shadowOf(home).peekNextStartedActivity() != null);
+        final OrderScanActivity order = startNext(home, OrderScanActivity.class);
+        final TextView payer = (TextView) order.findViewById(R.id.textViewTitle);
+        waitFor("the payer", () -> "张伟".equals(payer.getText().toString()));
+        assertTrue(((SwitchCompat) order.findViewById(R.id.switchSiPay)).isChecked());
+        order.findViewById(R.id.textViewPay).performClick();
+        waitFor("the payment screen", order::isFinishing);
+        PayOnlineActivity cashier = startNext(order, PayOnlineActivity.class);
+        final TextView total = (TextView) cashier.findViewById(R.id.textViewOrderTotcost);
+        waitFor("the pre-settlement", () -> total.getText().toString().contains("26.5"));
+        assertFalse(cashier.isFinishing());
+        assertFalse(StubServer.state().isPaid("71002"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.neusoft.gopayyt.address.AddressManagementActivity;
 import com.neusoft.gopayyt.core.ui.view.pull2fresh.PullToRefreshListView;
 import com.neusoft.gopayyt.coupon.CouponSelectActivity;
 import com.neusoft.gopayyt.function.drugcart.AddAndSubView;
+import com.neusoft.gopayyt.function.order.data.OrderResponseData;
 import com.neusoft.gopayyt.store.drugcart.DrugCartActivity;
 import com.neusoft.gopayyt.store.drugdetail.DrugDetailActivity;
 import com.neusoft.gopayyt.store.order.OrderMedicalTypeSelectActivity;
@@ -145,6 +146,9 @@ public class CheckoutChoicesTest {
         ObjectNode order = chooseAddressAndSubmit(setup);
         assertEquals(0, order.get("allprice").decimalValue().compareTo(new java.math.BigDecimal("14.5")));
         assertTrue(StubServer.state().find("couponCodes", "code", "CP810301").path("_used").asBoolean());
+        // The order the app got back carries the discount where its order page reads it.
+        OrderResponseData made = (OrderResponseData) shadowOf(setup).getNextStartedActivity().getSerializableExtra("orderResponseData");
+        assertEquals(0, made.getCoupondiscount().compareTo(new java.math.BigDecimal("3")));
     }
 
     @Test
@@ -164,6 +168,9 @@ public class CheckoutChoicesTest {
 
         ObjectNode order = chooseAddressAndSubmit(setup);
         assertEquals(1, order.path("paymentmethod").asInt());
+        // Picked up, paid by insurance: it waits for the payment (the order list's 去支付).
+        assertEquals(1, order.path("shippingmethod").asInt());
+        assertEquals(1, order.path("showstatus").asInt());
         Intent next = shadowOf(setup).getNextStartedActivity();
         assertEquals(OrderResultActivity.class.getName(), next.getComponent().getClassName());
     }
