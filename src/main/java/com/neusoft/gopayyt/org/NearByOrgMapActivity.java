@@ -52,6 +52,7 @@ import com.amap.api.maps2d.model.MarkerOptions;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.base.http.HttpHelper;
+import com.neusoft.gopayyt.base.lbs.data.NLatLng;
 import com.neusoft.gopayyt.base.net.NCallback;
 import com.neusoft.gopayyt.base.net.NRestAdapter;
 import com.neusoft.gopayyt.base.ui.DrugLoadingDialog;
@@ -234,7 +235,7 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("list", institutionList);
                             bundle.putBoolean("isSearch", isSearch);
-                            bundle.putParcelable("location", myLocation);
+                            bundle.putParcelable("location", new NLatLng(myLocation.latitude, myLocation.longitude));
                             bundle.putInt("currentPage", currentPage);
                             bundle.putString("orgtype", orgtype);
                             bundle.putString("keyword", keyword);
@@ -865,7 +866,7 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("list", institutionList);
                             bundle.putBoolean("isSearch", isSearch);
-                            bundle.putParcelable("location", myLocation);
+                            bundle.putParcelable("location", new NLatLng(myLocation.latitude, myLocation.longitude));
                             bundle.putInt("currentPage", currentPage);
                             bundle.putString("orgtype", orgtype);
                             bundle.putString("keyword", keyword);

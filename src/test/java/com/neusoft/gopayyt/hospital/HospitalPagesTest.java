@@ -7,8 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +28,8 @@ import com.neusoft.gopayyt.base.http.HttpHelper;
 import com.neusoft.gopayyt.core.ui.view.pull2fresh.PullToRefreshListView;
 import com.neusoft.gopayyt.department.DepartmentActivity;
 import com.neusoft.gopayyt.home.HomeActivity;
+import com.neusoft.gopayyt.main.MainActivity;
+import com.neusoft.gopayyt.org.NearByOrgListActivity;
 import com.neusoft.gopayyt.org.NearByOrgMapActivity;
 import com.neusoft.gopayyt.report.ReportListActivity;
 
@@ -32,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,12 +69,40 @@ public class HospitalPagesTest {
     }
 
     @Test
-    public void theNearbyMapLoadsWithItsKindsOfPlaces() {
-        // MainActivity's 挂号服务 row starts it.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NearByOrgMapActivity.class);
-        intent.putExtra("from", "HOS");
-        NearByOrgMapActivity map = Robolectric.buildActivity(NearByOrgMapActivity.class, intent).setup().get();
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theNearbyMapListsTheInstitutionsNearestToTheUser() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.layoutRegSvr).performClick();
+        final NearByOrgMapActivity map = startNext(main, NearByOrgMapActivity.class);
         assertTrue(visibleTexts(map.findViewById(R.id.layoutOrgType)).containsAll(Arrays.asList("全部", "医院", "药店")));
+
+        // The phone's GPS (a fix from 8 satellites) finds the user beside 油田中心医院; the list button opens
+        // once the places near there are in.
+        final Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(41.159);
+        here.setLongitude(123.229);
+        here.setAltitude(5);
+        here.setAccuracy(10);
+        Bundle extras = new Bundle();
+        extras.putInt("satellites", 8);
+        here.setExtras(extras);
+        here.setTime(System.currentTimeMillis());
+        final View more = map.getSupportActionBar().getCustomView().findViewById(R.id.imageViewMore);
+        waitFor("the places near the user", () -> {
+            // The location SDK passes on at most one fix a second of the phone's clock.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+            more.performClick();
+            return shadowOf(map).peekNextStartedActivity() != null;
+        });
+        NearByOrgListActivity list = startNext(map, NearByOrgListActivity.class);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.swipe_target);
+        // Nearest first, each with its address, phone and distance in metres.
+        assertEquals(Arrays.asList("油田中心医院", "兴隆台区石油大街88号", "0427-7800120", "409",
+                "百姓平价药房", "人民路20号", "0427-2801234", "6604",
+                "市第一人民医院", "兴隆台区人民路1号", "0427-2800120", "6867"), visibleTexts(rows));
     }
 
     private static String title(Activity screen) {
