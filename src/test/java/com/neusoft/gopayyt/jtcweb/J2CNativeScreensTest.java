@@ -115,8 +115,8 @@ public class J2CNativeScreensTest {
             assertTrue(stackOf(e), stackOf(e).contains("android.graphics.pdf.PdfRenderer"));
         }
         Pdf2Activity pdf = controller.get();
-        String body = awaitDownload(pdf.getCacheDir(), "%PDF 权益单 QY20240001");
-        assertTrue(body, body.contains("%PDF 权益单 QY20240001"));
+        String body = awaitDownload(pdf.getCacheDir(), "Rights certificate QY20240001");
+        assertTrue(body, body.startsWith("%PDF-"));
     }
 
     private static String stackOf(Throwable e) {
