@@ -112,12 +112,12 @@ public class LocalEcardTest {
         assertEquals(SELF, StubServer.state().find("payCodes", "code", shown).path("_personId").asText());
 
         // The pharmacy scans the code into its order; the screen finds the order and opens it.
-        StubServer.state().find("scanOrders", "id", "70002").put("_payCode", shown);
+        StubServer.state().find("scanOrders", "id", "71002").put("_payCode", shown);
         final OrderScanActivity order = waitForNext(qr, OrderScanActivity.class);
         // The screen finished itself; the system ends it, and its polling with it.
         assertTrue(qr.isFinishing());
         controller.pause().stop().destroy();
-        waitFor("the order", () -> "S202400070002".equals(text(order, R.id.textViewOrderNo)));
+        waitFor("the order", () -> "S202400071002".equals(text(order, R.id.textViewOrderNo)));
         assertEquals("康宁大药房", text(order, R.id.textViewOrderStore));
     }
 

@@ -92,8 +92,8 @@ public class HospitalPagesTest {
         final View more = map.getSupportActionBar().getCustomView().findViewById(R.id.imageViewMore);
         waitFor("the places near the user", () -> {
             // The location SDK passes on at most one fix a second of the phone's clock.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             more.performClick();
             return shadowOf(map).peekNextStartedActivity() != null;
         });
