@@ -91,8 +91,10 @@ public class HospitalPagesTest {
         here.setTime(System.currentTimeMillis());
         final View more = map.getSupportActionBar().getCustomView().findViewById(R.id.imageViewMore);
         waitFor("the places near the user", () -> {
-            // The location SDK passes on at most one fix a second of the phone's clock.
+            // The location SDK takes each fix on a thread of its own (real time) and passes on at most
+            // one fix a second of the phone's clock.
             shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+            Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             more.performClick();
             return shadowOf(map).peekNextStartedActivity() != null;
