@@ -134,7 +134,12 @@ class PayRoutes extends StubRoutes {
         BigDecimal pub = amount(o.get("pubCost"));
         BigDecimal si = amount(o.get("payCost"));
         String personId = personOf(o);
-        ObjectNode person = s.find("persons", "id", personId);
+        return orderPayment(o, total, pub, si, s.find("persons", "id", personId), personId, paid(o));
+    }
+
+    /** The OrderPayment of an order's amounts for its person: the SI part up to the person's balance. */
+    private ObjectNode orderPayment(ObjectNode o, BigDecimal total, BigDecimal pub, BigDecimal si,
+            ObjectNode person, String personId, boolean paid) {
         ObjectNode account = s.find("siAccounts", "_personId", personId);
         BigDecimal balance = account == null ? BigDecimal.ZERO : amount(account.get("balance"));
         if (si.compareTo(balance) > 0) {
@@ -152,7 +157,7 @@ class PayRoutes extends StubRoutes {
         r.put("phone", person == null ? "" : person.path("phone").asText());
         r.put("siPersonName", person == null ? "" : person.path("name").asText());
         r.put("siPersonID", person == null ? "" : person.path("idCardNo").asText());
-        r.put("orderStatus", paid(o) ? "1" : "0");
+        r.put("orderStatus", paid ? "1" : "0");
         return r;
     }
 
@@ -238,25 +243,8 @@ class PayRoutes extends StubRoutes {
             }
         }
         ObjectNode person = storePerson(o);
-        ObjectNode account = person == null ? null : s.find("siAccounts", "_personId", person.path("id").asText());
-        BigDecimal balance = account == null ? BigDecimal.ZERO : amount(account.get("balance"));
-        if (si.compareTo(balance) > 0) {
-            si = balance;
-        }
-        BigDecimal own = total.subtract(pub).subtract(si).max(BigDecimal.ZERO);
-        ObjectNode r = obj();
-        r.put("orderNo", o.path("sn").asText());
-        r.put("totalAmt", total.floatValue());
-        r.put("pubPayAmt", pub.floatValue());
-        r.put("siPayAmt", si.floatValue());
-        r.put("ownPayAmt", own.floatValue());
-        r.put("prePayBalance", balance.floatValue());
-        r.put("postPayBalance", balance.floatValue());
-        r.put("phone", person == null ? "" : person.path("phone").asText());
-        r.put("siPersonName", person == null ? "" : person.path("name").asText());
-        r.put("siPersonID", person == null ? "" : person.path("idCardNo").asText());
-        r.put("orderStatus", o.path("paymentstatus").asInt() == 2 ? "1" : "0");
-        return r;
+        return orderPayment(o, total, pub, si, person, person == null ? null : person.path("id").asText(),
+                o.path("paymentstatus").asInt() == 2);
     }
 
     // ================================ third-party channels of a hospital ========================
