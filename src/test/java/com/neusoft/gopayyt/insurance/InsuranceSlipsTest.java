@@ -96,12 +96,7 @@ public class InsuranceSlipsTest {
             codes.add(person.path("siTypeCode").asText());
         }
         for (String code : codes) {
-            ObjectNode photo = JsonNodeFactory.instance.objectNode();
-            photo.put("siTypeCode", code);
-            photo.put("type", 6);
-            photo.put("name", "照片");
-            photo.put("required", false);
-            StubServer.state().table("siTypeItems").add(photo);
+            addPhotoItem(code, false);
         }
 
         // As InsuranceManagementActivity.jumpToAdd starts it.
@@ -116,12 +111,7 @@ public class InsuranceSlipsTest {
     @Test
     public void aPersonAddedWithAPhotoAsTheDefaultKeepsBoth() throws Exception {
         for (String code : new String[]{"211199", "211198"}) {
-            ObjectNode photo = JsonNodeFactory.instance.objectNode();
-            photo.put("siTypeCode", code);
-            photo.put("type", 6);
-            photo.put("name", "照片");
-            photo.put("required", true);
-            StubServer.state().table("siTypeItems").add(photo);
+            addPhotoItem(code, true);
         }
         AreaEntity city = new AreaEntity();
         city.setCode("211199");
@@ -183,6 +173,16 @@ public class InsuranceSlipsTest {
                 StubServer.state().find("mzPubApply", "_personId", "20001").path("hosnum").asText()));
         waitFor("the save shown", () -> info.findViewById(R.id.textViewChange).getVisibility() == View.VISIBLE);
         assertEquals("中心区社区卫生服务中心", chosen.getText().toString());
+    }
+
+    /** Gives the SI type a photo item (type 6), as the stand-in's table siTypeItems holds it. */
+    private static void addPhotoItem(String siTypeCode, boolean required) {
+        ObjectNode photo = JsonNodeFactory.instance.objectNode();
+        photo.put("siTypeCode", siTypeCode);
+        photo.put("type", 6);
+        photo.put("name", "照片");
+        photo.put("required", required);
+        StubServer.state().table("siTypeItems").add(photo);
     }
 
     private static int position(ListView list, String name) {

@@ -81,6 +81,16 @@ public class DrugCartCheckoutTest {
         return cart;
     }
 
+    /** The cart's first drug line (the list's header rows hold none). */
+    private static View drugRow(DrugCartActivity cart) {
+        ListView list = find(cart.findViewById(android.R.id.content), ListView.class);
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            row = list.getChildAt(i).findViewById(R.id.drugItemLayout);
+        }
+        return row;
+    }
+
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
             return type.cast(view);
@@ -144,11 +154,7 @@ public class DrugCartCheckoutTest {
         addFromDrugPage();
         waitFor("the add", () -> cart().size() == 1);
         DrugCartActivity cart = openCart();
-        ListView list = find(cart.findViewById(android.R.id.content), ListView.class);
-        View row = null;
-        for (int i = 0; i < list.getChildCount() && row == null; i++) {
-            row = list.getChildAt(i).findViewById(R.id.drugItemLayout);
-        }
+        View row = drugRow(cart);
         row.performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof MaterialDialog);
@@ -161,11 +167,7 @@ public class DrugCartCheckoutTest {
         addFromDrugPage();
         waitFor("the add", () -> cart().size() == 1);
         DrugCartActivity cart = openCart();
-        ListView list = find(cart.findViewById(android.R.id.content), ListView.class);
-        View row = null;
-        for (int i = 0; i < list.getChildCount() && row == null; i++) {
-            row = list.getChildAt(i).findViewById(R.id.drugItemLayout);
-        }
+        View row = drugRow(cart);
         row.performClick();
         final DrugDetailActivity page = startNext(cart, DrugDetailActivity.class);
         final TextView name = (TextView) page.findViewById(R.id.textViewDrugName);
