@@ -635,7 +635,9 @@ public class LoginActivity extends SiActivity {
 		String authLevel = "1".equals(response.getUserLevel()) ? "l2" : "l1";
 		// The login type is always recorded as Mobile, even for WeChat and QQ logins.
 		LoginModel.Instance(LoginActivity.this).setLoginInfo(LoginModel.LoginType.Mobile.toString(), authLevel, extra, prefNo, true, authDTO, loginData.getUser());
-		LoginModel.Instance(LoginActivity.this).saveHistory(prefNo);
+		if (StrUtil.isNotEmpty(prefNo)) {
+			LoginModel.Instance(LoginActivity.this).saveHistory(prefNo);
+		}
 		LoginModel.Instance(LoginActivity.this).saveExtInfo(response.getComMemberInfo());
 		LoginModel.Instance(LoginActivity.this).initMsgPush();
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import android.os.Handler;
 
@@ -84,8 +85,9 @@ public class AlipayResultTest {
         return pay;
     }
 
+    /** The result page reads the store order's type from its name and polls it until it is paid. */
     @Test
-    public void status9000GoesToThePaymentResult() throws Exception {
+    public void status9000GoesToThePaymentResultWhichShowsTheStoreOrderPaidOnceSettled() throws Exception {
         final PayThirdActivity pay = payWithAlipay();
         alipayAnswers(pay, "9000");
         waitFor("the result page", pay::isFinishing);
@@ -96,6 +98,11 @@ public class AlipayResultTest {
         assertEquals(PayResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("S202400070002", next.getStringExtra("tn"));
         assertEquals(true, pay.isFinishing());
+
+        final PayResultActivity result = Robolectric.buildActivity(PayResultActivity.class, next).setup().get();
+        final TextView tip = (TextView) result.findViewById(R.id.payresult_tip);
+        StubServer.state().markPaid(70002);
+        waitFor("the paid answer", () -> "支付成功！".equals(tip.getText().toString()));
     }
 
     @Test

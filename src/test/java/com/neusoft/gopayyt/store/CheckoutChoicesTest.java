@@ -38,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import server.StubServer;
 
 /** The choices on the checkout page: a coupon, the pay method and the medical type. */
@@ -168,11 +170,15 @@ public class CheckoutChoicesTest {
 
         ObjectNode order = chooseAddressAndSubmit(setup);
         assertEquals(1, order.path("paymentmethod").asInt());
-        // Picked up, paid by insurance: it waits for the payment (the order list's 去支付).
-        assertEquals(1, order.path("shippingmethod").asInt());
+        // Paid by insurance: it waits for the payment (the order list's 去支付).
         assertEquals(1, order.path("showstatus").asInt());
         Intent next = shadowOf(setup).getNextStartedActivity();
         assertEquals(OrderResultActivity.class.getName(), next.getComponent().getClassName());
+        // The checkout offers no pickup, so the order made does not read as picked up.
+        OrderResultActivity result = Robolectric.buildActivity(OrderResultActivity.class, next).setup().get();
+        List<String> texts = visibleTexts(result.findViewById(android.R.id.content));
+        assertTrue(texts.toString(), texts.contains("货到付款"));
+        assertFalse(texts.contains("到店自提"));
     }
 
     @Test

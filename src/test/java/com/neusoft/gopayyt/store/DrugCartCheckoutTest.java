@@ -224,7 +224,6 @@ public class DrugCartCheckoutTest {
         assertEquals(View.GONE, pay.findViewById(R.id.layoutUppay).getVisibility());
         assertEquals(order.path("sn").asText(), ((TextView) pay.findViewById(R.id.textViewTn)).getText().toString());
         assertEquals("阿莫西林胶囊 0.25g*24粒", order.path("list").get(0).path("fullname").asText());
-        assertEquals(2, order.path("shippingmethod").asInt());
 
         // ICBC pays with the unified id the cashier sends; its SDK reports the payment not made.
         pay.findViewById(R.id.layoutIcbc2).performClick();

@@ -14,13 +14,19 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.account.LoginActivity;
+import com.neusoft.gopayyt.base.utils.StringUtil;
 import com.neusoft.gopayyt.function.account.LoginModel;
 import com.neusoft.gopayyt.home.HomeActivity;
 import com.neusoft.gopayyt.payment.utils.PayManager;
+import com.neusoft.gopayyt.settings.SettingsActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
@@ -30,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -105,6 +112,39 @@ public class WeChatResultTest {
         waitFor("the WeChat login", LoginModel::hasLogin);
         assertEquals(AppTestSupport.UID, LoginModel.readLoginAuthDTO().getPublicid());
         assertTrue(login.get().isFinishing());
+    }
+
+    /** Logs in with WeChat from the Mine tab, then out again from the settings screen. */
+    private static void weChatLogInAndOut() {
+        weChatReplies(openLogin(), StubServer.state().weChatCode(AppTestSupport.UID));
+        waitFor("the WeChat login", LoginModel::hasLogin);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.buttonLogout).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertFalse(LoginModel.hasLogin());
+    }
+
+    @Test
+    public void afterAWeChatLoginAndLogoutThePasswordLoginWorks() {
+        weChatLogInAndOut();
+        final LoginActivity login = openLogin().get();
+        ((EditText) login.findViewById(R.id.autoCompleteTextViewAcc)).setText(AppTestSupport.ACCOUNT);
+        ((EditText) login.findViewById(R.id.editTextPwd)).setText(AppTestSupport.PASSWORD);
+        login.findViewById(R.id.buttonLogin).performClick();
+        waitFor("the password login", login::isFinishing);
+        assertTrue(LoginModel.hasLogin());
+    }
+
+    @Test
+    public void theAccountsSavedBeforeAWeChatLoginStayApart() {
+        // Two accounts logged in on this phone before, 张伟's last.
+        LoginModel.Instance(RuntimeEnvironment.getApplication()).saveHistory("211102199007083021");
+        LoginModel.Instance(RuntimeEnvironment.getApplication()).saveHistory(AppTestSupport.ACCOUNT);
+        weChatLogInAndOut();
+        ListView history = (ListView) openLogin().get().findViewById(R.id.listViewHistory);
+        assertEquals(2, history.getAdapter().getCount());
+        assertEquals(StringUtil.getMaskedIdNo(AppTestSupport.ACCOUNT), history.getAdapter().getItem(0));
+        assertEquals(StringUtil.getMaskedIdNo("211102199007083021"), history.getAdapter().getItem(1));
     }
 
     @Test

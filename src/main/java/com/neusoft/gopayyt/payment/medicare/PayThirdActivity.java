@@ -232,11 +232,11 @@ public class PayThirdActivity extends SiActivity {
         } else if (orderType == OrderType.recipe) {
             textViewName.setText(getString(R.string.activity_home_order_title_cli));
         } else if (orderType == OrderType.medicineScan) {
-            textViewName.setText(getString(R.string.activity_home_order_title_drug));
+            textViewName.setText(getString(R.string.activity_home_order_title_scan));
         } else if (orderType == OrderType.inPrePay) {
             textViewName.setText(getString(R.string.activity_inhos_main_title));
         } else if (orderType == OrderType.medicineNet) {
-            textViewName.setText(getString(R.string.main_service_shop));
+            textViewName.setText(getString(R.string.activity_home_order_title_drug));
         }
         textViewOwnPay.setText(amount);
         textViewTotal.setText(amount);

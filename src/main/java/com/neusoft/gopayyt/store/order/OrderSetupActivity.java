@@ -372,7 +372,6 @@ public class OrderSetupActivity extends SiActivity {
         }
         request.setStoreCouponRelationList(relations);
         request.setPaymentmethod(payType);
-        request.setShippingmethod(payType);
         request.setGukeyaoqiu(editTextNote.getText().toString());
         if (personInfo != null) {
             request.setSicard(personInfo.getSiCardNo());
