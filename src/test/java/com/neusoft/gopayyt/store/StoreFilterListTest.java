@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
+import com.neusoft.gopayyt.address.AddressManagementActivity;
 import com.neusoft.gopayyt.core.ui.view.pull2fresh.PullToRefreshListView;
 import com.neusoft.gopayyt.function.address.AddressUtils;
 import com.neusoft.gopayyt.function.address.data.AddressEntity;
@@ -53,6 +54,15 @@ public class StoreFilterListTest {
         stores = startNext(home, StoreDetailListActivity.class);
         rows = ((PullToRefreshListView) stores.findViewById(R.id.storeListView)).getRefreshableView();
         waitFor("all pharmacies", () -> rowTexts(rows).contains("百姓平价药房"));
+    }
+
+    @Test
+    public void tappingTheAddressOpensTheAddressPickerAtThatAddress() {
+        // The address line under the list (the rows have their own textViewAddress).
+        StoreListTest.tap(stores.findViewById(R.id.layoutAddress).findViewById(R.id.textViewAddress));
+        Intent picker = org.robolectric.Shadows.shadowOf(stores).getNextStartedActivity();
+        assertEquals(AddressManagementActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("1", picker.getStringExtra("CurrentAid"));
     }
 
     @Test
