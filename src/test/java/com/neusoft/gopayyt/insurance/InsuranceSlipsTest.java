@@ -3,6 +3,7 @@ package com.neusoft.gopayyt.insurance;
 import static com.neusoft.gopayyt.AppTestSupport.startNext;
 import static com.neusoft.gopayyt.AppTestSupport.visibleTexts;
 import static com.neusoft.gopayyt.AppTestSupport.waitFor;
+import static com.neusoft.gopayyt.store.StoreListTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -156,7 +157,8 @@ public class InsuranceSlipsTest {
         final TextView type = (TextView) info.findViewById(R.id.textViewType);
         waitFor("the application", () -> "[职工]".contentEquals(type.getText()));
 
-        info.findViewById(R.id.layoutDesignated).performClick();
+        // The user taps the row's words.
+        tap(info.findViewById(R.id.textViewDesignated));
         final DesignatedOrgActivity orgs = startNext(info, DesignatedOrgActivity.class);
         final ListView subList = (ListView) orgs.findViewById(R.id.subListView);
         // Of the first area's institutions, only those that take workers.
@@ -173,6 +175,16 @@ public class InsuranceSlipsTest {
                 StubServer.state().find("mzPubApply", "_personId", "20001").path("hosnum").asText()));
         waitFor("the save shown", () -> info.findViewById(R.id.textViewChange).getVisibility() == View.VISIBLE);
         assertEquals("中心区社区卫生服务中心", chosen.getText().toString());
+    }
+
+    @Test
+    public void tappingThePersonOnTheDesignatedInstitutionOpensTheFamilyMembers() {
+        final DesignatedInfoActivity info = Robolectric.buildActivity(DesignatedInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DesignatedInfoActivity.class)).setup().get();
+        final TextView name = (TextView) info.findViewById(R.id.textViewTitle);
+        waitFor("the person", () -> "张伟".contentEquals(name.getText()));
+        tap(name);
+        startNext(info, InsuranceManagementActivity.class);
     }
 
     /** Gives the SI type a photo item (type 6), as the stand-in's table siTypeItems holds it. */
