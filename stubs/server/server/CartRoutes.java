@@ -288,7 +288,7 @@ class CartRoutes extends StubRoutes {
             g.put("storeid", storeId);
             g.put("storename", st == null ? "" : st.path("shortname").asText());
             g.put("merchantid", merchant);
-            g.put("subtotal", sub);
+            g.put("subtotal", sub.add(freight));
             g.put("yf", freight.toPlainString());
             g.put("payment", sub.add(freight));
             g.put("deliveryarea", st == null ? "" : st.path("deliveryarea").asText());
@@ -594,7 +594,7 @@ class CartRoutes extends StubRoutes {
 
     /**
      * The user's usable coupons at checkout: those of a store in the cart whose minimum the
-     * store's subtotal reaches can be chosen, the others cannot.
+     * store's drugs reach (its subtotal less the freight) can be chosen, the others cannot.
      */
     private void checkoutCoupons(String uid, ObjectNode view) {
         ArrayNode can = view.putArray("couponCodeList");
@@ -609,7 +609,8 @@ class CartRoutes extends StubRoutes {
                 if (g.path("storeid").asText().equals(coupon.path("_storeId").asText())) {
                     BigDecimal min = coupon.hasNonNull("minimumAmount")
                             ? coupon.get("minimumAmount").decimalValue() : BigDecimal.ZERO;
-                    usable = g.path("subtotal").decimalValue().compareTo(min) >= 0;
+                    usable = g.path("subtotal").decimalValue().subtract(new BigDecimal(g.path("yf").asText()))
+                            .compareTo(min) >= 0;
                 }
             }
             (usable ? can : cannot).add(codeView(code, coupon));

@@ -97,7 +97,7 @@ class PayRoutes extends StubRoutes {
     }
 
     /** An order of the signed-in user's insured persons, by type and id (or unified id / sn). */
-    private ObjectNode myOrder(Call c, String orderType, String orderId) {
+    ObjectNode myOrder(Call c, String orderType, String orderId) {
         String table = "register".equals(orderType) ? "registers"
                 : "recipe".equals(orderType) ? "balances"
                 : "medicineScan".equals(orderType) ? "scanOrders"
@@ -180,7 +180,8 @@ class PayRoutes extends StubRoutes {
             return storeSettlement(o);
         });
         // Paying the SI share with the insured's payment password (RSA-encrypted). The answer
-        // carries the amounts; the order stays unpaid unless a test marks it paid.
+        // carries the amounts; the pooled and SI parts count as paid (_siPaid), what is left
+        // stays unpaid unless a test marks the order paid.
         on("/wallet/v1.0/pay.do", c -> {
             ObjectNode o = storeOrder(c, c.b("orderType"), c.b("orderId"));
             if (o.path("paymentstatus").asInt() == 2) {
@@ -198,7 +199,9 @@ class PayRoutes extends StubRoutes {
             if (pwd == null || !pwd.equals(card.path("_payPassword").asText())) {
                 throw new Refusal(0, "支付密码错误");
             }
-            return storeSettlement(o);
+            ObjectNode share = storeSettlement(o);
+            o.put("_siPaid", new BigDecimal(share.path("pubPayAmt").asText()).add(new BigDecimal(share.path("siPayAmt").asText())));
+            return share;
         });
     }
 
@@ -340,7 +343,8 @@ class PayRoutes extends StubRoutes {
                     holder = true;
                 }
             }
-            if (!holder) {
+            // The holder is checked where the request names one (a store order's cashier names none).
+            if (!holder && (c.b("name") != null || c.b("idCardNo") != null)) {
                 throw new Refusal(0, "持卡人信息与参保人不符");
             }
             long id = s.newId();
@@ -385,11 +389,14 @@ class PayRoutes extends StubRoutes {
         return o;
     }
 
-    /** What a channel collects: a pharmacy order's all-in price, else the own-pay part or the deposit. */
+    /**
+     * What a channel collects: a pharmacy order's all-in price less the insured share it paid,
+     * else the own-pay part or the deposit.
+     */
     static BigDecimal due(ObjectNode o) {
         for (String f : new String[]{"allprice", "ownCost", "addMoney"}) {
             if (o.hasNonNull(f)) {
-                return amount(o.get(f));
+                return amount(o.get(f)).subtract(amount(o.get("_siPaid")));
             }
         }
         return BigDecimal.ZERO;

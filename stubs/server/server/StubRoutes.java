@@ -1035,14 +1035,12 @@ class StubRoutes {
             return OK;
         });
         for (String t : new String[]{"register", "scan", "balanceinfo"}) {
-            final String table = "register".equals(t) ? "registers" : "scan".equals(t) ? "scanOrders" : "balances";
+            final String type = "register".equals(t) ? "register" : "scan".equals(t) ? "medicineScan" : "recipe";
             on("/" + t + "/v1.2/updatePaymentStatus/{id}.do", c -> {
-                // The app reports a third-party payment; the stand-in records no payment by itself.
-                ObjectNode r = s.find(table, "id", c.p("id"));
-                if (r == null) {
-                    throw new Refusal(0, "订单不存在");
-                }
-                return s.isPaid(c.p("id")) ? OK : "0";
+                // The app reports a third-party payment (by the bill's id or unified id); the
+                // stand-in records no payment by itself.
+                ObjectNode r = new PayRoutes(routes, s).myOrder(c, type, c.p("id"));
+                return s.isPaid(r.path("id").asText()) ? OK : "0";
             });
         }
         on("/payQuery/v1.0/payBackQuery/{orderType}/{sn}.do", c -> s.isPaid(c.p("sn")) ? "1" : "0");

@@ -1,15 +1,19 @@
-// Server stand-in: the web pages the app opens (agreement, queries, pension check, interaction
-// tiles, canteen; under the root /web of settings_core.xml), each a plain HTML page that shows the
-// path and query the request carried; the face-check token before login; and the partner page's
-// server (SimpleSiWebView4YunActivity): /uaa/api/third/login takes the app's access token as its
-// authorization code and answers the account with its persons, /mobile/.../forMultiple lists the
-// persons of a partner token. The partner answers plain JSON (401 for an unknown code or token).
+// Server stand-in: the web pages the app opens (queries, pension check, interaction tiles, canteen
+// under the root /web of settings_core.xml; notices, news, business queries and 12333 pages under
+// /cmcl), each a plain HTML page that shows the path and query the request carried; the user
+// agreement, the text the app ships in src/main/assets; the face-check token before login; and the
+// partner page's server (SimpleSiWebView4YunActivity): /uaa/api/third/login takes the app's access
+// token as its authorization code and answers the account with its persons, /mobile/.../forMultiple
+// lists the persons of a partner token. The partner answers plain JSON (401 for an unknown code or
+// token).
 package server;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -24,8 +28,12 @@ class WebRoutes extends StubRoutes {
     }
 
     void routes() {
+        on("/person/view/fuwu/view/yt_privacy.html", c -> new StubServer.Raw("text/html; charset=UTF-8",
+                Files.readAllBytes(Paths.get("src/main/assets/yt_privacy.html"))));
         on("/person/view/{area}/view/{page}.html", WebRoutes::page);
         on("/app-soft/index.html", WebRoutes::page);
+        on("/{area}/{page}.html", WebRoutes::page);
+        on("/{area}/{dir}/{page}.html", WebRoutes::page);
 
         // The token of a face check for logging in: name and ID card of a registered account.
         on("/face/v2.0/photo/compare.action", c -> {

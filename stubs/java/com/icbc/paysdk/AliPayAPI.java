@@ -18,6 +18,6 @@ public class AliPayAPI {
     }
 
     public void doAliPay(Activity activity, ThirdPayReq req) {
-        PayResultSender.sendNotPaid(activity);
+        PayResultSender.sendNotPaid(activity, req.getTranData());
     }
 }

@@ -23,7 +23,7 @@ public class ICBCAPI {
 
     /** ICBC e-pay (一网通) for the signed request. */
     public void sendReq(Activity activity, PayReq payReq) {
-        PayResultSender.sendNotPaid(activity);
+        PayResultSender.sendNotPaid(activity, payReq.getTranData());
     }
 
     public void handleIntent(Intent intent, IPayEventHandler handler) {

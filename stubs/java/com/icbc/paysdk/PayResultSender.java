@@ -1,6 +1,7 @@
 // Stand-in for the ICBC pay SDK, which no registry serves: takes no payment. It hands the
-// outcome "not paid" (tranCode "2") to the app's result screen, the activity in the app's
-// manifest that implements IPayEventHandler, where ICBCAPI.handleIntent reads it.
+// outcome "not paid" (tranCode "2") with the order number of the request's tranData (orderid=...)
+// to the app's result screen, the activity in the app's manifest that implements IPayEventHandler,
+// where ICBCAPI.handleIntent reads it.
 package com.icbc.paysdk;
 
 import android.app.Activity;
@@ -19,7 +20,7 @@ class PayResultSender {
     static final String TRAN_CODE_FAILED = "2";
     private static final String NOT_PAID_MSG = "工行支付服务不可用，支付未完成";
 
-    static void sendNotPaid(Activity activity) {
+    static void sendNotPaid(Activity activity, String tranData) {
         ComponentName handler = findResultHandler(activity);
         if (handler == null) {
             return;
@@ -28,6 +29,11 @@ class PayResultSender {
         intent.setComponent(handler);
         intent.putExtra(EXTRA_TRAN_CODE, TRAN_CODE_FAILED);
         intent.putExtra(EXTRA_TRAN_MSG, NOT_PAID_MSG);
+        for (String field : String.valueOf(tranData).split("&")) {
+            if (field.startsWith("orderid=")) {
+                intent.putExtra(EXTRA_ORDER_NO, field.substring("orderid=".length()));
+            }
+        }
         activity.startActivity(intent);
     }
 

@@ -25,6 +25,6 @@ public class WXPayAPI {
     }
 
     public void doWXPay(Activity activity, ThirdPayReq req) {
-        PayResultSender.sendNotPaid(activity);
+        PayResultSender.sendNotPaid(activity, req.getTranData());
     }
 }

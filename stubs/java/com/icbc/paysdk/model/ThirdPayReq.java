@@ -25,6 +25,10 @@ public class ThirdPayReq implements Serializable {
         this.tranData = tranData;
     }
 
+    public String getTranData() {
+        return tranData;
+    }
+
     public void setMerSignMsg(String merSignMsg) {
         this.merSignMsg = merSignMsg;
     }

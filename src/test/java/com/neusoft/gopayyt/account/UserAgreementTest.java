@@ -48,9 +48,9 @@ public class UserAgreementTest {
         WebView web = (WebView) agreement.findViewById(R.id.webViewAgreement);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals("http://localhost:18080/web/person/view/fuwu/view/yt_privacy.html", url);
-        // The stand-in serves the page, which shows the path it was asked for.
+        // The stand-in answers the agreement text that the app ships (this host's web view fetches nothing).
         try (Scanner page = new Scanner(new URL(url).openStream(), "UTF-8")) {
-            assertTrue(page.useDelimiter("\\A").next().contains("/person/view/fuwu/view/yt_privacy.html"));
+            assertTrue(page.useDelimiter("\\A").next().contains("我们深知个人信息对您的重要性"));
         }
         assertTrue(web.getSettings().getJavaScriptEnabled());
 

@@ -37,9 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import server.StubServer;
 
@@ -109,7 +111,7 @@ public class HomeTabsTest {
     // ---------------------------------------------------------------- Service tab
 
     @Test
-    public void serviceTabShowsEveryServiceUnderItsGroupAndATileOpensItsPage() {
+    public void serviceTabShowsEveryServiceUnderItsGroupAndATileOpensItsPage() throws Exception {
         HomeActivity home = startHome();
         selectTab(home, 1);
         waitWithClock("the services", () -> text(serviceList(home), "养老金查询") != null);
@@ -127,8 +129,12 @@ public class HomeTabsTest {
         // 办事指南 is an open web page (eventType 3y).
         tap(serviceList(home), "办事指南");
         AppSiWebViewActivity page = startNext(home, AppSiWebViewActivity.class);
-        assertEquals("http://127.0.0.1:18080/cmcl/hudong/view/guides.html",
-                page.getIntent().getStringExtra("INTENT_PARAM_URL"));
+        String url = page.getIntent().getStringExtra("INTENT_PARAM_URL");
+        assertEquals("http://127.0.0.1:18080/cmcl/hudong/view/guides.html", url);
+        // The stand-in serves the page under /cmcl (this host's web view fetches nothing).
+        try (Scanner served = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            assertTrue(served.useDelimiter("\\A").next().contains("/hudong/view/guides.html"));
+        }
     }
 
     @Test

@@ -14,23 +14,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.home.HomeActivity;
 import com.neusoft.gopayyt.paycost.clinic.ClinicPaymentDetailActivity;
 import com.neusoft.gopayyt.paycost.clinic.ClinicPaymentListActivity;
 import com.neusoft.gopayyt.payment.medicare.PayOnlineActivity;
+import com.neusoft.gopayyt.payment.medicare.PayResultActivity;
 import com.neusoft.gopayyt.payment.medicare.PayThirdActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import server.StubServer;
@@ -98,6 +104,57 @@ public class ClinicPaymentTest {
         waitFor("the channels", () -> third.findViewById(R.id.layoutAlipay).getVisibility() == View.VISIBLE);
         assertEquals("¥156.50", ((TextView) third.findViewById(R.id.textViewTotal)).getText().toString());
         assertFalse(StubServer.state().isPaid("60001"));
+    }
+
+    @Test
+    public void aBillPaidByABoundCardIsConfirmedByItsUnifiedId() throws Exception {
+        AppTestSupport.grantStartPermissions();
+        // A card bound at the bank's page earlier.
+        ObjectNode card = StubServer.state().table("unionPayCards").addObject();
+        card.put("_owner", AppTestSupport.UID);
+        card.put("id", 1);
+        card.put("accNo", "621226******2345");
+        card.put("issInsName", "中国工商银行");
+        card.put("payCardType", "借记卡");
+        card.put("customerInfo", "13800000001");
+        ClinicPaymentDetailActivity detail = open("心内科");
+        detail.findViewById(R.id.buttonDetailAdd).performClick();
+        waitFor("the payment screen", () -> shadowOf(detail).peekNextStartedActivity() != null);
+        PayOnlineActivity cashier = startNext(detail, PayOnlineActivity.class);
+        TextView own = (TextView) cashier.findViewById(R.id.textViewOrderOwncost);
+        waitFor("the amounts", () -> own.getText().toString().contains("156.5"));
+        cashier.findViewById(R.id.buttonOkay).performClick();
+        PayThirdActivity third = startNext(cashier, PayThirdActivity.class);
+        waitFor("the channels", () -> third.findViewById(R.id.layoutUnionPay).getVisibility() == View.VISIBLE);
+        third.findViewById(R.id.layoutUnionPay).performClick();
+        third.findViewById(R.id.textViewPay).performClick();
+        waitFor("the card's pay form", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.buttonSend).performClick();
+        Field sent = PayThirdActivity.class.getDeclaredField("unionSmsSended");
+        sent.setAccessible(true);
+        waitFor("the code sent", () -> sent.getBoolean(third));
+        ViewGroup grid = (ViewGroup) popup.findViewById(R.id.gridpwd);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i) instanceof EditText) {
+                ((EditText) grid.getChildAt(i)).append(StubServer.state().smsCode("13800000001"));
+            }
+        }
+        // The bank takes the code and the payment (the app hears of it only when its looper runs).
+        long end = System.currentTimeMillis() + 60000;
+        while (StubServer.state().smsCode("13800000001") != null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        StubServer.state().markPaid("60001");
+
+        // The app reports the payment by the bill's unified id, and the stand-in finds it paid.
+        waitFor("the result page", () -> third.isFinishing());
+        assertEquals(PayResultActivity.class.getName(), shadowOf(third).getNextStartedActivity().getComponent().getClassName());
+        boolean refreshed = false;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            refreshed |= "MAINACTIVITY_NEW_ORDER".equals(i.getAction());
+        }
+        assertTrue(refreshed);
     }
 
     @Test

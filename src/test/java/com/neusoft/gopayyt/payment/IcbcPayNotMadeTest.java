@@ -80,6 +80,7 @@ public class IcbcPayNotMadeTest {
         assertEquals(1, outcome.size());
         assertTrue(outcome.get(0), outcome.get(0).startsWith("error:交易码：2"));
         assertTrue(outcome.get(0), outcome.get(0).contains("支付未完成"));
+        assertTrue(outcome.get(0), outcome.get(0).endsWith("订单号：S202400070002"));
         assertNull(PayManager.getAgent());
         assertFalse(StubServer.state().isPaid("70002"));
     }

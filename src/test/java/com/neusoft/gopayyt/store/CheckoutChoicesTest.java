@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -119,11 +120,19 @@ public class CheckoutChoicesTest {
         return (ObjectNode) StubServer.state().table("orders").get(orders);
     }
 
+    /** The total of the store's block (its price row, freight in, coupon off), as the list binds it. */
+    private static String storeTotal(OrderSetupActivity setup) {
+        ExpandableListView list = (ExpandableListView) setup.findViewById(R.id.expandableListView);
+        View prices = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+        return ((TextView) prices.findViewById(R.id.textViewPriceStoreTotal)).getText().toString();
+    }
+
     @Test
     public void aChosenCouponLowersTheAmountAndIsUsedByTheOrder() {
         OrderSetupActivity setup = checkout();
         TextView total = (TextView) setup.findViewById(R.id.textViewTotalPrice);
         assertEquals("¥17.50", total.getText().toString());
+        assertEquals("¥17.50", storeTotal(setup));
         // Held: 康宁大药房 3 off from 10 (usable here), 仁和药店 10 off from 50 (its store is not in the cart).
         assertEquals("1张可用", ((TextView) setup.findViewById(R.id.textViewCoupon)).getText().toString());
 
@@ -141,6 +150,7 @@ public class CheckoutChoicesTest {
         giveBack(setup, select);
 
         assertEquals("¥14.50", total.getText().toString());
+        assertEquals("¥14.50", storeTotal(setup));
         assertEquals("已优惠¥3.00元", ((TextView) setup.findViewById(R.id.textViewCoupon)).getText().toString());
 
         ObjectNode order = chooseAddressAndSubmit(setup);

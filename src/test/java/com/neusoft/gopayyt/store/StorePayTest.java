@@ -5,6 +5,7 @@ import static com.neusoft.gopayyt.AppTestSupport.visibleTexts;
 import static com.neusoft.gopayyt.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,13 +13,19 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.home.OrderManagementActivity;
 import com.neusoft.gopayyt.home.fragments.orderfragments.OrderStoreFragment;
 import com.neusoft.gopayyt.payment.medicare.PayThirdActivity;
+import com.neusoft.gopayyt.payment.unionpay.UnionPayApplyActivity;
+import com.neusoft.gopayyt.payment.unionpay.UnionPayBankActivity;
 import com.neusoft.gopayyt.store.pay.PayOnlineStore2Activity;
 
 import org.junit.Before;
@@ -27,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -82,6 +90,56 @@ public class StorePayTest {
         assertEquals(PayThirdActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("¥19.60", next.getStringExtra("OwnPayAmt"));
         assertFalse(StubServer.state().isPaid("70002"));
+    }
+
+    @Test
+    public void theOwnShareGoesToACardBoundAndPaidAtTheBanksPage() {
+        AppTestSupport.grantStartPermissions();
+        // 仁和药店 takes UnionPay too.
+        ObjectNode channel = StubServer.state().table("payChannels").addObject();
+        channel.put("_merchantid", "802");
+        channel.put("id", 7);
+        channel.put("name", "银联支付");
+        ((EditText) pay.findViewById(R.id.textViewPIN)).setText("123456");
+        pay.findViewById(R.id.buttonOkay).performClick();
+        waitFor("the cashier", () -> shadowOf(pay).peekNextStartedActivity() != null);
+        PayThirdActivity cashier = startNext(pay, PayThirdActivity.class);
+        waitFor("the channels", () -> cashier.findViewById(R.id.layoutUnionPay).getVisibility() == View.VISIBLE);
+        cashier.findViewById(R.id.layoutUnionPay).performClick();
+        cashier.findViewById(R.id.textViewPay).performClick();
+
+        // No card yet: the card form; the store order's cashier names no holder.
+        waitFor("the card form", () -> shadowOf(cashier).peekNextStartedActivity() != null);
+        UnionPayBankActivity bank = startNext(cashier, UnionPayBankActivity.class);
+        ((EditText) bank.findViewById(R.id.editText)).setText("6212260200000012345");
+        waitFor("the bank", () -> "中国工商银行借记卡".contentEquals(((TextView) bank.findViewById(R.id.textViewBankInfo)).getText()));
+        bank.findViewById(R.id.buttonNext).performClick();
+        waitFor("the bank's page", () -> shadowOf(bank).peekNextStartedActivity() != null);
+        UnionPayApplyActivity page = startNext(bank, UnionPayApplyActivity.class);
+        assertTrue(page.getIntent().getStringExtra("HOME_PAGE_HTML").contains("6212260200000012345"));
+
+        // The bank binds the card and takes the payment; the user comes back and confirms 完成.
+        ObjectNode card = StubServer.state().table("unionPayCards").addObject();
+        card.put("_owner", AppTestSupport.UID);
+        card.put("id", 1);
+        card.put("accNo", "621226******2345");
+        card.put("issInsName", "中国工商银行");
+        card.put("payCardType", "借记卡");
+        card.put("customerInfo", "13800000001");
+        assertFalse(StubServer.state().isPaid("70002"));
+        StubServer.state().markPaid(70002);
+        page.onBackPressed();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(bank).receiveResult(new Intent(bank, UnionPayApplyActivity.class), shadowOf(page).getResultCode(), null);
+        assertTrue(bank.isFinishing());
+        shadowOf(cashier).receiveResult(new Intent(cashier, UnionPayBankActivity.class), shadowOf(bank).getResultCode(), null);
+
+        // Back at the cashier, the card bound for the store order is the user's.
+        waitFor("the bound card", () -> {
+            PopupWindow form = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return form != null && form.isShowing() && "中国工商银行借记卡(621226******2345)".contentEquals(
+                    ((TextView) form.getContentView().findViewById(R.id.textViewCard)).getText());
+        });
     }
 
     private String text(int id) {
