@@ -290,7 +290,7 @@ class CartRoutes extends StubRoutes {
             g.put("merchantid", merchant);
             g.put("subtotal", sub.add(freight));
             g.put("yf", freight.toPlainString());
-            g.put("payment", sub.add(freight));
+            g.put("payment", sub);
             g.put("deliveryarea", st == null ? "" : st.path("deliveryarea").asText());
             g.put("deliverytime", st == null ? "" : st.path("deliverytime").asText());
             g.put("deliverytype", st == null ? "" : st.path("deliverytype").asText());
