@@ -32,6 +32,8 @@ import com.neusoft.gopayyt.main.MainActivity;
 import com.neusoft.gopayyt.org.NearByOrgListActivity;
 import com.neusoft.gopayyt.org.NearByOrgMapActivity;
 import com.neusoft.gopayyt.report.ReportListActivity;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,7 +72,7 @@ public class HospitalPagesTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    public void theNearbyMapListsTheInstitutionsNearestToTheUser() {
+    public void theNearbyMapListsTheInstitutionsNearestToTheUserAndTheChosenOnesPanelStaysOpen() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -99,12 +101,25 @@ public class HospitalPagesTest {
             more.performClick();
             return shadowOf(map).peekNextStartedActivity() != null;
         });
+        Intent asked = shadowOf(map).peekNextStartedActivity();
         NearByOrgListActivity list = startNext(map, NearByOrgListActivity.class);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.swipe_target);
         // Nearest first, each with its address, phone and distance in metres.
         assertEquals(Arrays.asList("油田中心医院", "兴隆台区石油大街88号", "0427-7800120", "409",
                 "百姓平价药房", "人民路20号", "0427-2801234", "6604",
                 "市第一人民医院", "兴隆台区人民路1号", "0427-2800120", "6867"), visibleTexts(rows));
+
+        // The nearest one chosen: the map's panel opens on it and stays open; it slides a step a frame.
+        rows.getChildAt(0).findViewById(R.id.layoutRoot).performClick();
+        waitFor("the choice", list::isFinishing);
+        shadowOf(map).receiveResult(asked, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) map.findViewById(R.id.sliding_layout);
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            panel.computeScroll();
+        }
+        assertEquals(PanelState.EXPANDED, panel.getPanelState());
+        assertEquals("油田中心医院", ((TextView) map.findViewById(R.id.textViewName)).getText().toString());
     }
 
     private static String title(Activity screen) {
