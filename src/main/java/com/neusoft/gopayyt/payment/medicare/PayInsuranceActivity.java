@@ -152,7 +152,7 @@ public class PayInsuranceActivity extends SiActivity {
 		}else if(orderType==OrderType.recipe){//缴费
 			textViewName.setText(getString(R.string.activity_home_order_title_cli));
 		}else if(orderType==OrderType.medicineScan){//药品
-			textViewName.setText(getString(R.string.activity_home_order_title_drug));
+			textViewName.setText(getString(R.string.activity_home_order_title_scan));
 		}
 		// Each Float goes through Float.toString before BigDecimal so the shown amount keeps its
 		// short decimal form. For example, 12.3f becomes "12.3" instead of 12.300000190734863.
@@ -510,7 +510,7 @@ public class PayInsuranceActivity extends SiActivity {
 			}else if(orderType==OrderType.recipe){//缴费
 				textViewContent.setText(getString(R.string.activity_home_order_title_cli));
 			}else if(orderType==OrderType.medicineScan){//药品
-				textViewContent.setText(getString(R.string.activity_home_order_title_drug));
+				textViewContent.setText(getString(R.string.activity_home_order_title_scan));
 			}
 		    TextView textViewMoney=(TextView)dialogPassword.findViewById(R.id.textViewAmount);
 		    textViewMoney.setText(textViewTotal.getText());

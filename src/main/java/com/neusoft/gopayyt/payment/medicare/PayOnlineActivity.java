@@ -241,11 +241,11 @@ public class PayOnlineActivity extends SiActivity {
         } else if (OrderType.recipe == orderType) {
             textViewName.setText(getString(R.string.activity_home_order_title_cli));
         } else if (OrderType.medicineScan == orderType) {
-            textViewName.setText(getString(R.string.activity_home_order_title_drug));
+            textViewName.setText(getString(R.string.activity_home_order_title_scan));
         } else if (OrderType.inPrePay == orderType) {
             textViewName.setText(getString(R.string.activity_inhos_main_title));
         } else if (OrderType.medicineNet == orderType) {
-            textViewName.setText(getString(R.string.main_service_shop));
+            textViewName.setText(getString(R.string.activity_home_order_title_drug));
         }
 
         //通过 网络请求直接查询到完成医保认证的用户信息
