@@ -1,6 +1,7 @@
 package com.neusoft.gopayyt.store;
 
 import static com.neusoft.gopayyt.AppTestSupport.waitFor;
+import static com.neusoft.gopayyt.store.StoreListTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,11 @@ import android.widget.TextView;
 
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
+import com.neusoft.gopayyt.address.AddressManagementActivity;
 import com.neusoft.gopayyt.core.ui.view.pull2fresh.PullToRefreshListView;
+import com.neusoft.gopayyt.function.address.AddressUtils;
+import com.neusoft.gopayyt.function.address.data.AddressEntity;
+import com.neusoft.gopayyt.store.druglist.DrugListActivity;
 import com.neusoft.gopayyt.store.drugsearch.DrugSearchActivity;
 
 import org.junit.Before;
@@ -131,5 +136,22 @@ public class DrugSearchSortTest {
         waitFor("the second page", () -> shown().size() == 15);
         assertEquals(first, shown().subList(0, 10));
         assertTrue(shown().toString(), shown().get(14).startsWith("百姓平价药房"));
+    }
+
+    @Test
+    public void tappingTheDrugListsAddressOpensTheAddressPickerAtThatAddress() {
+        // The user's seeded delivery address, picked before.
+        AddressEntity address = new AddressEntity();
+        address.setAid("60001");
+        AddressUtils.saveAddress(RuntimeEnvironment.getApplication(), address);
+        // Opened from its manifest entry with the category its getIntentData reads.
+        DrugListActivity drugs = Robolectric.buildActivity(DrugListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DrugListActivity.class).putExtra("DrugSortDataID", 1)).setup().get();
+        TextView line = (TextView) drugs.findViewById(R.id.textViewAddress);
+        waitFor("the address line", () -> line.getText().toString().contains("1号3单元"));
+        tap(line);
+        Intent picker = shadowOf(drugs).getNextStartedActivity();
+        assertEquals(AddressManagementActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("60001", picker.getStringExtra("CurrentAid"));
     }
 }
