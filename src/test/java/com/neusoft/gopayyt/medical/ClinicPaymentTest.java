@@ -106,6 +106,29 @@ public class ClinicPaymentTest {
         assertFalse(StubServer.state().isPaid("60001"));
     }
 
+    /**
+     * The cashier's pay form of the bound card: the SMS code is asked for and typed in; returns once
+     * the bank has taken the code and the payment (the app hears of it only when its looper runs).
+     */
+    public static void payByTheBoundCard(PayThirdActivity third) throws Exception {
+        waitFor("the card's pay form", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.buttonSend).performClick();
+        Field sent = PayThirdActivity.class.getDeclaredField("unionSmsSended");
+        sent.setAccessible(true);
+        waitFor("the code sent", () -> sent.getBoolean(third));
+        ViewGroup grid = (ViewGroup) popup.findViewById(R.id.gridpwd);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i) instanceof EditText) {
+                ((EditText) grid.getChildAt(i)).append(StubServer.state().smsCode("13800000001"));
+            }
+        }
+        long end = System.currentTimeMillis() + 60000;
+        while (StubServer.state().smsCode("13800000001") != null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void aBillPaidByABoundCardIsConfirmedByItsUnifiedId() throws Exception {
         AppTestSupport.grantStartPermissions();
@@ -128,23 +151,7 @@ public class ClinicPaymentTest {
         waitFor("the channels", () -> third.findViewById(R.id.layoutUnionPay).getVisibility() == View.VISIBLE);
         third.findViewById(R.id.layoutUnionPay).performClick();
         third.findViewById(R.id.textViewPay).performClick();
-        waitFor("the card's pay form", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        popup.findViewById(R.id.buttonSend).performClick();
-        Field sent = PayThirdActivity.class.getDeclaredField("unionSmsSended");
-        sent.setAccessible(true);
-        waitFor("the code sent", () -> sent.getBoolean(third));
-        ViewGroup grid = (ViewGroup) popup.findViewById(R.id.gridpwd);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (grid.getChildAt(i) instanceof EditText) {
-                ((EditText) grid.getChildAt(i)).append(StubServer.state().smsCode("13800000001"));
-            }
-        }
-        // The bank takes the code and the payment (the app hears of it only when its looper runs).
-        long end = System.currentTimeMillis() + 60000;
-        while (StubServer.state().smsCode("13800000001") != null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        payByTheBoundCard(third);
         StubServer.state().markPaid("60001");
 
         // The app reports the payment by the bill's unified id, and the stand-in finds it paid.

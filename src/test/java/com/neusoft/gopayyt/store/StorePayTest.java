@@ -23,6 +23,8 @@ import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.home.OrderManagementActivity;
 import com.neusoft.gopayyt.home.fragments.orderfragments.OrderStoreFragment;
+import com.neusoft.gopayyt.medical.ClinicPaymentTest;
+import com.neusoft.gopayyt.payment.medicare.PayResultActivity;
 import com.neusoft.gopayyt.payment.medicare.PayThirdActivity;
 import com.neusoft.gopayyt.payment.unionpay.UnionPayApplyActivity;
 import com.neusoft.gopayyt.payment.unionpay.UnionPayBankActivity;
@@ -93,7 +95,7 @@ public class StorePayTest {
     }
 
     @Test
-    public void theOwnShareGoesToACardBoundAndPaidAtTheBanksPage() {
+    public void theOwnShareGoesToACardBoundAtTheBanksPageAndIsPaidWithIt() throws Exception {
         AppTestSupport.grantStartPermissions();
         // 仁和药店 takes UnionPay too.
         ObjectNode channel = StubServer.state().table("payChannels").addObject();
@@ -118,7 +120,7 @@ public class StorePayTest {
         UnionPayApplyActivity page = startNext(bank, UnionPayApplyActivity.class);
         assertTrue(page.getIntent().getStringExtra("HOME_PAGE_HTML").contains("6212260200000012345"));
 
-        // The bank binds the card and takes the payment; the user comes back and confirms 完成.
+        // The bank binds the card; the user comes back and confirms 完成.
         ObjectNode card = StubServer.state().table("unionPayCards").addObject();
         card.put("_owner", AppTestSupport.UID);
         card.put("id", 1);
@@ -126,8 +128,6 @@ public class StorePayTest {
         card.put("issInsName", "中国工商银行");
         card.put("payCardType", "借记卡");
         card.put("customerInfo", "13800000001");
-        assertFalse(StubServer.state().isPaid("70002"));
-        StubServer.state().markPaid(70002);
         page.onBackPressed();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(bank).receiveResult(new Intent(bank, UnionPayApplyActivity.class), shadowOf(page).getResultCode(), null);
@@ -140,6 +140,13 @@ public class StorePayTest {
             return form != null && form.isShowing() && "中国工商银行借记卡(621226******2345)".contentEquals(
                     ((TextView) form.getContentView().findViewById(R.id.textViewCard)).getText());
         });
+        // Paid with it and the SMS code, the store order's result page sees it paid.
+        ClinicPaymentTest.payByTheBoundCard(cashier);
+        assertFalse(StubServer.state().isPaid("70002"));
+        StubServer.state().markPaid(70002);
+        waitFor("the result page", cashier::isFinishing);
+        final PayResultActivity result = startNext(cashier, PayResultActivity.class);
+        waitFor("the paid answer", () -> "支付成功！".contentEquals(((TextView) result.findViewById(R.id.payresult_tip)).getText()));
     }
 
     private String text(int id) {
