@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -19,10 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.neusoft.gopayyt.base.utils.PasswordUtil;
 import com.neusoft.gopayyt.function.account.LoginManager;
 import com.neusoft.gopayyt.function.account.LoginModel;
 import com.neusoft.gopayyt.home.HomeActivity;
+import com.neusoft.gopayyt.payment.medicare.PayThirdActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -126,6 +129,40 @@ public final class AppTestSupport {
         }
         ActivityController<T> controller = Robolectric.buildActivity(type, next);
         return controller.setup().get();
+    }
+
+    /** The card the bank's page binds for the signed-in user: 中国工商银行借记卡, SMS codes to 13800000001. */
+    public static void bindTheCard() {
+        ObjectNode card = StubServer.state().table("unionPayCards").addObject();
+        card.put("_owner", UID);
+        card.put("id", 1);
+        card.put("accNo", "621226******2345");
+        card.put("issInsName", "中国工商银行");
+        card.put("payCardType", "借记卡");
+        card.put("customerInfo", "13800000001");
+    }
+
+    /**
+     * The cashier's pay form of the bound card: the SMS code is asked for and typed in; returns once
+     * the bank has taken the code and the payment (the app hears of it only when its looper runs).
+     */
+    public static void payByTheBoundCard(PayThirdActivity third) throws Exception {
+        waitFor("the card's pay form", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.buttonSend).performClick();
+        Field sent = PayThirdActivity.class.getDeclaredField("unionSmsSended");
+        sent.setAccessible(true);
+        waitFor("the code sent", () -> sent.getBoolean(third));
+        ViewGroup grid = (ViewGroup) popup.findViewById(R.id.gridpwd);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i) instanceof EditText) {
+                ((EditText) grid.getChildAt(i)).append(StubServer.state().smsCode("13800000001"));
+            }
+        }
+        long end = System.currentTimeMillis() + 60000;
+        while (StubServer.state().smsCode("13800000001") != null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
     }
 
     /** Every visible text in the view tree. */

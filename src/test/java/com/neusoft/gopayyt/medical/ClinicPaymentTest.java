@@ -14,12 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.home.HomeActivity;
@@ -36,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import server.StubServer;
@@ -106,40 +102,10 @@ public class ClinicPaymentTest {
         assertFalse(StubServer.state().isPaid("60001"));
     }
 
-    /**
-     * The cashier's pay form of the bound card: the SMS code is asked for and typed in; returns once
-     * the bank has taken the code and the payment (the app hears of it only when its looper runs).
-     */
-    public static void payByTheBoundCard(PayThirdActivity third) throws Exception {
-        waitFor("the card's pay form", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        popup.findViewById(R.id.buttonSend).performClick();
-        Field sent = PayThirdActivity.class.getDeclaredField("unionSmsSended");
-        sent.setAccessible(true);
-        waitFor("the code sent", () -> sent.getBoolean(third));
-        ViewGroup grid = (ViewGroup) popup.findViewById(R.id.gridpwd);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (grid.getChildAt(i) instanceof EditText) {
-                ((EditText) grid.getChildAt(i)).append(StubServer.state().smsCode("13800000001"));
-            }
-        }
-        long end = System.currentTimeMillis() + 60000;
-        while (StubServer.state().smsCode("13800000001") != null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void aBillPaidByABoundCardIsConfirmedByItsUnifiedId() throws Exception {
         AppTestSupport.grantStartPermissions();
-        // A card bound at the bank's page earlier.
-        ObjectNode card = StubServer.state().table("unionPayCards").addObject();
-        card.put("_owner", AppTestSupport.UID);
-        card.put("id", 1);
-        card.put("accNo", "621226******2345");
-        card.put("issInsName", "中国工商银行");
-        card.put("payCardType", "借记卡");
-        card.put("customerInfo", "13800000001");
+        AppTestSupport.bindTheCard();
         ClinicPaymentDetailActivity detail = open("心内科");
         detail.findViewById(R.id.buttonDetailAdd).performClick();
         waitFor("the payment screen", () -> shadowOf(detail).peekNextStartedActivity() != null);
@@ -151,7 +117,7 @@ public class ClinicPaymentTest {
         waitFor("the channels", () -> third.findViewById(R.id.layoutUnionPay).getVisibility() == View.VISIBLE);
         third.findViewById(R.id.layoutUnionPay).performClick();
         third.findViewById(R.id.textViewPay).performClick();
-        payByTheBoundCard(third);
+        AppTestSupport.payByTheBoundCard(third);
         StubServer.state().markPaid("60001");
 
         // The app reports the payment by the bill's unified id, and the stand-in finds it paid.

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.base.ui.DrugLoadingDialog;
@@ -144,14 +143,7 @@ public class ThirdPartyChannelsTest {
     @Test
     public void unionPayTokenPayAsksForTheSmsCodeAndThePaymentQuerySaysNotPaid() throws Exception {
         AppTestSupport.grantStartPermissions();
-        // A card bound at the bank's page earlier.
-        ObjectNode card = StubServer.state().table("unionPayCards").addObject();
-        card.put("_owner", AppTestSupport.UID);
-        card.put("id", 1);
-        card.put("accNo", "621226******2345");
-        card.put("issInsName", "中国工商银行");
-        card.put("payCardType", "借记卡");
-        card.put("customerInfo", "13800000001");
+        AppTestSupport.bindTheCard();
         pay(R.id.layoutUnionPay);
         final View popup = (View) field(cashier, PayThirdActivity.class, "popViewUnionPay");
         waitFor("the card's quick pay", () -> "中国工商银行借记卡(621226******2345)".contentEquals(

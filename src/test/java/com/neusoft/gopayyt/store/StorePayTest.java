@@ -23,7 +23,6 @@ import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.home.OrderManagementActivity;
 import com.neusoft.gopayyt.home.fragments.orderfragments.OrderStoreFragment;
-import com.neusoft.gopayyt.medical.ClinicPaymentTest;
 import com.neusoft.gopayyt.payment.medicare.PayResultActivity;
 import com.neusoft.gopayyt.payment.medicare.PayThirdActivity;
 import com.neusoft.gopayyt.payment.unionpay.UnionPayApplyActivity;
@@ -121,13 +120,7 @@ public class StorePayTest {
         assertTrue(page.getIntent().getStringExtra("HOME_PAGE_HTML").contains("6212260200000012345"));
 
         // The bank binds the card; the user comes back and confirms 完成.
-        ObjectNode card = StubServer.state().table("unionPayCards").addObject();
-        card.put("_owner", AppTestSupport.UID);
-        card.put("id", 1);
-        card.put("accNo", "621226******2345");
-        card.put("issInsName", "中国工商银行");
-        card.put("payCardType", "借记卡");
-        card.put("customerInfo", "13800000001");
+        AppTestSupport.bindTheCard();
         page.onBackPressed();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(bank).receiveResult(new Intent(bank, UnionPayApplyActivity.class), shadowOf(page).getResultCode(), null);
@@ -141,7 +134,7 @@ public class StorePayTest {
                     ((TextView) form.getContentView().findViewById(R.id.textViewCard)).getText());
         });
         // Paid with it and the SMS code, the store order's result page sees it paid.
-        ClinicPaymentTest.payByTheBoundCard(cashier);
+        AppTestSupport.payByTheBoundCard(cashier);
         assertFalse(StubServer.state().isPaid("70002"));
         StubServer.state().markPaid(70002);
         waitFor("the result page", cashier::isFinishing);
