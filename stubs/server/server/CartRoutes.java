@@ -594,7 +594,7 @@ class CartRoutes extends StubRoutes {
 
     /**
      * The user's usable coupons at checkout: those of a store in the cart whose minimum the
-     * store's drugs reach (its subtotal less the freight) can be chosen, the others cannot.
+     * store's drugs reach (its payment, the freight left out) can be chosen, the others cannot.
      */
     private void checkoutCoupons(String uid, ObjectNode view) {
         ArrayNode can = view.putArray("couponCodeList");
@@ -609,8 +609,7 @@ class CartRoutes extends StubRoutes {
                 if (g.path("storeid").asText().equals(coupon.path("_storeId").asText())) {
                     BigDecimal min = coupon.hasNonNull("minimumAmount")
                             ? coupon.get("minimumAmount").decimalValue() : BigDecimal.ZERO;
-                    usable = g.path("subtotal").decimalValue().subtract(new BigDecimal(g.path("yf").asText()))
-                            .compareTo(min) >= 0;
+                    usable = g.path("payment").decimalValue().compareTo(min) >= 0;
                 }
             }
             (usable ? can : cannot).add(codeView(code, coupon));
