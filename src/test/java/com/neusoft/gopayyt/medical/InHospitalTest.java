@@ -9,7 +9,9 @@ import static com.neusoft.gopayyt.medical.MedicalScreens.row;
 import static com.neusoft.gopayyt.medical.MedicalScreens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import server.StubServer;
 
 /** In-hospital services (menu code "5"): the stay, its deposit payments and its daily fees. */
@@ -41,9 +45,15 @@ public class InHospitalTest {
         home = AppTestSupport.logIn();
     }
 
-    private void open() {
+    /** 住院服务 from home: the screen asks for the default person half a second after it opens. */
+    private void openMain() {
         home.executeFunc("1", "5", "住院服务");
         main = startNext(home, InHosMainActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private void open() {
+        openMain();
         waitFor("the stay", () -> "ZY8001".equals(text(R.id.textViewCode)));
     }
 
@@ -89,8 +99,7 @@ public class InHospitalTest {
     @Test
     public void aPersonNotInHospitalSeesTheEmptyView() {
         StubServer.state().table("inPatients").removeAll();
-        home.executeFunc("1", "5", "住院服务");
-        main = startNext(home, InHosMainActivity.class);
+        openMain();
         waitFor("the empty view", () -> main.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
     }
 }
