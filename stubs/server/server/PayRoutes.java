@@ -63,7 +63,8 @@ class PayRoutes extends StubRoutes {
         });
         // Paying the SI part: the insured's payment password (RSA-encrypted) or the SMS code sent
         // to the phone must match. The settlement itself is the SI centre's: the answer carries
-        // the amounts and the order's state, which stays unpaid unless a test marks it paid.
+        // the amounts; the pooled and SI parts count as paid (_siPaid), and the order stays unpaid
+        // unless a test marks it paid.
         on("/wallet/v1.2/pay.do", c -> {
             ObjectNode o = myOrder(c, c.b("orderType"), c.b("orderId"));
             if (paid(o)) {
@@ -92,7 +93,9 @@ class PayRoutes extends StubRoutes {
             } else {
                 throw new Refusal(0, "请输入支付密码");
             }
-            return settlement(o);
+            ObjectNode paidShare = settlement(o);
+            o.put("_siPaid", new BigDecimal(paidShare.path("pubPayAmt").asText()).add(new BigDecimal(paidShare.path("siPayAmt").asText())));
+            return paidShare;
         });
     }
 
@@ -390,11 +393,13 @@ class PayRoutes extends StubRoutes {
     }
 
     /**
-     * What a channel collects: a pharmacy order's all-in price less the insured share it paid,
-     * else the own-pay part or the deposit.
+     * What a channel collects: the order's total (a pharmacy order's all-in price) less the insured
+     * share it paid, else the own-pay part or the deposit.
      */
     static BigDecimal due(ObjectNode o) {
-        for (String f : new String[]{"allprice", "ownCost", "addMoney"}) {
+        String[] fields = o.has("_siPaid") ? new String[]{"allprice", "regFee", "totCost", "totalFee", "addMoney"}
+                : new String[]{"allprice", "ownCost", "addMoney"};
+        for (String f : fields) {
             if (o.hasNonNull(f)) {
                 return amount(o.get(f)).subtract(amount(o.get("_siPaid")));
             }

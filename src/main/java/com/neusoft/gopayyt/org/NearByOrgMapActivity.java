@@ -136,12 +136,10 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
     private LatLng myLocation;
     // 地图
     private AMap mMap;
-    private BitmapDescriptor hospitalIcon = BitmapDescriptorFactory
-            .fromResource(R.drawable.ico_hospital);
-    private BitmapDescriptor storeIcon = BitmapDescriptorFactory
-            .fromResource(R.drawable.ico_drugshop);
-    private BitmapDescriptor pointIcon = BitmapDescriptorFactory
-            .fromResource(R.drawable.ico_map_loc_blue);
+    // Made once the MapView exists: before it, the map SDK has no context and gives null.
+    private BitmapDescriptor hospitalIcon;
+    private BitmapDescriptor storeIcon;
+    private BitmapDescriptor pointIcon;
 
     private Marker locMarker;// 标记的在地图上的位置
     private Marker pinMarker;// 针尖的位置
@@ -172,6 +170,9 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
         ll_panl = (LinearLayout) findViewById(R.id.ll_panl);
         // 地图
         mapView = (MapView) findViewById(R.id.bmapView);
+        hospitalIcon = BitmapDescriptorFactory.fromResource(R.drawable.ico_hospital);
+        storeIcon = BitmapDescriptorFactory.fromResource(R.drawable.ico_drugshop);
+        pointIcon = BitmapDescriptorFactory.fromResource(R.drawable.ico_map_loc_blue);
         // 搜索栏
         layoutSearchBar = (LinearLayout) findViewById(R.id.layoutSearchBar);
         editTextSearch = (EditText) findViewById(R.id.editTextSearch);
@@ -419,7 +420,7 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
                 if (LoginModel.hasLogin()) {
                     // isFavor must already reflect the server state for this institution, because
                     // it decides between add and delete.
-                    if ("2".equals(currentInstitution.getOrgtype())) {
+                    if ("医院".equals(currentInstitution.getOrgtype())) {
                         if (isFavor) {
                             delFavor(currentInstitution.getBizid());
                         } else {
@@ -440,7 +441,7 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
 
                                 @Override
                                 public void execute() {
-                                    if ("2".equals(currentInstitution.getOrgtype())) {
+                                    if ("医院".equals(currentInstitution.getOrgtype())) {
                                         getHospitalIsFavor(currentInstitution
                                                 .getBizid());
                                     } else {
@@ -458,7 +459,7 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                if ("2".equals(currentInstitution.getOrgtype())) {
+                if ("医院".equals(currentInstitution.getOrgtype())) {
                     intent.setClass(NearByOrgMapActivity.this,
                             HospitalDetailActivity.class);
                     intent.putExtra("HospitalId", currentInstitution.getBizid());
@@ -999,9 +1000,9 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
             bundle.putSerializable("data", suggestionDTO);
             MarkerOptions options = new MarkerOptions().position(point)
                     .anchor(0.5f, 0.5f).title(suggestionDTO.getTitle());
-            // Orgtype "2" is treated as a hospital throughout this class. Any other value is
+            // Orgtype "医院" is treated as a hospital throughout this class. Any other value is
             // handled as a store.
-            if ("2".equals(suggestionDTO.getOrgtype())) {
+            if ("医院".equals(suggestionDTO.getOrgtype())) {
                 options.icon(hospitalIcon);
             } else {
                 options.icon(storeIcon);
@@ -1054,7 +1055,7 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
                     InstitutionDTO dto = (InstitutionDTO) b.getSerializable("result");
                     // 列表跳转或者地图跳转需要更新fav状态
                     if (LoginModel.hasLogin()) {
-                        if ("2".equals(dto.getOrgtype())) {
+                        if ("医院".equals(dto.getOrgtype())) {
                             getHospitalIsFavor(dto.getBizid());
                         } else {
                             checkStoreFavor(dto.getBizid());
@@ -1437,7 +1438,7 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
                 Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.READ_CONTACTS},
+                    new String[]{Manifest.permission.CALL_PHONE},
                     MY_PERMISSIONS_REQUEST_CALL_PHONE_TEL);
 
         } else {

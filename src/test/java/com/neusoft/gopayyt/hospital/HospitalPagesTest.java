@@ -120,6 +120,11 @@ public class HospitalPagesTest {
         }
         assertEquals(PanelState.EXPANDED, panel.getPanelState());
         assertEquals("油田中心医院", ((TextView) map.findViewById(R.id.textViewName)).getText().toString());
+
+        // 主页 of the chosen hospital opens its hospital page.
+        map.findViewById(R.id.btnHome).performClick();
+        HospitalDetailActivity page = startNext(map, HospitalDetailActivity.class);
+        waitFor("the hospital's page", () -> "油田中心医院".equals(title(page)));
     }
 
     private static String title(Activity screen) {

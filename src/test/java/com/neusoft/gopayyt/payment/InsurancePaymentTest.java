@@ -14,10 +14,17 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.appoint.AppointmentDetailActivity;
+import com.neusoft.gopayyt.base.http.HttpHelper;
+import com.neusoft.gopayyt.base.net.NCallback;
+import com.neusoft.gopayyt.base.net.NRestAdapter;
 import com.neusoft.gopayyt.base.ui.gridpwdview.GridPasswordView;
+import com.neusoft.gopayyt.core.net.cookie.PersistentCookieStore;
+import com.neusoft.gopayyt.function.payment.payment.data.OrderType;
+import com.neusoft.gopayyt.payment.alipay.AlipayAgent;
 import com.neusoft.gopayyt.payment.medicare.PayInsuranceActivity;
 import com.neusoft.gopayyt.payment.medicare.PayOnlineActivity;
 import com.neusoft.gopayyt.payment.medicare.PayResultActivity;
@@ -31,6 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
+import retrofit.client.Header;
 import server.StubServer;
 
 /**
@@ -125,6 +135,38 @@ public class InsurancePaymentTest {
         waitFor("the account", () -> text(cashier, R.id.textViewOrgAccount).startsWith("1523.6"));
         assertTrue(text(cashier, R.id.textViewOrderOwncost), text(cashier, R.id.textViewOrderOwncost).contains("20"));
         assertFalse(cashier.isFinishing());
+    }
+
+    @Test
+    public void aCappedInsuredShareLeavesTheChannelWhatTheCashierShows() {
+        // 1800 in all, 120 pooled, 1600 insured: the insurance pays only the balance, 1523.60.
+        StubServer.state().find("registers", "id", "50001").put("regFee", 1800).put("pubCost", 120)
+                .put("payCost", 1600).put("ownCost", 80);
+        final PayOnlineActivity cashier = openCashier();
+        waitFor("the own share", () -> text(cashier, R.id.textViewOrderOwncost).contains("156.4"));
+        cashier.findViewById(R.id.buttonOkay).performClick();
+        PayInsuranceActivity pay = startNext(cashier, PayInsuranceActivity.class);
+        enterPassword(pay, "123456");
+        waitFor("the insured share paid", pay::isFinishing);
+
+        // The Alipay order string, fetched as AlipayAgent fetches it.
+        final String[] asked = new String[1];
+        new NRestAdapter<AlipayAgent.FetchAlipay>(cashier, HttpHelper.loadBaseHttpUrl(cashier), AlipayAgent.FetchAlipay.class)
+                .setCookie(new PersistentCookieStore(cashier)).create()
+                .getAlipayParams(OrderType.register, "50001", new NCallback<String>(cashier, new TypeReference<String>() {
+                }) {
+                    @Override
+                    public void onSuccess(int status, List<Header> headers, String request) {
+                        asked[0] = request;
+                    }
+
+                    @Override
+                    public void onFailure(int status, List<Header> headers, int code, String message, Throwable t) {
+                        asked[0] = message;
+                    }
+                });
+        waitFor("the channel's request", () -> asked[0] != null);
+        assertTrue(asked[0], asked[0].contains("total_amount=156.4&"));
     }
 
     @Test
