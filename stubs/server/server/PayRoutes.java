@@ -93,10 +93,14 @@ class PayRoutes extends StubRoutes {
             } else {
                 throw new Refusal(0, "请输入支付密码");
             }
-            ObjectNode paidShare = settlement(o);
-            o.put("_siPaid", new BigDecimal(paidShare.path("pubPayAmt").asText()).add(new BigDecimal(paidShare.path("siPayAmt").asText())));
-            return paidShare;
+            return siPaid(o, settlement(o));
         });
+    }
+
+    /** Records the pooled and SI parts of the settlement as paid on the order (_siPaid); returns it. */
+    private static ObjectNode siPaid(ObjectNode o, ObjectNode share) {
+        o.put("_siPaid", new BigDecimal(share.path("pubPayAmt").asText()).add(new BigDecimal(share.path("siPayAmt").asText())));
+        return share;
     }
 
     /** An order of the signed-in user's insured persons, by type and id (or unified id / sn). */
@@ -202,9 +206,7 @@ class PayRoutes extends StubRoutes {
             if (pwd == null || !pwd.equals(card.path("_payPassword").asText())) {
                 throw new Refusal(0, "支付密码错误");
             }
-            ObjectNode share = storeSettlement(o);
-            o.put("_siPaid", new BigDecimal(share.path("pubPayAmt").asText()).add(new BigDecimal(share.path("siPayAmt").asText())));
-            return share;
+            return siPaid(o, storeSettlement(o));
         });
     }
 

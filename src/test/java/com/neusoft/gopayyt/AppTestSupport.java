@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,7 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.neusoft.gopayyt.base.net.NCallback;
 import com.neusoft.gopayyt.base.utils.PasswordUtil;
 import com.neusoft.gopayyt.function.account.LoginManager;
 import com.neusoft.gopayyt.function.account.LoginModel;
@@ -33,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import retrofit.client.Header;
 import server.StubServer;
 
 /** What the tests share: the server stand-in, the start as a user goes through it, and waiting. */
@@ -162,6 +166,35 @@ public final class AppTestSupport {
         long end = System.currentTimeMillis() + 60000;
         while (StubServer.state().smsCode("13800000001") != null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
+        }
+    }
+
+    /** What one NCallback reported. */
+    public static class Outcome<T> extends NCallback<T> {
+        public volatile boolean done;
+        public T value;
+        public int code;
+        public String message;
+
+        public Outcome(Context context, Class<T> type) {
+            super(context, type);
+        }
+
+        public Outcome(Context context, TypeReference<T> type) {
+            super(context, type);
+        }
+
+        @Override
+        public void onSuccess(int httpCode, List<Header> headers, T response) {
+            value = response;
+            done = true;
+        }
+
+        @Override
+        public void onFailure(int httpCode, List<Header> headers, int code, String infoMessage, Throwable t) {
+            this.code = code;
+            this.message = infoMessage;
+            done = true;
         }
     }
 

@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.neusoft.gopayyt.AppTestSupport;
+import com.neusoft.gopayyt.AppTestSupport.Outcome;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.appoint.AppointmentDetailActivity;
 import com.neusoft.gopayyt.base.http.HttpHelper;
-import com.neusoft.gopayyt.base.net.NCallback;
 import com.neusoft.gopayyt.base.net.NRestAdapter;
 import com.neusoft.gopayyt.base.ui.gridpwdview.GridPasswordView;
 import com.neusoft.gopayyt.core.net.cookie.PersistentCookieStore;
@@ -38,9 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
-import retrofit.client.Header;
 import server.StubServer;
 
 /**
@@ -150,23 +147,13 @@ public class InsurancePaymentTest {
         waitFor("the insured share paid", pay::isFinishing);
 
         // The Alipay order string, fetched as AlipayAgent fetches it.
-        final String[] asked = new String[1];
+        final Outcome<String> asked = new Outcome<String>(cashier, new TypeReference<String>() {
+        });
         new NRestAdapter<AlipayAgent.FetchAlipay>(cashier, HttpHelper.loadBaseHttpUrl(cashier), AlipayAgent.FetchAlipay.class)
                 .setCookie(new PersistentCookieStore(cashier)).create()
-                .getAlipayParams(OrderType.register, "50001", new NCallback<String>(cashier, new TypeReference<String>() {
-                }) {
-                    @Override
-                    public void onSuccess(int status, List<Header> headers, String request) {
-                        asked[0] = request;
-                    }
-
-                    @Override
-                    public void onFailure(int status, List<Header> headers, int code, String message, Throwable t) {
-                        asked[0] = message;
-                    }
-                });
-        waitFor("the channel's request", () -> asked[0] != null);
-        assertTrue(asked[0], asked[0].contains("total_amount=156.4&"));
+                .getAlipayParams(OrderType.register, "50001", asked);
+        waitFor("the channel's request", () -> asked.done);
+        assertTrue(asked.message, String.valueOf(asked.value).contains("total_amount=156.4&"));
     }
 
     @Test

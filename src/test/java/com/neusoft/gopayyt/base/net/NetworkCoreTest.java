@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.neusoft.gopayyt.AppTestSupport;
+import com.neusoft.gopayyt.AppTestSupport.Outcome;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.account.LoginActivity;
 import com.neusoft.gopayyt.base.http.HttpHelper;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import retrofit.client.Header;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,35 +45,6 @@ public class NetworkCoreTest {
     public void setUp() {
         AppTestSupport.startServer();
         ctx = RuntimeEnvironment.getApplication();
-    }
-
-    /** What one NCallback reported. */
-    static class Outcome<T> extends NCallback<T> {
-        volatile boolean done;
-        T value;
-        int code;
-        String message;
-
-        Outcome(Context context, Class<T> type) {
-            super(context, type);
-        }
-
-        Outcome(Context context, TypeReference<T> type) {
-            super(context, type);
-        }
-
-        @Override
-        public void onSuccess(int httpCode, List<Header> headers, T response) {
-            value = response;
-            done = true;
-        }
-
-        @Override
-        public void onFailure(int httpCode, List<Header> headers, int code, String infoMessage, Throwable t) {
-            this.code = code;
-            this.message = infoMessage;
-            done = true;
-        }
     }
 
     /** Logs 张伟 in on the login screen, as a user does. */
