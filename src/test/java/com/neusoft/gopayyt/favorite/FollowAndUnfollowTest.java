@@ -38,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 import server.StubServer;
 
 /** Following and unfollowing drugs, pharmacies, doctors and hospitals, and the favourites lists. */
@@ -143,11 +145,19 @@ public class FollowAndUnfollowTest {
         waitFor("the followed mark", star::isChecked);
 
         star.performClick();
-        waitFor("the unfollow", () -> !follows("doctor", "501"));
+        // The star's next tap acts on what the page has heard back, not on the box's own mark.
+        waitFor("the unfollow", () -> !follows("doctor", "501") && !followed(doctor));
         assertFalse(star.isChecked());
         star.performClick();
         waitFor("the follow", () -> follows("doctor", "501"));
         assertTrue(star.isChecked());
+    }
+
+    /** What the doctor's page takes the follow to be (its isFavor), once the server has answered. */
+    private static boolean followed(DoctorDetailActivity doctor) throws Exception {
+        Field favor = DoctorDetailActivity.class.getDeclaredField("isFavor");
+        favor.setAccessible(true);
+        return favor.getBoolean(doctor);
     }
 
     private static int starOf(HospitalDetailActivity page) {
