@@ -218,7 +218,8 @@ class StubRoutes {
         on("/homebutton/v1.0/custom/{cityId}.do", c -> {
             List<ObjectNode> mine = new ArrayList<ObjectNode>();
             for (ObjectNode n : s.where("diyMenus", "_owner", c.uid)) {
-                if (n.path("_cityId").asText().equals(c.p("cityId"))) {
+                // 更多 (event content 0) is not the user's: the list ends with the city's own.
+                if (n.path("_cityId").asText().equals(c.p("cityId")) && !"0".equals(n.path("eventContent").asText())) {
                     mine.add(n);
                 }
             }
@@ -226,6 +227,11 @@ class StubRoutes {
                 return menus(c.p("cityId"), true);
             }
             sortBy(mine, "orders", false);
+            for (ObjectNode n : ofCity("menus", c.p("cityId"))) {
+                if ("0".equals(n.path("eventContent").asText())) {
+                    mine.add(n);
+                }
+            }
             return StubState.cleanAll(mine);
         });
         on("/homebutton/v1.0/put/{cityId}.do", c -> {

@@ -89,6 +89,16 @@ public final class AppTestSupport {
         return home;
     }
 
+    /** Whether the stand-in holds the signed-in user's favourite of this type ("doctor", "hospital", ...) and id. */
+    public static boolean follows(String type, String refId) {
+        for (ObjectNode f : StubServer.state().where("favorites", "_owner", UID)) {
+            if (type.equals(f.path("_type").asText()) && refId.equals(f.path("_refId").asText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Runs the main looper and waits until the condition holds: network answers come on other threads. */
     public static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 60000;

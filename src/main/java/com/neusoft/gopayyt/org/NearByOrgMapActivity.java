@@ -415,7 +415,7 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
                     return;
                 }
                 // Logged in: toggles the favourite using the server endpoints for hospitals
-                // (orgtype "2") or shops. Logged out: login runs first, and afterwards only the
+                // (orgtype "医院") or shops. Logged out: login runs first, and afterwards only the
                 // favourite state is refreshed, without toggling it.
                 if (LoginModel.hasLogin()) {
                     // isFavor must already reflect the server state for this institution, because
@@ -1377,10 +1377,14 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
 
         super.onResume();
         // Refreshes the favourite state on return to the screen, for example after login or a
-        // detail page. This always uses the shop check, whatever the orgtype.
+        // detail page: the hospital check for a hospital, the shop check for any other place.
         if (currentInstitution != null
                 && StrUtil.isNotEmpty(currentInstitution.getBizid())) {
-            checkStoreFavor(currentInstitution.getBizid());
+            if ("医院".equals(currentInstitution.getOrgtype())) {
+                getHospitalIsFavor(currentInstitution.getBizid());
+            } else {
+                checkStoreFavor(currentInstitution.getBizid());
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.neusoft.gopayyt.favorite;
 
+import static com.neusoft.gopayyt.AppTestSupport.follows;
 import static com.neusoft.gopayyt.AppTestSupport.startNext;
 import static com.neusoft.gopayyt.AppTestSupport.visibleTexts;
 import static com.neusoft.gopayyt.AppTestSupport.waitFor;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.core.ui.view.pull2fresh.PullToRefreshListView;
@@ -52,15 +52,6 @@ public class FollowAndUnfollowTest {
     public void setUp() {
         AppTestSupport.startServer();
         home = AppTestSupport.logIn();
-    }
-
-    private static boolean follows(String type, String refId) {
-        for (ObjectNode f : StubServer.state().where("favorites", "_owner", AppTestSupport.UID)) {
-            if (type.equals(f.path("_type").asText()) && refId.equals(f.path("_refId").asText())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Drug 901 of store 801 as a drug list row opens it, its details loaded. */

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
@@ -206,6 +207,36 @@ public class HomeTabsTest {
         home.onActivityResult(12, Activity.RESULT_OK, shadowOf(diy).getResultIntent());
         waitWithClock("the new quick menu", () -> text(home.findViewById(R.id.viewPagerMenu), "住院服务") != null);
         assertEquals(null, text(home.findViewById(R.id.viewPagerMenu), "门诊缴费"));
+    }
+
+    @Test
+    public void threeTilesKeptInTheEditorGiveThreeIconsInTheServiceHeaderAndTheHomeGridKeepsMore() {
+        final HomeActivity home = AppTestSupport.logIn();
+        DiyMainEntryActivity diy = openDiy(home);
+        ViewGroup mine = (ViewGroup) diy.findViewById(R.id.gridViewDiy);
+        ViewGroup all = (ViewGroup) diy.findViewById(R.id.gridViewTotal);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The first tile's delete until three are left beside 更多, which is then unticked in the
+        // full list too (its last 更多: the first is the group's header).
+        while (diy.getEditEntryList().size() > 4) {
+            mine.getChildAt(0).findViewById(R.id.delete_img).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View more = null;
+        for (int i = 0; i < all.getChildCount(); i++) {
+            if (text(all.getChildAt(i), "更多") != null) {
+                more = all.getChildAt(i);
+            }
+        }
+        tap(more, "更多");
+        assertEquals(3, diy.getEditEntryList().size());
+        diy.getSupportActionBar().getCustomView().findViewById(R.id.buttonRight).performClick();
+        waitFor("the save", diy::isFinishing);
+        home.onActivityResult(12, Activity.RESULT_OK, shadowOf(diy).getResultIntent());
+
+        waitWithClock("the new header", () -> ((ViewGroup) serviceList(home).findViewById(R.id.layoutDiyContent)).getChildCount() < 5);
+        assertEquals(3, ((ViewGroup) serviceList(home).findViewById(R.id.layoutDiyContent)).getChildCount());
+        assertEquals(Arrays.asList("订单管理", "社保查询", "消息中心", "更多"), visibleTexts(home.findViewById(R.id.viewPagerMenu)));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.neusoft.gopayyt.hospital;
 
+import static com.neusoft.gopayyt.AppTestSupport.follows;
 import static com.neusoft.gopayyt.AppTestSupport.startNext;
 import static com.neusoft.gopayyt.AppTestSupport.visibleTexts;
 import static com.neusoft.gopayyt.AppTestSupport.waitFor;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -73,11 +75,14 @@ public class HospitalPagesTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void theNearbyMapListsTheInstitutionsNearestToTheUserAndTheChosenOnesPanelStaysOpen() {
+        AppTestSupport.logIn();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.layoutRegSvr).performClick();
-        final NearByOrgMapActivity map = startNext(main, NearByOrgMapActivity.class);
+        ActivityController<NearByOrgMapActivity> mapScreen =
+                Robolectric.buildActivity(NearByOrgMapActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        final NearByOrgMapActivity map = mapScreen.get();
         assertTrue(visibleTexts(map.findViewById(R.id.layoutOrgType)).containsAll(Arrays.asList("全部", "医院", "药店")));
 
         // The phone's GPS (a fix from 8 satellites) finds the user beside 油田中心医院; the list button opens
@@ -121,10 +126,21 @@ public class HospitalPagesTest {
         assertEquals(PanelState.EXPANDED, panel.getPanelState());
         assertEquals("油田中心医院", ((TextView) map.findViewById(R.id.textViewName)).getText().toString());
 
-        // 主页 of the chosen hospital opens its hospital page.
+        // 主页 of the chosen hospital opens its hospital page, whose star makes it a favourite.
         map.findViewById(R.id.btnHome).performClick();
+        mapScreen.pause();
         HospitalDetailActivity page = startNext(map, HospitalDetailActivity.class);
         waitFor("the hospital's page", () -> "油田中心医院".equals(title(page)));
+        page.getSupportActionBar().getCustomView().findViewById(R.id.imageViewBtn).performClick();
+        waitFor("the favourite", () -> follows("hospital", "1002"));
+
+        // Back on the map, the panel reads 取消收藏, and its tap removes the favourite.
+        page.onBackPressed();
+        mapScreen.resume();
+        final TextView favourite = (TextView) map.findViewById(R.id.btnFav);
+        waitFor("the map's favourite", () -> "取消收藏".equals(favourite.getText().toString()));
+        favourite.performClick();
+        waitFor("the removal", () -> !follows("hospital", "1002"));
     }
 
     private static String title(Activity screen) {

@@ -142,6 +142,9 @@ public class InHosPrePayTest {
         assertEquals("张伟", ((EditText) bank.findViewById(R.id.editTextName)).getText().toString());
         EditText card = (EditText) bank.findViewById(R.id.editText);
         final View next = bank.findViewById(R.id.buttonNext);
+        // The fresh form: no clear button on the empty number, and 下一步 disabled.
+        assertEquals(View.INVISIBLE, bank.findViewById(R.id.imageViewClear).getVisibility());
+        assertFalse(next.isEnabled());
 
         // Up to 11 digits: no card yet.
         card.setText("62122602000");
