@@ -99,21 +99,30 @@ public final class AppTestSupport {
         return false;
     }
 
-    /** Runs the main looper and waits until the condition holds: network answers come on other threads. */
+    /**
+     * Runs the main looper and waits until the condition holds: network answers come on other threads.
+     * A condition that throws while the screen is still loading counts as not met; the last exception is the cause
+     * of the failure when the time is up.
+     */
     public static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 60000;
-        try {
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+        Exception last = null;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
                 if (Boolean.TRUE.equals(condition.call())) {
                     return;
                 }
-                Thread.sleep(20);
+            } catch (Exception e) {
+                last = e;
             }
-        } catch (Exception e) {
-            throw new AssertionError(what, e);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(what, e);
+            }
         }
-        fail("timed out waiting for " + what);
+        throw new AssertionError("timed out waiting for " + what, last);
     }
 
     /** The user grants the permissions that the launcher asks for. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import server.StubServer;
 
@@ -108,7 +111,11 @@ public class EBagDiningTest {
         final EBagMainActivity main = Robolectric.buildActivity(EBagMainActivity.class,
                 new Intent(home, EBagMainActivity.class)).setup().get();
         final TextView bag = (TextView) main.findViewById(R.id.textViewBag);
-        waitFor("the wallet status", () -> bag.getText().length() > 0);
+        // The screen asks for the default person 100 ms after it opens.
+        waitFor("the wallet status", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return bag.getText().length() > 0;
+        });
 
         assertEquals("张伟", ((TextView) main.findViewById(R.id.textViewName)).getText().toString());
         assertEquals(main.getString(R.string.ebag_main_status_unavailable), bag.getText().toString());

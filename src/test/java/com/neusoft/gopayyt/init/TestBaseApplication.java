@@ -103,7 +103,7 @@ public class TestBaseApplication extends BaseApplication implements TestLifecycl
         }
     }
 
-    /** Whether another thread is in the app's code, other than waiting in a Looper for messages. */
+    /** Whether another thread is in the app's code or a request of it, other than waiting in a Looper for messages. */
     private static boolean appCodeRunsElsewhere() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             boolean app = false;
@@ -112,7 +112,8 @@ public class TestBaseApplication extends BaseApplication implements TestLifecycl
                     app = false;
                     break;
                 }
-                app |= frame.getClassName().startsWith("com.neusoft.");
+                app |= frame.getClassName().startsWith("com.neusoft.")
+                        || "retrofit.CallbackRunnable".equals(frame.getClassName());
             }
             if (app && thread.getKey() != Thread.currentThread()) {
                 return true;
