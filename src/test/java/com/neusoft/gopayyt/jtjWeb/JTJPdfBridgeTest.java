@@ -98,7 +98,7 @@ public class JTJPdfBridgeTest {
         PdfActivity pdf = reader.get();
         File file = new File(AppSystem.getAppCachePath(pdf), "QY20240001.pdf.pdf");
         long end = System.currentTimeMillis() + 30000;
-        while (!read(file).contains("%PDF") && System.currentTimeMillis() < end) {
+        while (!read(file).contains("QY20240001") && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
         assertTrue(read(file), read(file).contains("QY20240001"));
