@@ -32,6 +32,7 @@ import com.neusoft.gopayyt.payment.medicare.PayThirdActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -123,6 +124,14 @@ public final class AppTestSupport {
             }
         }
         throw new AssertionError("timed out waiting for " + what, last);
+    }
+
+    /** Waits as waitFor does, with the clock running: screens load parts after short delays. */
+    public static void waitWithClock(String what, Callable<Boolean> condition) {
+        waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
     }
 
     /** The user grants the permissions that the launcher asks for. */

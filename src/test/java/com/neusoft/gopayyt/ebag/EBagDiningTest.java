@@ -2,6 +2,7 @@ package com.neusoft.gopayyt.ebag;
 
 import static com.neusoft.gopayyt.AppTestSupport.startNext;
 import static com.neusoft.gopayyt.AppTestSupport.waitFor;
+import static com.neusoft.gopayyt.AppTestSupport.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -26,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import server.StubServer;
 
@@ -112,10 +110,7 @@ public class EBagDiningTest {
                 new Intent(home, EBagMainActivity.class)).setup().get();
         final TextView bag = (TextView) main.findViewById(R.id.textViewBag);
         // The screen asks for the default person 100 ms after it opens.
-        waitFor("the wallet status", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return bag.getText().length() > 0;
-        });
+        waitWithClock("the wallet status", () -> bag.getText().length() > 0);
 
         assertEquals("张伟", ((TextView) main.findViewById(R.id.textViewName)).getText().toString());
         assertEquals(main.getString(R.string.ebag_main_status_unavailable), bag.getText().toString());

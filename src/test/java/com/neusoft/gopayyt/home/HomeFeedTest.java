@@ -3,13 +3,13 @@ package com.neusoft.gopayyt.home;
 import static com.neusoft.gopayyt.AppTestSupport.startNext;
 import static com.neusoft.gopayyt.AppTestSupport.visibleTexts;
 import static com.neusoft.gopayyt.AppTestSupport.waitFor;
+import static com.neusoft.gopayyt.AppTestSupport.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -26,9 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import server.StubServer;
 
@@ -51,14 +48,6 @@ public class HomeFeedTest {
     private void startHome() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-    }
-
-    /** Idles the main looper with the clock running (the page loads parts after short delays). */
-    private void waitWithClock(String what, Callable<Boolean> condition) {
-        waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
     }
 
     private SliderLayout slider() {

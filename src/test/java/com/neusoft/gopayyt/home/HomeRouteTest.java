@@ -3,13 +3,13 @@ package com.neusoft.gopayyt.home;
 import static com.neusoft.gopayyt.AppTestSupport.startNext;
 import static com.neusoft.gopayyt.AppTestSupport.visibleTexts;
 import static com.neusoft.gopayyt.AppTestSupport.waitFor;
+import static com.neusoft.gopayyt.AppTestSupport.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class HomeRouteTest {
 
@@ -45,10 +43,7 @@ public class HomeRouteTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         // The menu loads 300 ms after the home page is made: let the clock run while waiting.
-        waitFor("the quick menu", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return tile("预约挂号") != null;
-        });
+        waitWithClock("the quick menu", () -> tile("预约挂号") != null);
     }
 
     /** The quick-menu tile (the grid item) showing the title, or null. */

@@ -3,6 +3,7 @@ package com.neusoft.gopayyt.home;
 import static com.neusoft.gopayyt.AppTestSupport.startNext;
 import static com.neusoft.gopayyt.AppTestSupport.visibleTexts;
 import static com.neusoft.gopayyt.AppTestSupport.waitFor;
+import static com.neusoft.gopayyt.AppTestSupport.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,14 +65,6 @@ public class HomeTabsTest {
     private static void selectTab(HomeActivity home, int pos) {
         ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(pos).select();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles with the clock running, so delayed loads and layout passes happen. */
-    private static void waitWithClock(String what, java.util.concurrent.Callable<Boolean> condition) {
-        waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
     }
 
     /** The view showing exactly this text under root, or null. */

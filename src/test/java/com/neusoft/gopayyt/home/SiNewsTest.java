@@ -3,6 +3,7 @@ package com.neusoft.gopayyt.home;
 import static com.neusoft.gopayyt.AppTestSupport.startNext;
 import static com.neusoft.gopayyt.AppTestSupport.visibleTexts;
 import static com.neusoft.gopayyt.AppTestSupport.waitFor;
+import static com.neusoft.gopayyt.AppTestSupport.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
 import server.StubServer;
 
 /** The insurance news list opened from the home page's news row, and a news item's page. */
@@ -45,10 +44,7 @@ public class SiNewsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         final View row = home.findViewById(R.id.layoutNews);
-        waitFor("the news row", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return row.getVisibility() == View.VISIBLE;
-        });
+        waitWithClock("the news row", () -> row.getVisibility() == View.VISIBLE);
         row.performClick();
         news = startNext(home, SiNewsActivity.class);
         list = (ListView) news.findViewById(R.id.swipe_target);
@@ -75,10 +71,7 @@ public class SiNewsTest {
         waitFor("the news", () -> list.getAdapter().getCount() == 10);
         // Pulled up at the list's end.
         ((SwipeToLoadLayout) news.findViewById(R.id.msgSwipeLoadView)).setLoadingMore(true);
-        waitFor("the second page", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return list.getAdapter().getCount() == 12;
-        });
+        waitWithClock("the second page", () -> list.getAdapter().getCount() == 12);
         assertTrue(visibleTexts(list).size() > 0);
     }
 

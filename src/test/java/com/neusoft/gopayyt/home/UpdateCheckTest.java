@@ -1,6 +1,7 @@
 package com.neusoft.gopayyt.home;
 
 import static com.neusoft.gopayyt.AppTestSupport.waitFor;
+import static com.neusoft.gopayyt.AppTestSupport.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,10 +62,7 @@ public class UpdateCheckTest {
     }
 
     private static void waitForNoticeBar(final HomeActivity home) {
-        waitFor("the notice bar", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return home.findViewById(R.id.layoutReadme).getVisibility() == View.VISIBLE;
-        });
+        waitWithClock("the notice bar", () -> home.findViewById(R.id.layoutReadme).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.neusoft.gopayyt.settings;
 
 import static com.neusoft.gopayyt.AppTestSupport.startNext;
 import static com.neusoft.gopayyt.AppTestSupport.waitFor;
+import static com.neusoft.gopayyt.AppTestSupport.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 
 import server.StubServer;
 
@@ -56,10 +56,7 @@ public class SettingsRowsTest {
         AppTestSupport.grantStartPermissions();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         // The home screen's own update check has been answered once the notice bar shows.
-        waitFor("the notice bar", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return home.findViewById(R.id.layoutReadme).getVisibility() == View.VISIBLE;
-        });
+        waitWithClock("the notice bar", () -> home.findViewById(R.id.layoutReadme).getVisibility() == View.VISIBLE);
     }
 
     /** Opens the settings from the Mine tab's settings row. */
