@@ -100,8 +100,8 @@ public class FeedbackActivity extends SiActivity {
                 }
                 , getResources().getString(R.string.activity_feedback_title));
 
-        // One Timer and one TimerTask per activity instance; a java.util.TimerTask cannot be
-        // scheduled twice, so showSuccessDialog only works once per instance.
+        // One Timer per activity instance; a java.util.TimerTask cannot be
+        // scheduled twice, so showSuccessDialog replaces the task each time.
         timer = new Timer();
 
         timerTask = new TimerTask() {
@@ -330,6 +330,13 @@ public class FeedbackActivity extends SiActivity {
 
         // Scheduling the same task a second time throws IllegalStateException, as does scheduling
         // after timer.cancel(), which the handler calls.
+        timerTask.cancel();
+        timerTask = new TimerTask() {
+            @Override
+            public void run() {
+                dialogHandler.sendEmptyMessage(0);
+            }
+        };
         timer.schedule(timerTask, FEEDBACK_DIALOG_TIMEOUT);
         dialog.show();
     }
