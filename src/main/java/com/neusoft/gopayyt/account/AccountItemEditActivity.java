@@ -127,7 +127,7 @@ public class AccountItemEditActivity extends SiFragmentActivity {
                         if (type == USERNAME) {
                             // Punctuation in ASCII and full-width forms is stripped before
                             // sending, so the value saved can differ from what was typed.
-                            Pattern pattern = Pattern.compile("[_`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？《》]");
+                            Pattern pattern = Pattern.compile("[_`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？《》]");
                             Matcher matcher = pattern.matcher(valueChanged);
                             updateExtInfo("userName", matcher.replaceAll("").trim());
                         }
