@@ -109,6 +109,9 @@ public class AccountManagementActivity extends SiActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imageFilePath = savedInstanceState.getString("imageFilePath");
+		}
 		setContentView(R.layout.activity_acc_management);
 		//android 6.0 权限处理
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -431,8 +434,8 @@ public class AccountManagementActivity extends SiActivity {
 			// 拍照
 			if (resultCode == RESULT_OK) {
 				// On N and later the camera wrote into imageFilePath through the provider URI, so
-				// the result intent carries no data and the file is read directly; if the field
-				// was lost while the camera app ran, new File throws on null.
+				// the result intent carries no data and the file is read directly; the field is
+				// kept in the saved instance state in case the activity is recreated meanwhile.
 				if(android.os.Build.VERSION.SDK_INT >=  android.os.Build.VERSION_CODES.N){
 					File file = new File(imageFilePath);
 					if(file.exists()){
@@ -464,11 +467,13 @@ public class AccountManagementActivity extends SiActivity {
 			// 裁剪返回
 			if (resultCode == RESULT_OK) {
 				// The cropper returns the uploaded avatar id as the "id" extra and the cropped
-				// image as the data URI; memberInfo is dereferenced directly, so it must already
-				// be loaded when this result arrives.
+				// image as the data URI; the local profile is updated only when it is already
+				// loaded, otherwise the next fetch brings the new avatar.
 				String imageId = data.getStringExtra("id");
-				memberInfo.setAvatar(imageId);
-				LoginModel.Instance(this).saveExtInfo(memberInfo);
+				if (memberInfo != null) {
+					memberInfo.setAvatar(imageId);
+					LoginModel.Instance(this).saveExtInfo(memberInfo);
+				}
 				Uri uri = data.getData();
 				String path = uri.toString();
 				// A content URI is resolved through the provider by reading column index 1 of the
@@ -716,6 +721,12 @@ public class AccountManagementActivity extends SiActivity {
 				LogUtil.e(AccountManagementActivity.class, msg);
 			}
 		});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imageFilePath", imageFilePath);
 	}
 
 	@Override
