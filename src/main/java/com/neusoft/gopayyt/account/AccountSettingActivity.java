@@ -103,6 +103,14 @@ public class AccountSettingActivity extends SiActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            BusProvider.getInstance().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
         textViewName = (TextView)findViewById(R.id.textViewName);
         textViewIdNo = (TextView)findViewById(R.id.textViewIdNo);
@@ -389,6 +397,9 @@ public class AccountSettingActivity extends SiActivity {
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        switchGesture.setOnCheckedChangeListener(null); // 解除关联状态
+                        switchGesture.setChecked(true);
+                        switchGesture.setOnCheckedChangeListener(switchListener);
                         dialog.dismiss();
                     }
                 })
