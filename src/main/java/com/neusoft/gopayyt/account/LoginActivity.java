@@ -851,6 +851,7 @@ public class LoginActivity extends SiActivity {
 			return;
 		}
 
+		final LoginAgent guideAgent = agent;
 		netOperateApi.getList(new NCallback<List<PersonInfoEntity>>(this, new TypeReference<List<PersonInfoEntity>>() {
 		}) {
 			@Override
@@ -865,15 +866,15 @@ public class LoginActivity extends SiActivity {
 						intent.setClass(LoginActivity.this, InsuranceGuideActivity.class);
 						startActivity(intent);
 					} else {
-						if (agent != null) {
-							agent.onLoginSuccess();
-							agent.execute();
+						if (guideAgent != null) {
+							guideAgent.onLoginSuccess();
+							guideAgent.execute();
 						}
 					}
 				} else {
-					if (agent != null) {
-						agent.onLoginSuccess();
-						agent.execute();
+					if (guideAgent != null) {
+						guideAgent.onLoginSuccess();
+						guideAgent.execute();
 					}
 				}
 			}
@@ -881,9 +882,9 @@ public class LoginActivity extends SiActivity {
 			@Override
 			public void onFailure(int statusCode, List<Header> headers, int errorCode, String rawData, Throwable throwable) {
 				// 数据访问失败，仍不能阻止登录。跳过
-				if (agent != null) {
-					agent.onLoginSuccess();
-					agent.execute();
+				if (guideAgent != null) {
+					guideAgent.onLoginSuccess();
+					guideAgent.execute();
 				}
 			}
 		});
