@@ -129,7 +129,7 @@ public class AddSpaceTextWatcher implements TextWatcher {
 		int index = 0;
 		int group = 0;
 		while (index < text.length()) {
-			int size = groups == null ? 4 : (group < groups.length ? groups[group] : Integer.MAX_VALUE);
+			int size = groups == null ? 4 : (group < groups.length ? groups[group] : text.length() - index);
 			int end = Math.min(text.length(), index + size);
 			if (builder.length() > 0) {
 				builder.append(' ');
