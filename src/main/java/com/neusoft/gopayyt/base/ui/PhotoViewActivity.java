@@ -151,9 +151,9 @@ public class PhotoViewActivity extends SiActivity {
 
     private void saveImage(Bitmap bitmap) {
         FileOutputStream fos;
-        // The file name is whatever follows the last '='; with no '=' lastIndexOf gives -1, so the
-        // whole URL, slashes included, becomes the name.
-        String fileName = url.substring(url.lastIndexOf("=") + 1);
+        // The file name is whatever follows the last '=' or '/', whichever comes later, so no
+        // slash ends up in the name.
+        String fileName = url.substring(Math.max(url.lastIndexOf("="), url.lastIndexOf("/")) + 1);
         File file = new File(AppSystem.getAppCachePath(this) + "/" + fileName);
         try {
             // createNewFile returns false on an existing file, and the stream then overwrites it,
