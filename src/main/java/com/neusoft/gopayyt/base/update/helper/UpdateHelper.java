@@ -54,6 +54,9 @@ public class UpdateHelper {
     //下载成功
     private boolean downSuccess = false;
 
+    //下载已取消
+    private volatile boolean downCancel = false;
+
     private IUpdateCallback callBack = null;
 
     public UpdateHelper(Context context){
@@ -181,6 +184,7 @@ public class UpdateHelper {
     @SuppressLint("UseValueOf")
     public void update(final AppInfoEntity oRet) {
 
+        downCancel = false;
         updateDialog = new MaterialDialog.Builder(context)
                 .title("应用更新")
                 .content("正在下载")
@@ -189,6 +193,7 @@ public class UpdateHelper {
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        downCancel = true;
                         dialog.dismiss();
                         if (oRet.isNecessary()) {
                             //退出广播
@@ -227,6 +232,10 @@ public class UpdateHelper {
                             .addHeader("Content-Type", "application/json")
                             .build();
                     Response response = okHttpClient.newCall(request).execute();
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    }
                     InputStream is = response.body().byteStream();
                     BufferedInputStream bis = new BufferedInputStream(is);
 
@@ -234,7 +243,7 @@ public class UpdateHelper {
                     int len = -1;
                     byte[] buffer = new byte[1024];
                     long current = 0;
-                    while ((len = bis.read(buffer)) != -1) {
+                    while (!downCancel && (len = bis.read(buffer)) != -1) {
                         //下载中
                         current += len;
                         os.write(buffer, 0, len);
@@ -244,7 +253,7 @@ public class UpdateHelper {
                     os.close();
                     bis.close();
                     is.close();
-                    downSuccess = true;
+                    downSuccess = !downCancel;
                 } catch (FileNotFoundException ef) {
                     Toast.makeText(context, "已经是最新版本", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
@@ -275,7 +284,7 @@ public class UpdateHelper {
                     mIntent.setAction("SIMOBILE_EXIT_ACTION");
                     context.sendBroadcast(mIntent);
                     ((Activity) context).finish();
-                } else {
+                } else if (!downCancel) {
                     Toast.makeText(context, "更新失败，请重试", Toast.LENGTH_SHORT).show();
                 }
                 Looper.loop();
