@@ -80,7 +80,6 @@ public abstract class DatabaseFragmentActivity<T extends OrmLiteSqliteOpenHelper
         // code.
         super.onDestroy();
         if (mOrmLiteSqliteOpenHelper != null) {
-            mOrmLiteSqliteOpenHelper.close();
             releaseHelper(mOrmLiteSqliteOpenHelper);
         }
         // Marked destroyed whether or not a helper existed, so later getHelper calls fail with the
