@@ -243,9 +243,10 @@ public class GetCouponsActivity extends SiActivity {
                 if (null != loadingDialog && loadingDialog.isShow()) {
                     loadingDialog.hideLoading();
                 }
-                // The success toast is shown even when the server returns false or null and no
-                // item was changed.
-                Toast.makeText(GetCouponsActivity.this, R.string.activity_coupon_getcoupons_success, Toast.LENGTH_LONG).show();
+                // The success toast is shown only when the server confirms the claim.
+                if (null != isSuccess && isSuccess) {
+                    Toast.makeText(GetCouponsActivity.this, R.string.activity_coupon_getcoupons_success, Toast.LENGTH_LONG).show();
+                }
             }
             @Override
             public void onFailure(int statusCode, List<Header> headers,
