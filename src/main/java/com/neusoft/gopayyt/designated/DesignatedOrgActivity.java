@@ -201,6 +201,8 @@ public class DesignatedOrgActivity extends SiActivity {
                 String search = editTextFilter.getText().toString();
                 // 非空 检索
                 if (StrUtil.isNotEmpty(search)) {
+                    sublist.clear();
+                    sublist.addAll(sublistAll);
                     // 再伦序全部都医院名判断是否有该输入内容 没有删除
                     for (ComMzPubHosEntity entity : sublistAll) {
                         if (!entity.getHosName().contains(search)) {
