@@ -132,8 +132,8 @@ public class DoctorDetailActivity extends SiActivity {
 		initData();
 		initEvent();
 		
-		// The dialog shown here is hidden only once getScheduleList answers, or when the
-		// department list comes back empty. Any other path leaves it up.
+		// The dialog shown here is hidden once getScheduleList answers, when the department
+		// list comes back empty, or when the detail or department request fails.
 		if(loadingDialog != null && !loadingDialog.isShow()){
 			loadingDialog.showLoading(null);
 		}
@@ -401,6 +401,9 @@ public class DoctorDetailActivity extends SiActivity {
 					}
 				}
 				LogUtil.e(DoctorDetailActivity.class, errorMessage);
+				if(loadingDialog != null && loadingDialog.isShow()){
+					loadingDialog.hideLoading();
+				}
 			}
 		});
 	}
@@ -457,6 +460,9 @@ public class DoctorDetailActivity extends SiActivity {
 					}
 				}
 				LogUtil.e(DoctorDetailActivity.class, errorMessage);
+				if(loadingDialog != null && loadingDialog.isShow()){
+					loadingDialog.hideLoading();
+				}
 			}
 		});
 	}
@@ -672,6 +678,9 @@ public class DoctorDetailActivity extends SiActivity {
 					}
 				}
 				LogUtil.e(DoctorDetailActivity.class, errorMessage);
+				if(loadingDialog != null && loadingDialog.isShow()){
+					loadingDialog.hideLoading();
+				}
 			}
 		});
 	}
