@@ -329,6 +329,10 @@ public class EBagNppActivity extends SiActivity {
      * 发送短信
      */
     private void sendSms() {
+        if (eBagStatus == null) {
+            buttonSms.setClickable(true);
+            return;
+        }
         // 初始化业务数据
         PersistentCookieStore cookieStore = new PersistentCookieStore(this);
         String baseUrl = HttpHelper.loadBaseHttpUrl(this);
@@ -401,6 +405,9 @@ public class EBagNppActivity extends SiActivity {
      * @param ums 短信验证码
      */
     private void openNpp(String ums) {
+        if (eBagStatus == null) {
+            return;
+        }
         // 初始化业务数据
         PersistentCookieStore cookieStore = new PersistentCookieStore(this);
         String baseUrl = HttpHelper.loadBaseHttpUrl(this);
