@@ -37,6 +37,9 @@ public class EntSelectActivity extends SiActivity {
         setContentView(R.layout.activity_ent_list);
         initView();
         initData();
+        if (entList == null) {
+            return;
+        }
         initEvent();
     }
 
