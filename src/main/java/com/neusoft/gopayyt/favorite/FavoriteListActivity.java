@@ -172,11 +172,15 @@ public class FavoriteListActivity extends SiActivity {
 
 		// Any value other than 0 or 1 leaves both lists as they were and loads nothing.
 		if (tabPage == 0) {
+			realListViewHos.setEmptyView(null);
+			emptyView.setVisibility(View.GONE);
 			docListView.setVisibility(View.VISIBLE);
 			hosListView.setVisibility(View.GONE);
 			getDocList();
 
 		} else if (tabPage == 1) {
+			realListViewDoc.setEmptyView(null);
+			emptyView.setVisibility(View.GONE);
 			docListView.setVisibility(View.GONE);
 			hosListView.setVisibility(View.VISIBLE);
 			getHosList();
