@@ -202,7 +202,7 @@ public class LoginModel {
 
     /**
      * unbindPhone is sent before logout so that its request still carries the cookie store as it
-     * stands before logout removes the passport token cookie.
+     * stands before logout removes the token cookies.
      */
     public void clearLoginInfo() {
         unbindPhone();
@@ -978,10 +978,15 @@ public class LoginModel {
         if (null != authDTO) {
             saveLoginAuthDTO(null);
             try {
-                // Only the passport URL's token cookie is removed here. saveToken may also have
-                // added one for the base and store URLs.
-                URI baseUri = new URI(HttpHelper.loadPassportHttpUrl(context));
-                cookieStore.remove(baseUri,new HttpCookie(COOKIE_TOKEN, authDTO.getToken()));
+                // The token cookies that saveToken added for the base, store and passport URLs
+                // are removed here.
+                String[] urls = {HttpHelper.loadBaseHttpUrl(context),
+                        HttpHelper.loadStoreHttpUrl(context), HttpHelper.loadPassportHttpUrl(context)};
+                for (String url : urls) {
+                    URI uri = new URI(url);
+                    cookieStore.remove(uri,
+                            HttpCookieHelper.genCookie(uri, COOKIE_TOKEN, authDTO.getToken()));
+                }
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
