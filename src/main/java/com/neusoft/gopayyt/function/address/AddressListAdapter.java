@@ -275,7 +275,7 @@ public class AddressListAdapter extends BaseListAdapter<AddressEntity> {
 
         // The entity and aid are read now, because the row at this position may change before the
         // reply.
-        AddressEntity entity = getList().get(postition);
+        final AddressEntity entity = getList().get(postition);
         final String aid = entity.getAid();
         mAddressOperation.delModList(AddressManagementActivity.OperaterType.delete, entity,
                 new NCallback<String>(context, String.class) {
@@ -289,9 +289,9 @@ public class AddressListAdapter extends BaseListAdapter<AddressEntity> {
                                 AddressUtils.clearAddressCache(context);
                             }
 
-                            // Removes by the stored position; if the list changed meanwhile, a
-                            // different row is removed.
-                            getList().remove(postition);
+                            // Removes the entity read at confirm time, so a list change meanwhile
+                            // does not remove a different row.
+                            getList().remove(entity);
                             AddressListAdapter.this.notifyDataSetChanged();
                         }
                     }
