@@ -120,6 +120,9 @@ public class DoctorListAdapter extends BaseListAdapter<HisDoctorEntity> {
 
             // The final copy lets the async image callback set the bitmap on this holder's view.
             final ImageView faceView = holder.imageViewFace;
+            final String faceUrl = StrUtil.isNotEmpty(docEntity.getImgUrl())
+                    ? HttpHelper.loadImageHttpUrlString(getContext(), docEntity.getImgUrl()) : null;
+            faceView.setTag(faceUrl);
             String docName = docEntity.getName();
             // The placeholder avatar is drawn from one character: the last character for names
             // containing Chinese, otherwise the first. For "张三" this gives "三"; for "Smith" it
@@ -135,13 +138,13 @@ public class DoctorListAdapter extends BaseListAdapter<HisDoctorEntity> {
             // arrives. Failures are ignored, so the placeholder stays.
             if (StrUtil.isNotEmpty(docEntity.getImgUrl())) {
                 //从网络找图像
-                imageLoader.get(HttpHelper.loadImageHttpUrlString(getContext(), docEntity.getImgUrl()), new ImageLoader.ImageListener() {
+                imageLoader.get(faceUrl, new ImageLoader.ImageListener() {
 
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         // Volley may call back immediately with a null bitmap before the download
                         // finishes; skipping it keeps the placeholder.
-                        if (response.getBitmap() != null) {
+                        if (response.getBitmap() != null && faceUrl.equals(faceView.getTag())) {
                             faceView.setImageBitmap(response.getBitmap());
                         }
                     }
