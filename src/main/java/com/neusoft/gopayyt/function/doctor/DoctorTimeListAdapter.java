@@ -30,15 +30,20 @@ import java.util.List;
 public class DoctorTimeListAdapter extends BaseListAdapter<HisDoctorEntity> {
     private ImageLoader imageLoader;
 
+    private static RequestQueue sharedQueue;
+
     private RequestQueue queue;
 
     private HisHospitalEntity hosEntity;
 
     public DoctorTimeListAdapter(Context context, List<HisDoctorEntity> list, HisHospitalEntity hosEntity) {
         super(context, list);
-        // Each adapter instance builds its own Volley request queue and image loader, so images
-        // are cached per adapter through BitmapCache.
-        queue = Volley.newRequestQueue(context);
+        // All adapter instances share one Volley request queue; each builds its own image loader,
+        // so images are cached per adapter through BitmapCache.
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
         imageLoader = new ImageLoader(queue, new BitmapCache());
         this.hosEntity = hosEntity;
     }
@@ -77,11 +82,15 @@ public class DoctorTimeListAdapter extends BaseListAdapter<HisDoctorEntity> {
             });
 
             //展示图像
+            if (viewHolder.imageContainer != null) {
+                viewHolder.imageContainer.cancelRequest();
+                viewHolder.imageContainer = null;
+            }
 
             if (StrUtil.isNotEmpty(entity.getImgUrl())){
                 // The same default face is used while loading and on error. The listener is bound
-                // to this holder's image view, so a late reply can land on a recycled row.
-                imageLoader.get(HttpHelper.loadImageHttpUrlString(getContext(), entity.getImgUrl()), ImageLoader.getImageListener(viewHolder.imageViewFace, R.drawable.ico_doctor_face, R.drawable.ico_doctor_face));
+                // to this holder's image view; the earlier request of a recycled row is cancelled above.
+                viewHolder.imageContainer = imageLoader.get(HttpHelper.loadImageHttpUrlString(getContext(), entity.getImgUrl()), ImageLoader.getImageListener(viewHolder.imageViewFace, R.drawable.ico_doctor_face, R.drawable.ico_doctor_face));
             }else{
                 String name = entity.getName();
                 //如果是中文的话，取最后一个汉语字符，如果不是取第一个
@@ -130,5 +139,6 @@ public class DoctorTimeListAdapter extends BaseListAdapter<HisDoctorEntity> {
         private TextView textViewExpert;
         private TextView textViewStatusEnabled;
         private TextView textViewStatusExpire;
+        private ImageLoader.ImageContainer imageContainer;
     }
 }
