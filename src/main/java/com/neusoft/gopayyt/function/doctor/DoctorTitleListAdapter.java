@@ -33,15 +33,20 @@ public class DoctorTitleListAdapter extends BaseListAdapter<HisDoctorEntity> {
 
     private RequestQueue queue;
 
+    private static RequestQueue sharedQueue;
+
     private HisHospitalEntity hosEntity;
 
     private HisDepartmentEntity deptEntity;
 
     public DoctorTitleListAdapter(Context context, List<HisDoctorEntity> list, HisHospitalEntity hosEntity, HisDepartmentEntity deptEntity) {
         super(context, list);
-        // Each instance owns its own request queue and image cache, which are not shared with
-        // other adapters.
-        queue = Volley.newRequestQueue(context);
+        // All instances share one request queue; each instance owns its own image cache, which
+        // is not shared with other adapters.
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
         imageLoader = new ImageLoader(queue, new BitmapCache());
         this.hosEntity = hosEntity;
         this.deptEntity = deptEntity;
@@ -82,10 +87,14 @@ public class DoctorTitleListAdapter extends BaseListAdapter<HisDoctorEntity> {
 
             //展示图像
 
+            if (viewHolder.imageContainer != null) {
+                viewHolder.imageContainer.cancelRequest();
+                viewHolder.imageContainer = null;
+            }
             if (StrUtil.isNotEmpty(entity.getImgUrl())){
-                // While loading and on failure the same placeholder face is shown. A reply
-                // arriving after the row is reused is still drawn into this image view.
-                imageLoader.get(HttpHelper.loadImageHttpUrlString(getContext(), entity.getImgUrl()), ImageLoader.getImageListener(viewHolder.imageViewFace, R.drawable.ico_doctor_face, R.drawable.ico_doctor_face));
+                // While loading and on failure the same placeholder face is shown. A pending
+                // request from the row's earlier use is cancelled before this one starts.
+                viewHolder.imageContainer = imageLoader.get(HttpHelper.loadImageHttpUrlString(getContext(), entity.getImgUrl()), ImageLoader.getImageListener(viewHolder.imageViewFace, R.drawable.ico_doctor_face, R.drawable.ico_doctor_face));
             }else{
                 String name = entity.getName();
                 //如果是中文的话，取最后一个汉语字符，如果不是取第一个
@@ -135,5 +144,6 @@ public class DoctorTitleListAdapter extends BaseListAdapter<HisDoctorEntity> {
         private TextView textViewExpert;
         private TextView textViewStatusEnabled;
         private TextView textViewStatusExpire;
+        private ImageLoader.ImageContainer imageContainer;
     }
 }
