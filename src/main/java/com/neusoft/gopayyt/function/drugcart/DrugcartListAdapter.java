@@ -318,9 +318,9 @@ public class DrugcartListAdapter extends BaseListAdapter<CartProductListItem> {
 						return false;
 					}
 					showDeleteDialog(item);
-					// Returning false lets the long press also reach any other handler after the
-					// dialog opens.
-					return false;
+					// Returning true consumes the long press so the click does not also run after
+					// the dialog opens.
+					return true;
 				}
 			});
 			setupView(headerviewHolder, item,position);
@@ -343,7 +343,7 @@ public class DrugcartListAdapter extends BaseListAdapter<CartProductListItem> {
 						return false;
 					}
 					showDeleteDialog(item);
-					return false;
+					return true;
 				}
 			});
 			setupView(viewHolder, item,position);
@@ -638,12 +638,13 @@ public class DrugcartListAdapter extends BaseListAdapter<CartProductListItem> {
 	 * @return
 	 */
 	private boolean getAllCheckedByStore(String groupStoreId){
-		// A store with no matching items counts as fully checked; invalid items are included, so
-		// any unchecked invalid item outside edit mode leaves the group unchecked.
+		// A store with no matching items counts as fully checked; outside edit mode only valid
+		// items are counted, since invalid items can never be checked.
 		boolean groupChecked=true;
 		if (getList()!=null) {
 			for (CartProductListItem item : getList()) {
-				if (groupStoreId.equalsIgnoreCase(item.getStoreid())) {
+				if (groupStoreId.equalsIgnoreCase(item.getStoreid())
+						&& (item.isAbled()||drugCartFragment.isEditMode())) {
 					if (drugCartFragment.isEditMode()) {
 						groupChecked&=item.isSelected();
 					}else{
