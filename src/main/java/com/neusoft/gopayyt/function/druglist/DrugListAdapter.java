@@ -109,10 +109,12 @@ public class DrugListAdapter extends BaseListAdapter<VProductListFilterEntity> {
             holder.textViewDrugItemName.setText(vProductListFilterEntity.getFullname());
             holder.textViewDrugItemShop.setText(vProductListFilterEntity.getShortname());
             BigDecimal cityPrice =  vProductListFilterEntity.getCityprice();
-            // With no selling price the text view is left unchanged, so a recycled row can still
-            // show an earlier price.
+            // With no selling price the text view is cleared.
             if (cityPrice != null) {
             	  holder.textViewDrugItemPrice.setText(StrUtil.getBigDecimalStringPrice(vProductListFilterEntity.getCityprice()));
+            }
+            else {
+                holder.textViewDrugItemPrice.setText("");
             }
             BigDecimal originPrice =  vProductListFilterEntity.getMarketprice();
             // Show the struck-through market price only when it is higher than the selling price
