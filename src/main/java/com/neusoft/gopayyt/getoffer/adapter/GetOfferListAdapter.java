@@ -92,10 +92,13 @@ public class GetOfferListAdapter extends BaseListAdapter<NanNingHosRegDto> {
 		h.textViewDoctorTitle.setVisibility(View.GONE);
 		h.textViewDate.setText(body.getSourceDate());
 		h.textViewNoon.setText(getNoonStr(body.getSourceTimeType()));
-		// When the slot name is empty the text is not reset, so a recycled row keeps the previous
-		// item's time.
+		// When the slot name is empty the text is cleared, so a recycled row shows no time from the
+		// previous item.
 		if(StrUtil.isNotEmpty(body.getTimestypeNoName())){
 			h.textViewTime.setText(body.getTimestypeNoName());
+		}
+		else{
+			h.textViewTime.setText("");
 		}
 		
 		/**
