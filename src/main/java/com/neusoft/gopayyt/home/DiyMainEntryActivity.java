@@ -135,9 +135,7 @@ public class DiyMainEntryActivity extends SiActivity {
                 break;
             }
         }
-        if (!editEntryList.isEmpty()) {
-            diyAdapter.notifyDataSetChanged();
-        }
+        diyAdapter.notifyDataSetChanged();
     }
 
     /**
