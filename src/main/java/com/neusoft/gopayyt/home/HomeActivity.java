@@ -750,7 +750,8 @@ public class HomeActivity extends SiFragmentActivity {
                     HomeActivity.this.getWindow().setAttributes(lp);
                 }
             });
-
+        }
+        popupWindowNeedAuth.setContentView(popView);
             TextView textView = (TextView) popView.findViewById(R.id.textViewNote);
             textView.setMovementMethod(ScrollingMovementMethod.getInstance());
             textView.setText(note);
@@ -780,7 +781,6 @@ public class HomeActivity extends SiFragmentActivity {
 
                 }
             });
-        }
         if (popupWindowNeedAuth != null && !popupWindowNeedAuth.isShowing()) {
             lp = getWindow().getAttributes();
             lp.alpha = 0.3f;
