@@ -247,6 +247,10 @@ public class OrderManagementActivity extends SiActivity
      */
     public <T> void setData(T data, boolean is_add_to_last, OrderType OrderType)
     {
+        if (mViewPager == null)
+        {
+            return;
+        }
         switch (OrderType)
         {
             case register:
