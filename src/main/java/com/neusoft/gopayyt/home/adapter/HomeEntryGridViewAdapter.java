@@ -74,8 +74,7 @@ public class HomeEntryGridViewAdapter extends BaseAdapter {
         }
 
         final MainEntryModel item = mDatas.get(position);
-        // Items with an empty title are left unbound and get no click listener, so a recycled view
-        // keeps its old content and listener.
+        // Items with an empty title are shown blank and get no click listener.
         if (StrUtil.isNotEmpty(item.getTitle())) {
             holder.textViewTitle.setText(item.getTitle());
             holder.textViewDesp.setText(item.getSubtitle());
@@ -113,6 +112,12 @@ public class HomeEntryGridViewAdapter extends BaseAdapter {
                     (((HomeActivity) context)).executeFunc(item.getEventType(),item.getEventContent(),item.getTitle());
                 }
             });
+        } else {
+            holder.textViewTitle.setText(null);
+            holder.textViewDesp.setText(null);
+            holder.imageViewIcon.setImageDrawable(null);
+            holder.imageViewBg.setImageDrawable(null);
+            convertView.setOnClickListener(null);
         }
 
 
