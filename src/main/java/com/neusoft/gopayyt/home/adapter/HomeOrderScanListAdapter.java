@@ -107,11 +107,13 @@ public class HomeOrderScanListAdapter extends RecyclerView.Adapter<HomeOrderScan
                 break;
         }
         holder.textViewTitle.setText(item.getOrgName());
-        // A null payment date skips setting the text, so a recycled holder can keep another
+        // A null payment date clears the time text, so a recycled holder does not keep another
         // order's time.
         if (item.getPaymentDate() != null) {
             holder.textViewTime.setText(DateUtil.getStringByFormat(item.getPaymentDate(), DateUtil
                     .dateFormatYMDHMS));
+        } else {
+            holder.textViewTime.setText("");
         }
         holder.textViewPerson.setText(item.getPersonName());
         List<MedStoreOrderItemEntity> orderItems = item.getItems();
