@@ -24,8 +24,8 @@ public class HomePageResponseDto implements Serializable{
 			for(int i=0;i<bannerList.size();i++){
 				//移除标题为人保V盟、云上工行的banner
 				String title = bannerList.get(i).getTitle();
-				// A banner with a null title throws here.
-				if(title.equals("人保V盟") || title.equals("云上工行")){
+				// A banner with a null title is kept.
+				if("人保V盟".equals(title) || "云上工行".equals(title)){
 					bannerList.remove(i);
 					// Steps back one place so the item moved into the removed slot is still
 					// checked.
