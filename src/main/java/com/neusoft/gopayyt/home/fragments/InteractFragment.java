@@ -27,6 +27,8 @@ public class InteractFragment extends SiHomeFragment {
      * committed.
      */
     private boolean isLoaded = false;
+    /** True while a delayed load task is queued. */
+    private boolean isPending = false;
 
     @Nullable
     @Override
@@ -63,12 +65,14 @@ public class InteractFragment extends SiHomeFragment {
 
     @Override
     protected void lazyLoad() {
-        // Both callers may fire close together; isLoaded is only set when the delayed task runs,
-        // so two tasks can still be queued within that second.
-        if (mView != null && !isLoaded) {
+        // Both callers may fire close together; isPending keeps a second task from being queued
+        // while one is waiting.
+        if (mView != null && !isLoaded && !isPending) {
+            isPending = true;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    isPending = false;
                     // The fragment may have been detached during the one second delay.
                     if (null != getActivity()) {
                         String url = HttpHelper.loadCmclHttpUrl(getActivity()) + "/hudong/view/12333hudong.html";
