@@ -340,6 +340,15 @@ public class MineFragment extends SiHomeFragment {
     }
   }
 
+  @Override
+  public void onDestroyView() {
+    if (queue != null) {
+      queue.stop();
+      queue = null;
+    }
+    super.onDestroyView();
+  }
+
   public void setData() {
     lazyLoad();
   }
