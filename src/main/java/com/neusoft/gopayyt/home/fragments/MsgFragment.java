@@ -133,7 +133,7 @@ public class MsgFragment extends SiHomeFragment {
     /**
      * Can be called before the view exists; mView is checked so the widget fields are not touched
      * while still null. A null list leaves the current items in place and only stops the spinner;
-     * an empty list keeps the old items too but forces the empty view visible.
+     * an empty list clears the old items and shows the empty view.
      */
     public void setMsg(List<MessageCategoryEntity> list){//数据填充
         //重置请求标记
@@ -160,6 +160,8 @@ public class MsgFragment extends SiHomeFragment {
                         msgSwipeLoadView.setLoadMoreEnabled(false);
                         emptyView.setVisibility(View.GONE);
                     }else{//返回的数据为空，则显示无内容提示；暂时不考虑加载更多的提示！
+                        msgList.clear();
+                        msgListAdapter.notifyDataSetChanged();
                         emptyView.setVisibility(View.VISIBLE);
                     }
 
