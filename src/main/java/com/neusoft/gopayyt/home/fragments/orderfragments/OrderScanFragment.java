@@ -124,6 +124,9 @@ public class OrderScanFragment extends SiFragment {
 	 */
 	public <T> void setData(T data, boolean isLoadMore) {
 		isRequested = false;
+		if (mlist == null) {
+			return;
+		}
 		if (LoginModel.hasLogin()) {
 			if (data != null) {
 				PaginationEntity<MedStoreOrderEntity> lst = (PaginationEntity<MedStoreOrderEntity>) data;
