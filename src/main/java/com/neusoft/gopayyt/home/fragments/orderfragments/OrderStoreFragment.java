@@ -156,7 +156,7 @@ public class OrderStoreFragment extends SiFragment {
         // Clears the in-flight flag on every callback, including when the view is gone or the user
         // is logged out, so a later request is never blocked by a stale value.
         isRequested = false;
-        if (mView != null) {
+        if (mView != null && mlist != null) {
             // The logged-out branch also turns off both gestures, so no request can be started
             // until a later logged-in callback turns them back on.
             if (LoginModel.hasLogin()) {
@@ -346,8 +346,8 @@ public class OrderStoreFragment extends SiFragment {
     public void onDestroy() {
         // 释放控件和数据引用
         if (swipeLoadView != null) swipeLoadView = null;
-        // Fields are nulled so later calls such as setLogout and setUserVisibleHint find mlist
-        // null and return, but mView is kept, so setData can still reach mlist after this point.
+        // Fields are nulled so later calls such as setLogout, setUserVisibleHint and setData find
+        // mlist null and skip it, even though mView is kept.
         if (recyclerView != null) {
             recyclerView.removeAllViews();
             recyclerView = null;
