@@ -19,6 +19,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -729,9 +730,11 @@ public class HospitalListActivity extends SiActivity {
 						AreaEntity all = new AreaEntity();
 						all.setName("全部区域");
 						areaList.add(all);
-						// The adapter is not told of the change here, so rows arrive only if the
-						// popup adapter is first built or redrawn after this callback.
+						// If the popup adapter is already bound, it is told of the change here.
 						areaList.addAll(content);
+						if(listViewArea.getAdapter() instanceof BaseAdapter){
+							((BaseAdapter)listViewArea.getAdapter()).notifyDataSetChanged();
+						}
 					}
 
 					@Override
