@@ -210,6 +210,7 @@ public class HospitalRecentListActivity extends SiActivity {
                                 list.add(entity);
                             }
                         }
+                        listAdapter.notifyDataSetChanged();
                         if (null != loadingDialog && loadingDialog.isShow()) {
                             loadingDialog.hideLoading();
                         }
@@ -292,8 +293,7 @@ public class HospitalRecentListActivity extends SiActivity {
 
                         }
 
-                        // Called on every success, because the recent-list step may have changed
-                        // the list without notifying the adapter.
+                        // Called on every success so the adapter shows the rows added here.
                         listAdapter.notifyDataSetChanged();
 
                         if (null != loadingDialog && loadingDialog.isShow()) {
