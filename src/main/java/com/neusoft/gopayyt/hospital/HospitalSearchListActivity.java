@@ -556,8 +556,8 @@ public class HospitalSearchListActivity extends SiActivity {
 			});
 
 			// The adapter is created once, along with the popup, and reads areaList directly, so
-			// areas loaded after the popup is first opened still appear. No notifyDataSetChanged
-			// is called when the list is refilled.
+			// areas loaded after the popup is first opened still appear. The adapter is notified
+			// when the list is refilled.
 			AreaListAdapter adapter = new AreaListAdapter(this, areaList);
 			listViewArea.setAdapter(adapter);
 		}
@@ -807,6 +807,9 @@ public class HospitalSearchListActivity extends SiActivity {
 				// addAll throws on a null list, so a successful reply is expected to carry a list,
 				// even an empty one.
 				areaList.addAll(list);
+				if (listViewArea.getAdapter() != null) {
+					((AreaListAdapter) listViewArea.getAdapter()).notifyDataSetChanged();
+				}
 			}
 		});
 	}
