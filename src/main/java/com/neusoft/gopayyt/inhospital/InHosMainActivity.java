@@ -254,6 +254,7 @@ public class InHosMainActivity extends SiActivity {
         layoutPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (hisHospitalEntity==null) return;
                 Intent intent = new Intent();
                 intent.setClass(InHosMainActivity.this, InHosToPayActivity.class);
                 intent.putExtra("currentAid", currentAid);
@@ -269,6 +270,7 @@ public class InHosMainActivity extends SiActivity {
         layoutQuery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (hisHospitalEntity==null || response==null) return;
                 Intent intent = new Intent();
                 intent.setClass(InHosMainActivity.this,InHosPayHistoryActivity.class);
                 intent.putExtra("hosid",hisHospitalEntity.getId().toString());
@@ -279,6 +281,7 @@ public class InHosMainActivity extends SiActivity {
         layoutDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (hisHospitalEntity==null || response==null) return;
                 Intent intent = new Intent();
                 intent.setClass(InHosMainActivity.this,InHosPayDetailActivity.class);
                 intent.putExtra("hosid",hisHospitalEntity.getId().toString());
@@ -582,7 +585,8 @@ public class InHosMainActivity extends SiActivity {
 
     //弹出认证提示窗口
     private void showNeedAuthAlert(String note, final PersonInfoEntity personInfo) {
-        // The popup and its listeners are built only once and then reused.
+        // The popup window is built only once and then reused; the note and button listener are
+        // set again on every call.
         if (popupWindowNeedAuth == null) {
             popupWindowNeedAuth = new PopupWindow(popView);
             // The popup is 4/5 of the visible frame width; for example, a right edge of 1080 gives
@@ -612,6 +616,7 @@ public class InHosMainActivity extends SiActivity {
                     getWindow().setAttributes(lp);
                 }
             });
+        }
 
             TextView textViewNote = (TextView) popView.findViewById(R.id.textViewNote);
             textViewNote.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -660,7 +665,6 @@ public class InHosMainActivity extends SiActivity {
                     }.startCheck();
                 }
             });
-        }
         if (popupWindowNeedAuth != null && !popupWindowNeedAuth.isShowing()) {
             // The activity window is dimmed to 30% alpha while the popup is shown; the dismiss
             // listener sets it back to 1.0.
