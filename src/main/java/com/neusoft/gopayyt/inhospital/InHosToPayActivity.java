@@ -167,12 +167,15 @@ public class InHosToPayActivity extends SiActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Empty text and values such as "0" or "0.00" keep submit disabled; new BigDecimal
-				// throws on text it cannot parse, such as a lone ".", so the field's input type
-				// must keep that out.
-				if (StrUtil.isNotEmpty(s.toString()) && new BigDecimal(s.toString()).compareTo(BigDecimal.ZERO) > 0) {
-					buttonSubmit.setEnabled(true);
-				} else {
+				// Empty text and values such as "0" or "0.00" keep submit disabled; text that
+				// new BigDecimal cannot parse, such as a lone ".", also keeps it disabled.
+				try {
+					if (StrUtil.isNotEmpty(s.toString()) && new BigDecimal(s.toString()).compareTo(BigDecimal.ZERO) > 0) {
+						buttonSubmit.setEnabled(true);
+					} else {
+						buttonSubmit.setEnabled(false);
+					}
+				} catch (NumberFormatException e) {
 					buttonSubmit.setEnabled(false);
 				}
 			}
