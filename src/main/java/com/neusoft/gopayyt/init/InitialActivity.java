@@ -63,6 +63,7 @@ public class InitialActivity extends SiActivity {
 	private Message msg;
 	private BaseLocation location;
 	private MyHandler handler;
+	private Bitmap loadedFlashBitmap;
 	private DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.cacheInMemory(false)
 			.cacheOnDisk(true)
@@ -407,6 +408,7 @@ public class InitialActivity extends SiActivity {
 				if (identifier != 0)
 					return;
 
+				loadedFlashBitmap = loadedImage;
 				imageViewFlash.setImageBitmap(loadedImage);
 
 				imageViewFlash.setAlpha(0.0f);
@@ -479,7 +481,7 @@ public class InitialActivity extends SiActivity {
 			// The drawable is detached before the bitmap is recycled, so the view never draws a
 			// recycled bitmap.
 			imageViewFlash.setImageDrawable(null);
-			if (bitmap != null && !bitmap.isRecycled()) {
+			if (bitmap != null && bitmap == loadedFlashBitmap && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
 		}
