@@ -538,6 +538,7 @@ public class InsuranceAddModActivity extends SiActivity  {
                     // resolver and the DATA column of the first row is taken as the file path.
                     Uri selectedImage = data.getData();
                     Bitmap bmp = null;
+                    imgPath = null;
                     if (selectedImage != null) {
                         Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
                         cursor.moveToFirst();
@@ -595,8 +596,11 @@ public class InsuranceAddModActivity extends SiActivity  {
                     Bitmap bp = iu.getBitmap(imgPath, 10);
                     bp = iu.compressBmpFromBmp(bp, 1024);
                     try {
-                        // The compressed bitmap is written back over the picked file's path.
-                        iu.storeImage(bp, imgPath);
+                        // The compressed bitmap is written to a timestamped jpg in the app temp
+                        // folder, and that copy is the one uploaded.
+                        String tempPath = AppSystem.getAppTempPath(InsuranceAddModActivity.this) + "/" + DateUtil.getCurrentDate("yyMMddHHmmss") + ".jpg";
+                        iu.storeImage(bp, tempPath);
+                        imgPath = tempPath;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -641,10 +645,12 @@ public class InsuranceAddModActivity extends SiActivity  {
         // rows are removed first so switching organisation leaves no stale fields.
         lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) getResources().getDimension(R.dimen.insurance_addmod_item_height));
         layoutBase.removeAllViews();
+        editTextName = editTextID = editTextCard = editTextPersonNum = editTextPassword = editTextPhone = editTextIDCard = null;
+        editTextOrg = editTextSex = editTextAge = null;
+        picIV = null;
         // Each attribute type string selects one row layout; types not listed here add nothing.
-        // The view fields assigned in each case stay set after a rebuild even if the new
-        // organisation lacks that type, so later null checks in saveClick and assertNull may see
-        // detached views.
+        // The view fields are cleared before the rebuild, so a type the new organisation lacks
+        // leaves its field null for the later checks in saveClick and assertNull.
         for (final SiAuthAttributeEntity attr : siTypeEntity.getAttribute()){
 
             // 根据type填充不同布局
@@ -1186,7 +1192,8 @@ public class InsuranceAddModActivity extends SiActivity  {
                 Toast.makeText(InsuranceAddModActivity.this, MessageFormat.format(getResources().getString(R.string.insurance_data_empty), tag.getName()), Toast.LENGTH_LONG).show();
                 return false;
             }
-            else if (!IdcardUtils.validateCard(editTextIDCard.getText().toString().trim())) {
+            else if (!editTextIDCard.getText().toString().trim().isEmpty()
+                    && !IdcardUtils.validateCard(editTextIDCard.getText().toString().trim())) {
                 Toast.makeText(InsuranceAddModActivity.this, getResources().getString(R.string.insurance_data_err_idcard), Toast.LENGTH_LONG).show();
                 return false;
             }
