@@ -229,10 +229,9 @@ public class InsuranceAuthInfoActivity extends SiFragmentActivity {
                 bundle.putString("textViewPhone", textViewPhone.getText().toString().trim());
             }
             siFragment.setArguments(bundle);
-            // The transaction was just begun and nothing has been added to it yet, so isEmpty is
-            // always true here and the add branch always runs. Each call therefore adds another
-            // fragment under the same tag rather than replacing the existing one.
-            if (ft.isEmpty()) {
+            // The fragment is added when none is registered under the tag yet; otherwise the
+            // existing one is replaced.
+            if (fragmentManager.findFragmentByTag("AUTH_FRAGMENT") == null) {
                 ft.add(R.id.layoutFrame, siFragment, "AUTH_FRAGMENT");
             } else {
                 ft.replace(R.id.layoutFrame, siFragment, "AUTH_FRAGMENT");
