@@ -285,8 +285,8 @@ public class InsuranceListAdapter extends BaseListAdapter<PersonInfoEntity> {
                 .positiveText(R.string.action_confirm).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                // The delete keeps the position captured when the row was bound, so that position
-                // must still match the list when the server reply arrives.
+                // The delete takes the person at the position captured when the row was bound, and
+                // the reply removes that person rather than the position.
                 deleteFromList(position);
                 dialog.dismiss();
             }
@@ -332,7 +332,7 @@ public class InsuranceListAdapter extends BaseListAdapter<PersonInfoEntity> {
                             InsuranceUtils.clearInsuranceCache(context);
                         }
                     }
-                    getList().remove(position);
+                    getList().remove(item);
                     notifyDataSetChanged();
                 }
             }
