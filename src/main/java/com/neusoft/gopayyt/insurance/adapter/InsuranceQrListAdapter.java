@@ -127,6 +127,7 @@ public class InsuranceQrListAdapter extends BaseListAdapter<PersonInfoEntity> {
             holder.textViewAge.setText("未知");
         }
 
+        holder.textViewRelation.setText("");
         // The female check compares against the localized menu string. Any other value, including
         // null, takes the male branch.
         if (context.getResources().getString(
@@ -134,8 +135,8 @@ public class InsuranceQrListAdapter extends BaseListAdapter<PersonInfoEntity> {
             holder.imageViewPhoto.setImageResource(R.drawable.pic_wman);
             holder.imageViewSex.setImageResource(R.drawable.ico_signal_wman);
             // The relation code is parsed as an int, so a non-numeric string throws
-            // NumberFormatException. When the relation is null the label is left untouched, so a
-            // recycled row can keep the previous item's text.
+            // NumberFormatException. When the relation is null the label stays empty, because it
+            // is cleared above.
             if (item.getRelation() != null) {
                 holder.textViewRelation.setText(PersonRelation
                         .getRelationToSelf(Integer.parseInt(item.getRelation()),
