@@ -249,6 +249,8 @@ public class InsuranceAuth320400001FragmentBank extends InsuranceAuthFragment {
         NRestAdapter<AccountUnify> restAdapter = new NRestAdapter<>(getActivity(), url, AccountUnify.class);
         AccountUnify account = restAdapter.create();
         if (null == account) {
+            buttonSMS.setClickable(true);
+            buttonSMS.setTextColor(getResources().getColor(R.color.gray_orginal));
             return;
         }
 
