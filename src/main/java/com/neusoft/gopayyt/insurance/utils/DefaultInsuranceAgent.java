@@ -64,8 +64,10 @@ public abstract class DefaultInsuranceAgent {
 									 List<PersonInfoEntity> result) {
 				if (result != null && !result.isEmpty()) {
 					PersonInfoEntity def = null;
+					boolean hasSelf = false;
 					for (PersonInfoEntity data : result) {
 						if ("0".equals(data.getRelation())) {
+							hasSelf = true;
 							InsuranceUtils.saveSelf(context, data);
 						}
 
@@ -80,7 +82,9 @@ public abstract class DefaultInsuranceAgent {
 						def = result.get(0);
 						onGetDataSuccess(def);
 						InsuranceUtils.saveInsurance(context, def);
-						InsuranceUtils.saveSelf(context, def);
+						if (!hasSelf) {
+							InsuranceUtils.saveSelf(context, def);
+						}
 					}
 				} else {
 				    onGetDataSuccess(null);
