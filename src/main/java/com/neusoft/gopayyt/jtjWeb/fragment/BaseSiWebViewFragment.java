@@ -132,6 +132,8 @@ public abstract class BaseSiWebViewFragment extends SiFragment {
                 @Override
                 public void onClick(View v) {
                     if (goBackDoFunction != null) {
+                        goBackDoFunction.invoke();
+                    } else {
                         getFragmentManager().popBackStack();
                     }
                 }
