@@ -66,6 +66,7 @@ public class JTJWebViewFragmentCZ extends BaseSiWebViewFragment {
 
 
     public static JTJWebViewFragmentCZ newInstance(Context context, String url, String title, String token) {
+        mContext = context;
         JTJWebViewFragmentCZ jtjWebViewFragmentCZ = new JTJWebViewFragmentCZ();
         Bundle param = new Bundle();
         param.putSerializable("INTENT_PARAM_URL", url);
@@ -193,7 +194,7 @@ public class JTJWebViewFragmentCZ extends BaseSiWebViewFragment {
             statusObjWarper.put("statusObject", statusObj);
             resObjWarper.put("responseBody", resBodyObj);
             headerObjWarper.put("responseHeaders", headerObj);
-            String param = statusObjWarper.toString() + "','" + resObjWarper.toString() + "','" + headerObjWarper.toString();
+            String param = escapeJsString(statusObjWarper.toString()) + "','" + escapeJsString(resObjWarper.toString()) + "','" + escapeJsString(headerObjWarper.toString());
             String url = "javascript:J2J.onRequestNetSuccessed('" + param + "')";
             myWebView.loadUrl(url);
         } catch (IOException e) {
@@ -201,6 +202,11 @@ public class JTJWebViewFragmentCZ extends BaseSiWebViewFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private String escapeJsString(String s) {
+        return s.replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
     }
 
     private void doHandleBackwardBusiFail(Throwable t) {
