@@ -223,7 +223,7 @@ public class TenBaseSiWebViewActivity extends SiActivity {
         else{
             //没有指定页面id，默认发送给上一个页面处理
             TenView ten = popTenFromStack();
-            tenview = peekTenFromStack();
+            tenview = tenViewStack.isEmpty() ? null : peekTenFromStack();
             addTenToStack(ten);
         }
         if (null != tenview){
