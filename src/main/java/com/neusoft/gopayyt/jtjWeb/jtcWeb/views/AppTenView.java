@@ -531,6 +531,11 @@ public class AppTenView extends TenView {
         return headerJson.toString();
     }
 
+    private String escapeJsString(String s) {
+        return s.replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
+    }
+
     private void doHandleBackwardBusiSuccess(Response<ResponseBody> response) {
         try {
 
@@ -573,7 +578,7 @@ public class AppTenView extends TenView {
             jsonObject.put("statusObject", jsonStatusDTO);
             jsonObject2.put("responseBody", jsonBody);
             jsonObject3.put("responseHeaders", jsonHeader);
-            result = jsonObject.toString() + "','" + jsonObject2.toString() + "','" + jsonObject3.toString();
+            result = escapeJsString(jsonObject.toString()) + "','" + escapeJsString(jsonObject2.toString()) + "','" + escapeJsString(jsonObject3.toString());
 
             String finalResult = result.toString();
 
