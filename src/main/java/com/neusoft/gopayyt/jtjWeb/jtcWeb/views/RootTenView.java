@@ -57,7 +57,7 @@ public class RootTenView extends AppTenView{
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && KeyEvent
-                        .KEYCODE_ENTER == event.getKeyCode())) {//点击了回车
+                        .KEYCODE_ENTER == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN)) {//点击了回车
 
                     String currText = searchTextView.getText().toString();
                     //跳转到搜索功能
