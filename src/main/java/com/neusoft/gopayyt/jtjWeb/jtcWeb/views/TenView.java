@@ -418,7 +418,7 @@ public class TenView extends LinearLayout {
             try {
                 value = (String) entry.getValue();
             } catch (Exception e) {
-                value = ((JSONObject)entry.getValue()).toJSONString();
+                value = JSON.toJSONString(entry.getValue());
             }
             aCache.put(key, value);
         }
