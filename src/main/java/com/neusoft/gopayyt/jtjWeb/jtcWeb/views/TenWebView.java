@@ -3,6 +3,7 @@ package com.neusoft.gopayyt.jtjWeb.jtcWeb.views;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
@@ -151,12 +152,13 @@ public class TenWebView extends J2CBridgeWebView{
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
 
-        //允许http与https混合内容
+        //只允许图片等被动内容http与https混合，不允许http脚本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        //开启调式
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        //可调试版本开启调式
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             webview.setWebContentsDebuggingEnabled(true);
         }
     }
