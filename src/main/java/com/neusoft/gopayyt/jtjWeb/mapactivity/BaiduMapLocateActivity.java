@@ -240,7 +240,9 @@ public class BaiduMapLocateActivity extends SiActivity {
 	@Override
 	protected void onDestroy() {
 		// 在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
-		mMapView.onDestroy();
+		if (mMapView != null) {
+			mMapView.onDestroy();
+		}
 		super.onDestroy();
 	}
 
