@@ -67,8 +67,11 @@ public class MessageReceiveActivity extends SiActivity {
 		switchReceive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// Every checked change, including ones made by the network callbacks below, ends
-				// in a save request.
+				// Every checked change that differs from flag, including ones made by the network
+				// callbacks below, ends in a save request.
+				if((isChecked ? 1 : 0) == flag){
+					return;
+				}
 				if(isChecked){
 					flag =1 ;
 				}else{
@@ -151,11 +154,10 @@ public class MessageReceiveActivity extends SiActivity {
 						}
 						LogUtil.e(MessageReceiveActivity.class.getSimpleName(), msg);
 						
-						// Here flag is reverted and the switch is set to the opposite of the
-						// reverted flag, which is the state the user chose; the switch is not
-						// rolled back to the server value.
+						// Here flag is reverted and the switch is rolled back to the reverted
+						// flag, which is the server value.
 						flag = (flag==1?0:1);					
-						switchReceive.setChecked((flag==1? false : true));
+						switchReceive.setChecked((flag==1? true : false));
 					}
 				});
 	}
