@@ -45,6 +45,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     private Context context;
     private final LayoutInflater mLayoutInflater;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
     private ImageLoader imageLoader;
 
     private List<MessageCategoryDto> list;
@@ -64,14 +65,17 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Each adapter instance builds its own Volley request queue and image loader, and every image
-     * in this list goes through them.
+     * All adapter instances share one Volley request queue; each builds its own image loader, and
+     * every image in this list goes through them.
      */
     public MessageDetailAdapter(Context context, List<MessageCategoryDto> list) {
         this.context = context;
         this.list = list;
         mLayoutInflater = LayoutInflater.from(context);
-        queue = Volley.newRequestQueue(context);
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
         imageLoader = new ImageLoader(queue,new BitmapCache());
     }
 
@@ -312,7 +316,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Content is rendered as HTML, so markup in the message text is shown formatted, not
         // literally.
         holder.textViewTextTime.setText(DateUtil.getStringByFormat(messageDto.getSendDate(),DateUtil.dateFormatYMDHM));
-        holder.textViewText.setText(Html.fromHtml(messageDto.getContent()));
+        holder.textViewText.setText(StrUtil.isEmpty(messageDto.getContent()) ? "" : Html.fromHtml(messageDto.getContent()));
     }
 
     //图文新闻
@@ -339,7 +343,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.textViewTime.setText(DateUtil.getStringByFormat(messageDto.getSendDate(),DateUtil.dateFormatYMDHM));
         // The description view is absent from the image-only layouts.
         if (holder.textViewDescription != null){
-            holder.textViewDescription.setText(Html.fromHtml(messageDto.getContent()));
+            holder.textViewDescription.setText(StrUtil.isEmpty(messageDto.getContent()) ? "" : Html.fromHtml(messageDto.getContent()));
         }
 
     }
@@ -355,7 +359,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
         holder.textViewTitle.setText(messageDto.getTitle());
-        holder.textViewThumb.setText(Html.fromHtml(messageDto.getContent()));
+        holder.textViewThumb.setText(StrUtil.isEmpty(messageDto.getContent()) ? "" : Html.fromHtml(messageDto.getContent()));
         holder.textViewTimeRight.setText(DateUtil.getStringByFormat(messageDto.getSendDate(),DateUtil.dateFormatYMDHM));
         // The same enabled-and-link rule as news cards. It is checked after the texts are set, so
         // the listener always reflects the current message.
