@@ -341,13 +341,17 @@ public class WebViewActivity extends SiActivity implements NavWebView.OnScrollLi
             if (null != result) {
                 String path = result.toString();
                 if (path.startsWith("content://")) {
-                    Cursor cursor = getContentResolver().query(result, null, null, null, null);
-                    cursor.moveToFirst();
-                    path = cursor.getString(1);
-                    cursor.close();
+                    Cursor cursor = getContentResolver().query(result, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                    path = null;
+                    if (cursor != null) {
+                        if (cursor.moveToFirst()) {
+                            path = cursor.getString(0);
+                        }
+                        cursor.close();
+                    }
                 }
 
-                if (path.startsWith("file://")) {
+                if (path != null && path.startsWith("file://")) {
                     path = path.replace("file://", "");
                 }
 
@@ -367,9 +371,9 @@ public class WebViewActivity extends SiActivity implements NavWebView.OnScrollLi
             }
             Uri[] results = null;
             if (resultCode == RESULT_OK) {
-                // A camera capture that wrote to EXTRA_OUTPUT may return no Intent, so the path
-                // saved before the launch is used. A non-null Intent is read for a picked item
-                // instead.
+                // A camera capture that wrote to EXTRA_OUTPUT may return no Intent or one without
+                // data, so the path saved before the launch is used. An Intent with data is read
+                // for a picked item instead.
                 if (intent == null) {
                     if (mCameraPhotoPath != null) {
                         results = new Uri[]{Uri.parse(mCameraPhotoPath)};
@@ -378,6 +382,8 @@ public class WebViewActivity extends SiActivity implements NavWebView.OnScrollLi
                     String dataString = intent.getDataString();
                     if (dataString != null) {
                         results = new Uri[]{Uri.parse(dataString)};
+                    } else if (mCameraPhotoPath != null) {
+                        results = new Uri[]{Uri.parse(mCameraPhotoPath)};
                     }
                 }
 
