@@ -452,8 +452,8 @@ public class OrderScanActivity extends SiActivity {
     }
 
     private void showNeedAuthAlert(String message, final PersonInfoEntity personInfo) {
-        // The popup is built only once, so the message and the personInfo captured by the OK
-        // button come from the first call. Later calls reuse them.
+        // The popup is built only once, but the message and the personInfo captured by the OK
+        // button are set again on every call.
         if (popupWindowNeedAuth == null) {
             popupWindowNeedAuth = new PopupWindow(popView);
             popupWindowNeedAuth.setWidth((int) (caculateScreenWidth() * 4 / 5));
@@ -485,6 +485,7 @@ public class OrderScanActivity extends SiActivity {
                     getWindow().setAttributes(lp);
                 }
             });
+        }
             TextView tv = (TextView) popView.findViewById(R.id.textViewNote);
             tv.setMovementMethod(ScrollingMovementMethod.getInstance());
             tv.setText(message);
@@ -514,7 +515,6 @@ public class OrderScanActivity extends SiActivity {
                     }.startCheck();
                 }
             });
-        }
         // Dimming is skipped if the popup is already showing, so a second request does not replace
         // lp or the current alpha.
         if (popupWindowNeedAuth != null && !popupWindowNeedAuth.isShowing()) {
@@ -672,8 +672,11 @@ public class OrderScanActivity extends SiActivity {
      */
     private void addPersonToOrder() {
         // This is the same rule as the warning in updateSwitchPayStatus. It blocks binding when
-        // insurance pay is required but the person has no insurance type. personInfo must be
-        // non-null here.
+        // insurance pay is required but the person has no insurance type. Nothing happens while
+        // no person is known.
+        if (personInfo == null) {
+            return;
+        }
         if (personInfo.isAuth() && !personInfo.isSitype() && !storeDto.isOnlyOwnPaySupported()) {
             Toast.makeText(OrderScanActivity.this, getString(R.string.activity_order_scan_sitype_err), Toast.LENGTH_LONG).show();
             return;
