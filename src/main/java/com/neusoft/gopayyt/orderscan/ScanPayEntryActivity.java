@@ -787,6 +787,18 @@ public class ScanPayEntryActivity extends SiActivity {
         // First refresh comes 60 s after onResume and then every 60 s. onPause cancels it, so
         // codes only refresh while the screen is in front.
         timer.schedule(timerTask, TIMER_INTEVAL_REFRESH, TIMER_INTEVAL_REFRESH);
+
+        // 定时查询支付结果
+        timer2 = new Timer();
+        timerTask2 = new TimerTask() {
+            @Override
+            public void run() {
+                Message msg = Message.obtain();
+                msg.what = 2;
+                handler.sendMessage(msg);
+            }
+        };
+        timer2.schedule(timerTask2, TIMER_INTEVAL_QUERY, TIMER_INTEVAL_QUERY);
     }
 
     /**
