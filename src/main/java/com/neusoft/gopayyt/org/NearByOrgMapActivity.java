@@ -312,6 +312,14 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
                 if (bundle != null) {
                     InstitutionDTO suggestionDTO = (InstitutionDTO) bundle
                             .getSerializable("data");
+                    if (suggestionDTO != null && LoginModel.hasLogin()
+                            && StrUtil.isNotEmpty(suggestionDTO.getBizid())) {
+                        if ("医院".equals(suggestionDTO.getOrgtype())) {
+                            getHospitalIsFavor(suggestionDTO.getBizid());
+                        } else {
+                            checkStoreFavor(suggestionDTO.getBizid());
+                        }
+                    }
                     showDetail(suggestionDTO, marker);
                     return true;
                 }
@@ -1020,7 +1028,9 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
      */
     private void pinToMap(Marker marker) {
 
-        if (currentOverLay != null && currentInstitution != null) {
+        if (currentOverLay != null && currentInstitution != null
+                && currentInstitution.getLocation() != null
+                && currentInstitution.getLocation().size() >= 2) {
             if (locMarker != null) {
                 locMarker.remove();
             }
@@ -1078,6 +1088,7 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
             return;
         }
         currentInstitution = institutionBase;
+        isFavor = false;
         textViewName.setText(currentInstitution.getTitle());
         pinToMap(m);
         if (StrUtil.isNotEmpty(currentInstitution.getBizid())) {
@@ -1124,11 +1135,14 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
         // Shifts the camera target 0.008 degrees of latitude south of the institution so the
         // institution sits in the upper part of the screen, above the expanded detail panel.
         // Location entries are stored as index 0 = longitude and index 1 = latitude.
-        LatLng point = new LatLng(Double.parseDouble(currentInstitution
-                .getLocation().get(1)) - 0.008, Double.parseDouble(currentInstitution.getLocation().get(0)));
-        CameraUpdate update = CameraUpdateFactory.newCameraPosition(new CameraPosition(
-                point, 16, 0, 0));
-        mMap.animateCamera(update);
+        List<String> loc = currentInstitution.getLocation();
+        if (loc != null && loc.size() >= 2) {
+            LatLng point = new LatLng(Double.parseDouble(loc.get(1)) - 0.008,
+                    Double.parseDouble(loc.get(0)));
+            CameraUpdate update = CameraUpdateFactory.newCameraPosition(new CameraPosition(
+                    point, 16, 0, 0));
+            mMap.animateCamera(update);
+        }
         slidingUpPanelLayout.setPanelState(PanelState.EXPANDED);
 
     }
@@ -1453,8 +1467,7 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
     }
 
     /**
-     * The location result restarts initLocation whatever was granted. If fine location is still
-     * missing, the permission request runs again.
+     * The location result restarts initLocation only when fine location has been granted.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -1471,7 +1484,10 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
             }
             break;
             case MY_PERMISSIONS_REQUEST_LOCATION: {
-                initLocation(true, false);
+                if (ContextCompat.checkSelfPermission(this,
+                        Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    initLocation(true, false);
+                }
             }
         }
     }
