@@ -33,6 +33,7 @@ public class OrgListAdapter extends RecyclerView.Adapter<OrgListAdapter.ViewHold
     private final LayoutInflater mLayoutInflater;
     private RequestQueue queue;
     private ImageLoader imageLoader;
+    private static RequestQueue sharedQueue;
 
     /**
      * Keeps the caller's list, not a copy, so changes to it show up after a notify call; a null
@@ -43,9 +44,12 @@ public class OrgListAdapter extends RecyclerView.Adapter<OrgListAdapter.ViewHold
         this.list = list;
         this.handler = handler;
         mLayoutInflater = LayoutInflater.from(context);
-        // Each adapter builds its own Volley request queue and image loader; neither is used in
-        // the shown binding code.
-        queue = Volley.newRequestQueue(context);
+        // All adapters share one Volley request queue on the application context; each builds its
+        // own image loader. Neither is used in the shown binding code.
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
         imageLoader = new ImageLoader(queue, new BitmapCache());
     }
 
