@@ -193,7 +193,7 @@ public class ClinicPaymentDetailActivity extends SiActivity {
                 // the intent, the payment method is 1, and the person has insurance (isSitype);
                 // otherwise the switch goes back to off or to the server's payment method.
                 if (canUserSelect) {
-                    if (balanceInfoEntity.getPaymentMethod() == 1) {
+                    if (Long.valueOf(1).equals(balanceInfoEntity.getPaymentMethod())) {
                         if (currentPerson != null
                                 && currentPerson.isSitype()) {
                             switchSiPay.setChecked(isChecked);
@@ -211,9 +211,8 @@ public class ClinicPaymentDetailActivity extends SiActivity {
                     }
                 } else {
                     if (balanceInfoEntity != null) {
-                        switchSiPay
-                                .setChecked(balanceInfoEntity.getPaymentMethod()
-                                        .intValue() == 1 ? true : false);
+                        switchSiPay.setChecked(Long.valueOf(1).equals(
+                                balanceInfoEntity.getPaymentMethod()));
                     } else {
                         switchSiPay.setChecked(false);
                     }
@@ -517,7 +516,7 @@ public class ClinicPaymentDetailActivity extends SiActivity {
             break;
         }
         // 判断医保是否显示
-        if (balanceInfoEntity.getPaymentMethod() != 1 || canUserSelect) {
+        if (!Long.valueOf(1).equals(balanceInfoEntity.getPaymentMethod()) || canUserSelect) {
             showDetail = false;
         }
         // 医保金额
@@ -586,6 +585,7 @@ public class ClinicPaymentDetailActivity extends SiActivity {
         // When the user may choose and the server offered method 1, an authenticated person's
         // switch decides the method sent: 1 with the insurance name when on, 2 with the self-pay
         // name when off. An unauthenticated person keeps method 1.
+        final Long offeredMethod = balanceInfoEntity.getPaymentMethod();
         if (canUserSelect && balanceInfoEntity.getPaymentMethod() == 1) {
             if (currentPerson != null && currentPerson.isAuth()){
                 if (switchSiPay.isChecked()) {// 医保
@@ -658,6 +658,7 @@ public class ClinicPaymentDetailActivity extends SiActivity {
                         }
                         LogUtil.e(ClinicPaymentDetailActivity.class.getSimpleName(),
                                 desc);
+                        balanceInfoEntity.setPaymentMethod(offeredMethod);
                         buttonDetailAdd.setClickable(true);
                     }
                 });
@@ -738,7 +739,7 @@ public class ClinicPaymentDetailActivity extends SiActivity {
         // not run the listener's checks or show its error toast; it is attached again at the end.
         switchSiPay.setOnCheckedChangeListener(null);
         if (canUserSelect) {
-            if (balanceInfoEntity.getPaymentMethod() == 1) {
+            if (Long.valueOf(1).equals(balanceInfoEntity.getPaymentMethod())) {
                 if (currentPerson != null && currentPerson.isSitype()) {// 具有医保
                     switchSiPay.setChecked(true);
                 } else {
@@ -749,8 +750,8 @@ public class ClinicPaymentDetailActivity extends SiActivity {
             }
         } else {
             if (balanceInfoEntity != null) {
-                switchSiPay.setChecked(balanceInfoEntity.getPaymentMethod()
-                        .intValue() == 1 ? true : false);
+                switchSiPay.setChecked(Long.valueOf(1).equals(
+                        balanceInfoEntity.getPaymentMethod()));
             } else {
                 switchSiPay.setChecked(false);
             }
