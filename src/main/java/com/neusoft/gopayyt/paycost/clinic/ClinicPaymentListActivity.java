@@ -274,6 +274,7 @@ public class ClinicPaymentListActivity extends SiActivity {
                 } else if (hisHospitalEntity == null) {
                     // 未认证
                     if (currentPerson != null && !currentPerson.isAuth()) {
+                        clinicListView.onRefreshComplete();
                         showNeedAuthAlert(MessageFormat.format(getString(R.string.insurance_addmod_auth_req),
                                 currentPerson.getName()), currentPerson);
                         return;
@@ -285,6 +286,7 @@ public class ClinicPaymentListActivity extends SiActivity {
                     if (currentPerson != null && !currentPerson.isAuth()) {
                         showNeedAuthAlert(MessageFormat.format(getString(R.string.insurance_addmod_auth_req),
                                 currentPerson.getName()), currentPerson);
+                        clinicListView.onRefreshComplete();
                         return;
                     }
                     getPayCostList();
