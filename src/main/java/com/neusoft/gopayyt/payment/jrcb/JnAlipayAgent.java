@@ -295,6 +295,11 @@ public abstract class JnAlipayAgent extends PayAgent {
                     }
                 }
             });
+        } else {
+            if (loadingDialog != null && loadingDialog.isShow()) {
+                loadingDialog.hideLoading();
+            }
+            onPaySuccess(resultInfo);
         }
     }
 
