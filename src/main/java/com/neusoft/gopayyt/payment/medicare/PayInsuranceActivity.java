@@ -156,10 +156,10 @@ public class PayInsuranceActivity extends SiActivity {
 		}
 		// Each Float goes through Float.toString before BigDecimal so the shown amount keeps its
 		// short decimal form. For example, 12.3f becomes "12.3" instead of 12.300000190734863.
-		textViewInsuMoney.setText(getString(R.string.activity_payonline_insu_money) + "：" + StrUtil.getBigDecimalString(new BigDecimal(Float.toString(preData.getPrePayBalance()))));
+		textViewInsuMoney.setText(getString(R.string.activity_payonline_insu_money) + "：" + (preData.getPrePayBalance() != null ? StrUtil.getBigDecimalString(new BigDecimal(Float.toString(preData.getPrePayBalance()))) : ""));
 
 		/**订单金额展示*/
-		String price = StrUtil.getBigDecimalStringPrice(new BigDecimal(Float.toString(preData.getPubPayAmt())).add(new BigDecimal(Float.toString(preData.getSiPayAmt()))));
+		String price = StrUtil.getBigDecimalStringPrice((preData.getPubPayAmt() != null ? new BigDecimal(Float.toString(preData.getPubPayAmt())) : BigDecimal.ZERO).add(preData.getSiPayAmt() != null ? new BigDecimal(Float.toString(preData.getSiPayAmt())) : BigDecimal.ZERO));
 		// The pooled-payment row is hidden both when the amount is null and when it is exactly
 		// zero.
 		if(preData.getPubPayAmt()!= null) {
