@@ -342,6 +342,17 @@ public class PayResultActivity extends SiActivity {
                     LogUtil.e(PayResultActivity.class.getSimpleName(), msgCode);
                 }
             });
+        }else if(orderType == OrderType.medicineNet){//网上购药
+            getPaySimple.storeSuccessCallback(orderId, new NCallback<String>(this,new TypeReference<String>() {
+            }) {
+                @Override
+                public void onSuccess(int statusCode, List<Header> headers, String arg2) {
+                }
+                @Override
+                public void onFailure(int statusCode, List<Header> headers, int errorCode, String msgCode, Throwable throwable) {
+                    LogUtil.e(PayResultActivity.class.getSimpleName(), msgCode);
+                }
+            });
         }else if(orderType == OrderType.businessInsurance){//商业保险
 
         }
