@@ -359,7 +359,7 @@ public class UnionPayApplyActivity extends SiActivity implements NavWebView.OnSc
         webSettings.setDefaultTextEncodingName("UTF-8");// 设置编码格式
         view.setWebViewClient(new navWebViewClient());
         view.setWebChromeClient(new navWebChromeClient());
-        view.loadData(strHtml, "text/html", "utf-8");
+        view.loadDataWithBaseURL(null, strHtml, "text/html", "utf-8", null);
     }
 
     /**
@@ -509,10 +509,18 @@ public class UnionPayApplyActivity extends SiActivity implements NavWebView.OnSc
             if (null != result) {
                 String filePath = result.toString();
                 if (filePath.startsWith("content://")) {
-                    Cursor cursor = getContentResolver().query(result, null, null, null, null);
-                    cursor.moveToFirst();
-                    filePath = cursor.getString(1);
-                    cursor.close();
+                    Cursor cursor = getContentResolver().query(result, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                    String path = null;
+                    if (cursor != null) {
+                        try {
+                            if (cursor.moveToFirst()) {
+                                path = cursor.getString(0);
+                            }
+                        } finally {
+                            cursor.close();
+                        }
+                    }
+                    filePath = path == null ? "" : path;
                 }
                 if (filePath.startsWith("file://")) {
                     filePath = filePath.replace("file://", "");
@@ -526,7 +534,7 @@ public class UnionPayApplyActivity extends SiActivity implements NavWebView.OnSc
         } else if (requestCode == INPUT_FILE_REQUEST_CODE && mFilePathCallback != null) {
             Uri[] results = null;
             if (resultCode == Activity.RESULT_OK) {
-                if (intent == null) {
+                if (intent == null || intent.getDataString() == null) {
                     if (mCameraPhotoPath != null) {
                         results = new Uri[]{Uri.parse(mCameraPhotoPath)};
                     }
