@@ -35,16 +35,24 @@ public class UnionPayCardsAdapter extends BaseListAdapter<CupTokenData> {
     private Context context;
     private RequestQueue queue;
     private ImageLoader imageLoader;
+    private static RequestQueue sSharedQueue;
 
     /**
-     * Each adapter instance builds its own Volley queue and bitmap cache, used only to load bank
-     * logos.
+     * Each adapter instance builds its own bitmap cache and uses one shared Volley queue, used only
+     * to load bank logos.
      */
     public UnionPayCardsAdapter(Context pContext, List<CupTokenData> pList) {
         super(pContext, pList);
         this.context = pContext;
-        queue = Volley.newRequestQueue(context);
+        queue = getSharedQueue(context);
         imageLoader = new ImageLoader(queue, new BitmapCache());
+    }
+
+    private static synchronized RequestQueue getSharedQueue(Context pContext) {
+        if (sSharedQueue == null) {
+            sSharedQueue = Volley.newRequestQueue(pContext.getApplicationContext());
+        }
+        return sSharedQueue;
     }
 
     /**
