@@ -158,8 +158,12 @@ public class ReportDetailActivity extends SiActivity {
 
 	@Override
 	protected void initEvent() {
-		// The adapter receives the list before the null check below, so when the intent held no
-		// list it gets null while resultList is then set to a new, separate list.
+		// When the intent held no list, an empty one is created first so the adapter and the
+		// fetched results share the same instance.
+		boolean noPassedList = resultList == null;
+		if (noPassedList) {
+			resultList = new ArrayList<CheckResultResponse>();
+		}
 		resultListAdapter = new ResultListAdapter(this, resultList);
 		resultListView.setAdapter(resultListAdapter);
 		resultListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -172,8 +176,7 @@ public class ReportDetailActivity extends SiActivity {
 
 		// Without a passed-in list, details are fetched straight away; otherwise the supplied list
 		// is shown.
-		if (resultList == null) {
-			resultList = new ArrayList<CheckResultResponse>();
+		if (noPassedList) {
 			getReportDetailList();
 		} else {
 			resultListAdapter.notifyDataSetChanged();
