@@ -104,6 +104,7 @@ public class ReportListActivity extends SiActivity {
     private PopupWindow popupWindowNeedAuth;
     private WindowManager.LayoutParams lp;
     private RelativeLayout popView;
+    private PersonInfoEntity needAuthPerson;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,19 +164,20 @@ public class ReportListActivity extends SiActivity {
                         textViewName.setText(entity.getName());
                     }
 
-                    currentAid = entity.getId();
-                    currentPerson = entity;
                     // An unverified person is shown by name but never stored in currentAid or
                     // currentPerson, so refresh and hospital taps will fetch the default person
                     // again. The 200 ms delay lets the layout attach before the popup uses
                     // layoutMain as its anchor.
                     if (!entity.isAuth()) {
+                        reportListView.onRefreshComplete();
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 showNeedAuthAlert(MessageFormat.format(getString(R.string.insurance_addmod_auth_req), entity.getName()), entity);
                             }
                         }, 200);
                     } else {
+                        currentAid = entity.getId();
+                        currentPerson = entity;
 
                         // With a hospital already chosen, reports are loaded directly. Otherwise
                         // the recent-hospital lookup runs first and triggers the report load
@@ -203,6 +205,7 @@ public class ReportListActivity extends SiActivity {
             protected void onGetDataError(final int statusCode, final List<Header> headers, final int errorCode, final String message, final Throwable throwable) {
                 if (loadingDialog != null && loadingDialog.isShow())
                     loadingDialog.hideLoading();
+                reportListView.onRefreshComplete();
             }
         };
 
@@ -215,7 +218,7 @@ public class ReportListActivity extends SiActivity {
         if (loadingDialog != null && !loadingDialog.isShow())
             loadingDialog.showLoading(null);
         // This always runs, even if the intent supplied "PersonInfoId". Its callback overwrites
-        // currentAid with the default person's id, or with null.
+        // currentAid with a verified default person's id, or with null when none exists.
         defaultInsuranceAgent.getData();
 
     }
@@ -657,8 +660,8 @@ public class ReportListActivity extends SiActivity {
 
     private void showNeedAuthAlert(String content, PersonInfoEntity personInfoEntity) {
 
-        // The popup and its listeners are built only once. Later calls reuse the same window and
-        // only show it again.
+        // The popup and its listeners are built only once. Later calls reuse the same window,
+        // update its text and person, and show it again.
         if (popupWindowNeedAuth == null) {
             popupWindowNeedAuth = new PopupWindow(popView);
             // Width is four fifths of the visible frame's right edge. For example, a 1080 px frame
@@ -695,7 +698,6 @@ public class ReportListActivity extends SiActivity {
 
             TextView textViewNote = (TextView) popView.findViewById(R.id.textViewNote);
             textViewNote.setMovementMethod(ScrollingMovementMethod.getInstance());
-            textViewNote.setText(content);
 
             popView.findViewById(R.id.buttonOkay).setOnClickListener(
                     new View.OnClickListener() {
@@ -707,12 +709,12 @@ public class ReportListActivity extends SiActivity {
                             // opens LocalEcardEntryActivity with code 333. A successful apply
                             // resumes the normal chain with this person. Errors are ignored, which
                             // leaves the screen without a person id.
-                            ECardAgent eCardAgent = new ECardAgent(ReportListActivity.this, personInfoEntity) {
+                            ECardAgent eCardAgent = new ECardAgent(ReportListActivity.this, needAuthPerson) {
                                 @Override
                                 protected void onLocalFlow() {
                                     Intent intent = new Intent();
                                     intent.setClass(ReportListActivity.this, LocalEcardEntryActivity.class);
-                                    intent.putExtra("personInfo", personInfoEntity);
+                                    intent.putExtra("personInfo", needAuthPerson);
                                     startActivityForResult(intent, 333);
                                 }
 
@@ -746,6 +748,8 @@ public class ReportListActivity extends SiActivity {
 
         // The window is dimmed to 30 % alpha while the popup is showing. The isShowing check keeps
         // a second call from re-dimming or showing the popup twice.
+        needAuthPerson = personInfoEntity;
+        ((TextView) popView.findViewById(R.id.textViewNote)).setText(content);
         if (popupWindowNeedAuth != null && !popupWindowNeedAuth.isShowing()) {
             lp = getWindow().getAttributes();
             lp.alpha = 0.3f;
