@@ -171,11 +171,10 @@ public class SiBalanceActivity extends SiActivity {
 
         textViewName.setText(personInfo.getName());
 
-        // The balance goes through float first, so its precision is limited to float, e.g. 1234.56
-        // may become 1234.56005859375 before formatting.
+        // The balance is parsed from its decimal text, so its precision is kept before formatting.
         textViewPersonYe.setText(StrUtil.getBigDecimalString(new BigDecimal(balance
                 .getBalance()
-                .floatValue())));
+                .toString())));
 
         // One trailing "|" is stripped, so "A|B|" shows as "A|B"; an empty result shows "无".
         String ext6 = balance.getExt6();
