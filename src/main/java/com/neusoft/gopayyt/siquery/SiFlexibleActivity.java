@@ -239,8 +239,11 @@ public class SiFlexibleActivity extends SiActivity {
 		FetchSiResult fetchSiResult = restAdapter.setCookie(cookieStore)
 				.create();
 		// Without a service there is no request to wait for, so the pull-to-refresh spinner is
-		// stopped here.
+		// stopped here and the loading dialog is hidden.
 		if (fetchSiResult == null) {
+			if (loadingDialog != null && loadingDialog.isShow()) {
+				loadingDialog.hideLoading();
+			}
 			listViewResult.onRefreshComplete();
 			return;
 		}
