@@ -238,8 +238,17 @@ public class SiLossCheckActivity extends SiActivity {
 		}
 		// The TimerTask fires once, 3000 ms later, on the timer's background thread and only posts
 		// a message; the screen change happens on the main thread in dialogHandler. A TimerTask
-		// instance can be scheduled only once, so a second successful submit on this activity
-		// throws from schedule().
+		// instance can be scheduled only once, so each successful submit uses a fresh timer and
+		// task.
+		timer.cancel();
+		timer = new Timer();
+		timerTask = new TimerTask() {
+			public void run() {
+				Message message = new Message();
+				message.what = 0;
+				dialogHandler.sendMessage(message);
+			}
+		};
 		timer.schedule(timerTask, 3000);
 		dialogResult.show();
 	}
