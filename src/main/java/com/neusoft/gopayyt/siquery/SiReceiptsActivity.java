@@ -189,9 +189,12 @@ public class SiReceiptsActivity extends SiActivity {
 		FetchSiResult fetchSiResult = new NRestAdapter<FetchSiResult>(this,
 				HttpHelper.loadBaseHttpUrl(this), FetchSiResult.class)
 				.setCookie(cookieStore).create();
-		// Without a service there is no callback, so the refresh spinner is stopped here; the
-		// loading dialog shown above stays open.
+		// Without a service there is no callback, so the refresh spinner and the loading dialog
+		// shown above are stopped here.
 		if (fetchSiResult == null) {
+			if (loadingDialog != null && loadingDialog.isShow()) {
+				loadingDialog.hideLoading();
+			}
 			listViewResult.onRefreshComplete();
 			return;
 		}
