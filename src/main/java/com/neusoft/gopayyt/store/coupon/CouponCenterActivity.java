@@ -218,7 +218,7 @@ public class CouponCenterActivity extends SiActivity{
      * A new adapter and cookie store are built on every call, so each request carries the cookies
      * stored at that moment.
      */
-    private void getCouponlist(String couponStatus) {
+    private void getCouponlist(final String couponStatus) {
         /**
          * 初始化 NRestAdapter
          */
@@ -245,6 +245,11 @@ public class CouponCenterActivity extends SiActivity{
             
             @Override
             public void onSuccess(int statusCode, List<Header> heads, List<CouponCodeEntity> data) {
+                // A response for a tab that is no longer selected is ignored.
+                if (!couponStatus.equals(CouponCenterActivity.this.couponStatus)) {
+                    return;
+                }
+
                 // The list is replaced, not appended to. A null body therefore shows an empty list
                 // rather than keeping the previous tab's data.
                 couponlist.clear();
