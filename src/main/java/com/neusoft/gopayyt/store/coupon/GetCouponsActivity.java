@@ -223,8 +223,9 @@ public class GetCouponsActivity extends SiActivity {
 				couponsListView.onRefreshComplete();
 				if (loadingDialog != null && loadingDialog.isShow())
 					loadingDialog.hideLoading();
-				Toast.makeText(GetCouponsActivity.this, R.string.activity_coupon_getcoupons_success, Toast.LENGTH_LONG)
-						.show();
+				if (result != null && result)
+					Toast.makeText(GetCouponsActivity.this, R.string.activity_coupon_getcoupons_success, Toast.LENGTH_LONG)
+							.show();
 			}
 
 			@Override
