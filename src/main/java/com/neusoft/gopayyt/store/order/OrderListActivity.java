@@ -56,6 +56,7 @@ public class OrderListActivity extends SiActivity {
     private String filterType = "0";
     private String orderStatus = "0";
     private int currentPage = 1;
+    private int latestRequestId = 0;
 
     /**
      * Retrofit endpoints. Path values are sent as strings, so page 2 becomes ".../list/0/1/2.do"
@@ -237,6 +238,7 @@ public class OrderListActivity extends SiActivity {
             mOrderListAdapter.notifyDataSetChanged();
         }
 
+        final int requestId = ++latestRequestId;
         int pageNo;
         if (isAddToLast) {
             pageNo = currentPage + 1;
@@ -257,6 +259,9 @@ public class OrderListActivity extends SiActivity {
         }) {
             @Override
             public void onSuccess(int httpStatus, List<Header> headerList, PaginationEntity<OrderResponseData> orderList) {
+                if (requestId != latestRequestId) {
+                    return;
+                }
 
                 // Cleared again because another reload may have filled the list while this request
                 // was in flight. Without this, two overlapping reloads would show page 1 twice.
