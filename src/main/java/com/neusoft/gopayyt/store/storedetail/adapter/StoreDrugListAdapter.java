@@ -190,6 +190,8 @@ public class StoreDrugListAdapter extends BaseListAdapter<VProductListFilterEnti
 				BigDecimal cityprice = item1.getCityprice();
 				if (cityprice != null) {
 					holder.textViewDrugItemPrice1.setText(StrUtil.getBigDecimalStringPrice(cityprice));
+				} else {
+					holder.textViewDrugItemPrice1.setText("");
 				}
 				BigDecimal marketprice = item1.getMarketprice();
 				
@@ -224,6 +226,8 @@ public class StoreDrugListAdapter extends BaseListAdapter<VProductListFilterEnti
 				BigDecimal cityprice = item2.getCityprice();
 				if (cityprice != null) {
 					holder.textViewDrugItemPrice2.setText(StrUtil.getBigDecimalStringPrice(cityprice));
+				} else {
+					holder.textViewDrugItemPrice2.setText("");
 				}
 				BigDecimal marketprice = item2.getMarketprice();
 				if (marketprice != null && item2.getCityprice() != null) {
