@@ -67,9 +67,9 @@ public class TelServiceActivity extends SiActivity {
         });
     }
     /**
-     * Dials only once CALL_PHONE is granted. Otherwise it asks for the permission, and the request
+     * Dials once CALL_PHONE is granted. Otherwise it asks for the permission, and the request
      * code tells onRequestPermissionsResult which number to redial, so each code must stay paired
-     * with its number.
+     * with its number; when the permission is refused, the dialer still opens with that number.
      */
     private void callPhone(String phoneNumber, int permissionCallCode) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -94,6 +94,8 @@ public class TelServiceActivity extends SiActivity {
             case MY_PERMISSIONS_REQUEST_CALL_PHONE_TEL_VOICE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     callPhone("0100000001", MY_PERMISSIONS_REQUEST_CALL_PHONE_TEL_VOICE);
+                } else if (grantResults.length > 0) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:0100000001")));
                 }
                 break;
             }
@@ -102,6 +104,8 @@ public class TelServiceActivity extends SiActivity {
             case MY_PERMISSIONS_REQUEST_CALL_PHONE_TEL_MANUAL: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     callPhone("01000000002", MY_PERMISSIONS_REQUEST_CALL_PHONE_TEL_MANUAL);
+                } else if (grantResults.length > 0) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:01000000002")));
                 }
             }
 
