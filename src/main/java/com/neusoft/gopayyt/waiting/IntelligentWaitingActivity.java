@@ -234,7 +234,11 @@ public class IntelligentWaitingActivity extends SiActivity {
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-						getWaitList();
+						if (personInfo != null) {
+							getWaitList();
+						} else {
+							waitListView.onRefreshComplete();
+						}
 					}
 				});
 
@@ -382,7 +386,11 @@ public class IntelligentWaitingActivity extends SiActivity {
 						loadingDialog.hideLoading();
 					}
 					
-					putData(seenNoDtoList);
+					if (seenNoDtoList != null) {
+						putData(seenNoDtoList);
+					} else {
+						waitListView.onRefreshComplete();
+					}
 				}
 
 				@Override
