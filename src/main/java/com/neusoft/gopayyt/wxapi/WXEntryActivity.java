@@ -58,8 +58,9 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                         String code = ((SendAuth.Resp) resp).code;
                         Intent intent = new Intent();
                         intent.setAction("com.neusoft.gopayyt.login_result");
+                        intent.setPackage(getPackageName());
                         intent.putExtra("code", code);
-                        // Started as an implicit action so the login screen receives the code.
+                        // Started as an action limited to this app's package so the login screen receives the code.
                         // This return skips the second start below.
                         startActivity(intent);
                         finish();
