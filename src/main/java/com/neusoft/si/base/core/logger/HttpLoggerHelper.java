@@ -88,7 +88,7 @@ public class HttpLoggerHelper {
                 }
             }
         });
-        th.run();
+        th.start();
     }
 
 
