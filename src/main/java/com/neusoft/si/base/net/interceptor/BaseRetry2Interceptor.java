@@ -92,10 +92,22 @@ public abstract class BaseRetry2Interceptor implements Interceptor, Retry2Handle
             decryptBody(response);
         }
 
-        if (first && response.code() == 403) {
+        boolean retry;
+        synchronized (this) {
+            retry = first && response.code() == 403;
+            if (retry) {
+                first = false;
+            }
+        }
+        if (retry) {
             //session过期，只重新获取一次
-            first = false;
-            response = refreshToken(request, response, chain);
+            try {
+                response = refreshToken(request, response, chain);
+            } finally {
+                synchronized (this) {
+                    first = true;
+                }
+            }
         }
         return response;
     }
