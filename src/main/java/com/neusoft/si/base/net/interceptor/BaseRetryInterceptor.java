@@ -83,6 +83,9 @@ public abstract class BaseRetryInterceptor implements Interceptor, RetryHandler 
 
         if (null != cookieStore) {
             httpCookies = cookieStore.get(originalRequest.uri());
+        } else if (null == httpCookies && null != httpCookie) {
+            httpCookies = new ArrayList<>();
+            httpCookies.add(httpCookie);
         }
 
         if (null != httpCookies) {
