@@ -121,13 +121,13 @@ public abstract class SiPermissionActivity extends SiActivity {
         // Installs the default listener, so a refusal here ends the app.
         setDefInf();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // The request is issued once per entry in the default permission array, not once per
-            // call.
+            // The request is issued at most once per call.
             for (int i = 0; i < DefaultPermission.getInstance().getDefaultPermission().length; i++) {
                 if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     // 919 routes the result to the single-permission branch, which reads only
                     // index 0.
                     requestPermissions(new String[]{permission}, 919);
+                    break;
                 }
             }
         }
@@ -147,6 +147,7 @@ public abstract class SiPermissionActivity extends SiActivity {
             for (int i = 0; i < DefaultPermission.getInstance().getDefaultPermission().length; i++) {
                 if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{permission}, 919);
+                    break;
                 }
             }
         }
@@ -254,6 +255,9 @@ public abstract class SiPermissionActivity extends SiActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 909: { // 多个权限申请
+                if (grantResults.length == 0) {
+                    break;
+                }
                 List<String> permissionRefused = new ArrayList<>();
                 // Iterates over _permissions.size(), so grantResults and permissions must be at
                 // least that long. _permissions must not change between the request and this
@@ -276,6 +280,9 @@ public abstract class SiPermissionActivity extends SiActivity {
                 break;
             }
             case 919: { // 单个权限申请
+                if (grantResults.length == 0) {
+                    break;
+                }
                 // Only the first result is read. Single requests always carry exactly one
                 // permission.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
