@@ -120,13 +120,13 @@ public abstract class SiPermissionFragmentActivity extends SiFragmentActivity {
         // Installs the default listener, so a refusal here ends the app.
         setDefInf();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // The request is issued once per entry in the default permission array, not once per
-            // call.
+            // The request is issued at most once per call.
             for (int i = 0; i < DefaultPermission.getInstance().getDefaultPermission().length; i++) {
                 if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     // Uses the support-library compat calls. 919 routes the result to the
                     // single-permission branch.
                     ActivityCompat.requestPermissions(this, new String[]{permission}, 919);
+                    break;
                 }
             }
         }
@@ -146,6 +146,7 @@ public abstract class SiPermissionFragmentActivity extends SiFragmentActivity {
             for (int i = 0; i < DefaultPermission.getInstance().getDefaultPermission().length; i++) {
                 if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{permission}, 919);
+                    break;
                 }
             }
         }
@@ -254,6 +255,9 @@ public abstract class SiPermissionFragmentActivity extends SiFragmentActivity {
 
         switch (requestCode) {
             case 909: { // 多个权限申请
+                if (grantResults.length == 0) {
+                    break;
+                }
                 List<String> permissionRefused = new ArrayList<>();
                 // Iterates over _permissions.size(), so the result arrays must be at least that
                 // long. _permissions must not change while a request is pending.
@@ -275,6 +279,9 @@ public abstract class SiPermissionFragmentActivity extends SiFragmentActivity {
                 break;
             }
             case 919: { // 单个权限申请
+                if (grantResults.length == 0) {
+                    break;
+                }
                 // Only the first result is read. Single requests always carry exactly one
                 // permission.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
