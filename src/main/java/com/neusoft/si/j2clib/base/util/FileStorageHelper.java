@@ -58,10 +58,9 @@ public class FileStorageHelper {
      */
     public static String readStrFromStorageFile(Context context, String fileName) {
         // Lines are joined without separators; on error, the text read so far is returned. The
-        // reader is never closed.
+        // reader is closed when reading ends.
         String inJson = "";
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(new File(fileName)));
+        try (BufferedReader br = new BufferedReader(new FileReader(new File(fileName)))) {
             String line = null;
             while ((line = br.readLine()) != null) {
                 inJson += line;
@@ -79,8 +78,7 @@ public class FileStorageHelper {
         // Each line is preceded by \r\n, so non-empty output always starts with \r\n.
         String inJson = "";
         String LINE_END = "\r\n";
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(new File(fileName)));
+        try (BufferedReader br = new BufferedReader(new FileReader(new File(fileName)))) {
             String line = null;
             while ((line = br.readLine()) != null) {
                 inJson += LINE_END + line;
@@ -99,8 +97,7 @@ public class FileStorageHelper {
         String LINE_END = "\r\n";
         // The stack reverses line order: the last line of the file comes out first.
         Stack stack = new Stack();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(new File(fileName)));
+        try (BufferedReader br = new BufferedReader(new FileReader(new File(fileName)))) {
             String line = null;
             while ((line = br.readLine()) != null) {
                 stack.push(line);
@@ -124,8 +121,7 @@ public class FileStorageHelper {
      */
     public static String readStrFromAssetsFile(Context context, String fileName) {
         String inJson = "";
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(context.getAssets().open(fileName)));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(context.getAssets().open(fileName)))) {
             String line = null;
             while ((line = br.readLine()) != null) {
                 inJson += line;
