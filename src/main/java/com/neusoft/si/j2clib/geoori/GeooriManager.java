@@ -139,6 +139,9 @@ public class GeooriManager {
             return;
         }
 
+        if (mLocationListener != null) {
+            mLocationManager.removeUpdates(mLocationListener);
+        }
         //拿到位置接收者
         mLocationListener = new LocationListener() {
 
