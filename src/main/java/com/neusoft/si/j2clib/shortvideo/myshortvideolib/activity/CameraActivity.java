@@ -22,6 +22,8 @@ public class CameraActivity extends Activity {
     private static final String EXTRA_DEFAULT_ORIENTATION = "defaultOrientation";
     private static final String EXTRA_MAX_TIME = "maxTime";
     private static final String EXTRA_MIN_TIME = "minTime";
+    private static final String STATE_VIDEO_PATH = "videoPath";
+    private static final String STATE_START_TIME = "startTime";
 
     private File videoFile;
     private long startTime;
@@ -49,6 +51,8 @@ public class CameraActivity extends Activity {
         }
         videoFile = new File(getFilesDir(), "J2CSDK_shortvideo_" + System.currentTimeMillis() + ".mp4");
         if (savedInstanceState != null) {
+            videoFile = new File(savedInstanceState.getString(STATE_VIDEO_PATH));
+            startTime = savedInstanceState.getLong(STATE_START_TIME);
             return;
         }
         Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".my.package.name.provider", videoFile);
@@ -64,6 +68,13 @@ public class CameraActivity extends Activity {
             setResult(RESULT_CANCELED);
             finish();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_VIDEO_PATH, videoFile.getAbsolutePath());
+        outState.putLong(STATE_START_TIME, startTime);
     }
 
     @Override
