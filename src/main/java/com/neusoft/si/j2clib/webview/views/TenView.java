@@ -169,6 +169,8 @@ public class TenView extends LinearLayout {
 
 	public static String cameraPhotoFileNameJpg = "J2CSDK_AppWebChromeClient_camera_temp.jpg";
 
+	private String bdOcrSerialNumOnComplete;
+
 
 	public TenWebView getTenWebView() {
 		return this.tenWebView;
@@ -285,6 +287,9 @@ public class TenView extends LinearLayout {
 					resultObject.put("error", "cancel");
 					String callMethod = "javascript:J2C.onShotVideoCallback(" + resultObject.toJSONString() + ")";
 					tenWebView.loadUrl(callMethod);
+				} else if (requestCode == 116) {
+					CameraNativeHelper.release();
+					doCompleteErrorBdOcr(bdOcrSerialNumOnComplete, "cancel");
 				}
 			} else {
 				if (tenWebView.mUploadMessage != null) {
@@ -2528,6 +2533,7 @@ public class TenView extends LinearLayout {
 		final int side = paramJSON.getInteger("side");
 		final String serialNumOnShow = paramJSON.getString("serialNumOnShow");
 		final String serialNumOnComplete = paramJSON.getString("serialNumOnComplete");
+		bdOcrSerialNumOnComplete = serialNumOnComplete;
 
 		final String aipLicenseFileName = J2CAcbBdocr.aipLicenseFileName;
 		if (TextUtils.isEmpty(data) || TextUtils.isEmpty(aipLicenseFileName)) {
