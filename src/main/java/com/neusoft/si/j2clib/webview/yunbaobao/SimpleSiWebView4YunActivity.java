@@ -297,6 +297,9 @@ public class SimpleSiWebView4YunActivity extends TenBaseSiWebViewActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        Toast.makeText(SimpleSiWebView4YunActivity.this, response.code() + "", Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 }
 
