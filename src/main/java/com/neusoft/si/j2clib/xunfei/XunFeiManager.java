@@ -157,9 +157,9 @@ public class XunFeiManager {
                 // Text keeps building across sessions until resetResultSentence is called.
                 resultSentence += text;
 
-                // onOver fires on the first result after end of speech, then the flag is cleared
+                // onOver fires on the last result after end of speech, then the flag is cleared
                 // so it fires only once.
-                if (OVER_FLAG) {
+                if (OVER_FLAG && isLast) {
                     mListener.onOver(resultSentence);
                     OVER_FLAG = false;
                 }
@@ -177,7 +177,7 @@ public class XunFeiManager {
 
             @Override
             public void onEndOfSpeech() {
-                // Only marks the end; the full sentence is sent with the next onResult.
+                // Only marks the end; the full sentence is sent with the last onResult.
                 OVER_FLAG = true;
             }
 
@@ -194,6 +194,7 @@ public class XunFeiManager {
 
     public void startListening(OnXunFeiListener mListener) {
         this.mListener = mListener;
+        OVER_FLAG = false;
         mIat.startListening(mRecognizerListener);
     }
 
@@ -233,7 +234,7 @@ public class XunFeiManager {
     }
 
     /**
-     * Lets callers force the next result to trigger onOver.
+     * Lets callers force the next last result to trigger onOver.
      */
     public void setOVER_FLAG(boolean OVER_FLAG) {
         this.OVER_FLAG = OVER_FLAG;
