@@ -475,7 +475,7 @@ public class BaseSiWebViewActivity extends SiActivity {
 
         //适配Android5.0
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(0);
+            webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
@@ -631,8 +631,8 @@ public class BaseSiWebViewActivity extends SiActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(this.goBackDoFunction != null){
                 this.goBackDoFunction.invoke();
+                return true;
             }
-            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -642,9 +642,11 @@ public class BaseSiWebViewActivity extends SiActivity {
         super.onResume();
         if (mUploadMessage != null) {
             mUploadMessage.onReceiveValue(null);
+            mUploadMessage = null;
         }
         if (mUploadMessages != null) {
             mUploadMessages.onReceiveValue(null);
+            mUploadMessages = null;
         }
         myWebView.resumeTimers();
         myWebView.onResume();
