@@ -126,10 +126,7 @@ public class Biap {
         try {
             if (TextUtils.isEmpty(mPublicKey)) {
                 LogUtils.e("pass", "no");
-                postPublicKey();
-                return postCheckFaceKey(url, service, newCheckPhotoBean, "" +
-                        "" +
-                        "", "");
+                fetchPublicKey();
             }
             return postCheckFaceKey(url, service, newCheckPhotoBean, mPublicKey, "");
         } catch (Exception e) {
@@ -251,6 +248,22 @@ public class Biap {
 
     public boolean getVersionFlag() {
         return mVersionFlag;
+    }
+
+    private void fetchPublicKey() {
+        try {
+            Request request = new Request.Builder()
+                    .url(getConfig() + "/portal/security/getPublicKey")
+                    .post(RequestBody.create(JSON, ""))
+                    .build();
+            Response response = OkHttpUtils.getInstance().newCall(request).execute();
+            Map<String, Object> responseResult = JSONObject.parseObject(response.body().string(), Map.class);
+            if ("000000".equals(responseResult.get("msgCode"))) {
+                mPublicKey = (String) responseResult.get("result");
+            }
+        } catch (Exception e) {
+            LogUtils.e("pass", "keyerror");
+        }
     }
 
     public void postPublicKey() {
