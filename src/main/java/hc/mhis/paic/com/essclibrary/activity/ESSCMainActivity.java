@@ -2,6 +2,7 @@ package hc.mhis.paic.com.essclibrary.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -111,7 +112,8 @@ public class ESSCMainActivity extends ESSCBaseActivity implements PayCallBack, P
         }
 
         WebSettings settings = webView.getSettings();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
@@ -129,9 +131,9 @@ public class ESSCMainActivity extends ESSCBaseActivity implements PayCallBack, P
         }
 
 
-        // 允许http https混合
+        // 只允许图片等被动内容http https混合，不允许http脚本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         String ua = settings.getUserAgentString();
         settings.setUserAgentString(ua + "JinbaoxinClient");
