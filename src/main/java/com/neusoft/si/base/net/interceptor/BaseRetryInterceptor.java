@@ -105,10 +105,22 @@ public abstract class BaseRetryInterceptor implements Interceptor, RetryHandler 
             decryptBody(response);
         }
 
-        if (first && response.code() == 403) {
+        boolean retry;
+        synchronized (this) {
+            retry = first && response.code() == 403;
+            if (retry) {
+                first = false;
+            }
+        }
+        if (retry) {
             //session过期，只重新获取一次
-            first = false;
-            response = refreshToken(originalRequest, response, chain);
+            try {
+                response = refreshToken(originalRequest, response, chain);
+            } finally {
+                synchronized (this) {
+                    first = true;
+                }
+            }
         }
         return response;
     }
