@@ -448,8 +448,8 @@ public void handler(String data, CallBackFunction function) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			if(goBackDoFunction != null) {
 				goBackDoFunction.invoke();
+				return true;
 			}
-			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -517,9 +517,11 @@ public void handler(String data, CallBackFunction function) {
 		super.onResume();
 		if (mUploadMessage != null) {
 			mUploadMessage.onReceiveValue(null);
+			mUploadMessage = null;
 		}
 		if (mUploadMessages != null) {
 			mUploadMessages.onReceiveValue(null);
+			mUploadMessages = null;
 		}
 	}
 
