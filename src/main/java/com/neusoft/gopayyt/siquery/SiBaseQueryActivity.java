@@ -127,8 +127,8 @@ public class SiBaseQueryActivity extends SiActivity {
     }
 
     /**
-     * The loading dialog is shown before the request is built, so if create returns null the
-     * dialog stays visible.
+     * The loading dialog is shown before the request is built, so if create returns null it is
+     * hidden again.
      */
     private void getBaseInfo(String identityNo) {
         if (loadingDialog != null && !loadingDialog.isShow()) {
@@ -142,6 +142,9 @@ public class SiBaseQueryActivity extends SiActivity {
                 FetchSiResult.class);
         FetchSiResult request = nRestAdapter.setCookie(cookieStore).create();
         if (null == request) {
+            if (loadingDialog != null && loadingDialog.isShow()) {
+                loadingDialog.hideLoading();
+            }
             return;
         }
         request.getSiInfo(identityNo, new NCallback<List<SiCardBasicInfo>>(SiBaseQueryActivity.this,

@@ -217,9 +217,12 @@ public class SiExpensesActivity extends SiActivity {
 
         //实例化dao
         FetchSiResult fetchSiResult = new NRestAdapter<FetchSiResult>(this, HttpHelper.loadBaseHttpUrl(this), FetchSiResult.class).setCookie(myCookieStore).create();
-        // Without a client there is no callback to end the pull-to-refresh, so it is ended here.
-        // The loading dialog shown above stays up on this path.
+        // Without a client there is no callback, so the pull-to-refresh and the loading dialog
+        // shown above are ended here.
         if(fetchSiResult == null){
+            if (loadingDialog != null && loadingDialog.isShow()) {
+                loadingDialog.hideLoading();
+            }
             listViewResult.onRefreshComplete();
             return;
         }

@@ -220,6 +220,9 @@ public class SiPaycostActivity extends SiActivity {
                 HttpHelper.loadBaseHttpUrl(this), FetchSiResult.class);
         FetchSiResult fetchSiResult = adapter.setCookie(persistentCookieStore).create();
         if (null == fetchSiResult) {
+            if (null != loadingDialog && loadingDialog.isShow()) {
+                loadingDialog.hideLoading();
+            }
             // 下拉控件关闭刷新
             listViewResult.onRefreshComplete();
             return;
