@@ -224,6 +224,10 @@ public class CouponCenterActivity extends SiActivity {
 
             @Override
             public void onSuccess(int statusCode, List<Header> headers, List<CouponCodeEntity> result) {
+                // A response for a tab that is no longer selected is ignored.
+                if (!status.equals(couponStatus)) {
+                    return;
+                }
                 // Clears before adding, so a null result empties the list instead of keeping the
                 // previous tab's coupons.
                 couponlist.clear();
