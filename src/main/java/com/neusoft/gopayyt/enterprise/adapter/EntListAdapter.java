@@ -133,9 +133,9 @@ public class EntListAdapter extends BaseListAdapter<CompanyAuthInfoEntity> {
 			@Override
 			public void onSuccess(int statusCode, List<Header> headers, final String response) {
 				if (response.equals("OK")) {
-					// The index captured when the row was bound is reused here, so it is only
-					// right if the list has not changed since the dialog was opened.
-					getList().remove(position);
+					// The item itself is removed, so a list change since the dialog opened does
+					// not remove a different row.
+					getList().remove(item);
 					notifyDataSetChanged();
 					// Deleting the last company clears the enterprise-auth flag in the stored
 					// member info.
