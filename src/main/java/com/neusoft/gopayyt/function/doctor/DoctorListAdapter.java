@@ -43,15 +43,19 @@ public class DoctorListAdapter extends BaseListAdapter<HisDoctorEntity> {
 
     private Context mContext;
     private HisHospitalEntity hosEntity;
+    private static RequestQueue sharedQueue;
     private RequestQueue queue;
     private ImageLoader imageLoader;
 
     public DoctorListAdapter(Context context, List<HisDoctorEntity> list, HisHospitalEntity hosEntity) {
         super(context, list);
         this.mContext = context;
-        // Each adapter creates its own Volley queue and image loader, backed by BitmapCache, for
-        // avatar downloads.
-        queue = Volley.newRequestQueue(context);
+        // All adapters share one Volley queue; each creates its own image loader, backed by
+        // BitmapCache, for avatar downloads.
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
         imageLoader = new ImageLoader(queue, new BitmapCache());
         this.hosEntity = hosEntity;
     }

@@ -35,6 +35,7 @@ import retrofit.client.Header;
 public class HomeNewsListAdapter extends BaseListAdapter<ComEbDynamicEntity> {
     private Context mContext;
 
+    private static RequestQueue sharedQueue;
     private RequestQueue queue;
 
     private ImageLoader imageLoader;
@@ -43,8 +44,11 @@ public class HomeNewsListAdapter extends BaseListAdapter<ComEbDynamicEntity> {
         super(context, list);
         mContext = context;
         //实例化请求队列
-        queue = Volley.newRequestQueue(context);
-        // Each adapter instance creates its own request queue and bitmap cache.
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
+        // All adapter instances share one request queue; each has its own bitmap cache.
         imageLoader = new ImageLoader(queue, new BitmapCache());
     }
 

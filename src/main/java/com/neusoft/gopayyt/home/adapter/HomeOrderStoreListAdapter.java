@@ -43,8 +43,8 @@ import retrofit.client.Header;
 
 /**
  * Binds store orders to home-screen cards. The list is shown as given and may be null, which
- * counts as zero items. Image requests share one Volley queue and bitmap cache per adapter
- * instance.
+ * counts as zero items. Image requests share one Volley queue across adapters and one bitmap
+ * cache per adapter instance.
  */
 public class HomeOrderStoreListAdapter extends RecyclerView.Adapter<HomeOrderStoreListAdapter.ViewHolder> {
 
@@ -53,6 +53,7 @@ public class HomeOrderStoreListAdapter extends RecyclerView.Adapter<HomeOrderSto
     private final LayoutInflater mLayoutInflater;
 
     private ImageLoader imageLoader;
+    private static RequestQueue sharedQueue;
     private RequestQueue queue;
 
     public HomeOrderStoreListAdapter(Context context, List<OrderResponseData> list) {
@@ -61,9 +62,12 @@ public class HomeOrderStoreListAdapter extends RecyclerView.Adapter<HomeOrderSto
 
         mLayoutInflater = LayoutInflater.from(context);
 
-        // The queue and loader are built once here rather than per bind, so every card reuses the
-        // same request queue and cache.
-        queue = Volley.newRequestQueue(context);
+        // The loader is built once here rather than per bind, so every card reuses the same
+        // cache; the request queue is shared by all instances.
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
         imageLoader = new ImageLoader(queue, new BitmapCache());
     }
 

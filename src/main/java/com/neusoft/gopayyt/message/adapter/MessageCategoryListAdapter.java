@@ -28,6 +28,7 @@ import java.util.List;
 public class MessageCategoryListAdapter extends
 		BaseListAdapter<MessageCategoryEntity> {
 
+	private static RequestQueue sharedQueue;
 	private RequestQueue queue;
 	private ImageLoader imageLoader;
 	private Context context;
@@ -36,8 +37,11 @@ public class MessageCategoryListAdapter extends
 			List<MessageCategoryEntity> mList) {
 		super(context, mList);
 		this.context = context;
-		// Each adapter instance creates its own Volley queue and image loader.
-		queue = Volley.newRequestQueue(context);
+		// All adapter instances share one Volley queue; each has its own image loader.
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		queue = sharedQueue;
 		imageLoader = new ImageLoader(queue, new BitmapCache());
 	}
 
