@@ -730,6 +730,14 @@ public class AccountManagementActivity extends SiActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (queue != null) {
+			queue.stop();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// The profile is reloaded on every resume so edits made in AccountItemEditActivity show

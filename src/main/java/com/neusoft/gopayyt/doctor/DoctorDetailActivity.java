@@ -304,6 +304,14 @@ public class DoctorDetailActivity extends SiActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (queue != null) {
+			queue.stop();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// Favourite state is queried again on every resume, since the user may have logged in or

@@ -451,6 +451,9 @@ public class PayThirdActivity extends SiActivity {
             timerTask.cancel();
             timerTask = null;
         }
+        if (queue != null) {
+            queue.stop();
+        }
         super.onDestroy();
     }
 

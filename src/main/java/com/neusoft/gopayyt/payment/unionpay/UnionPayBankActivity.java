@@ -170,6 +170,14 @@ public class UnionPayBankActivity extends SiActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         hideInputMethod();
         // Reports RESULT_CANCELED before finishing, so the caller learns the card step was
