@@ -215,7 +215,7 @@ public class EBagMainActivity extends SiActivity {
             public void onClick(View v) {
                 // eBagStatus is set only by refreshStatus, so it is null until a status request
                 // has succeeded.
-                if(!eBagStatus.isEstatus()){
+                if(eBagStatus == null || !eBagStatus.isEstatus()){
                     Toast.makeText(EBagMainActivity.this,getString(R.string.ebag_main_open_logic),Toast.LENGTH_LONG).show();
                 }else{
                     if (!personInfo.isAuth()) {
@@ -237,6 +237,9 @@ public class EBagMainActivity extends SiActivity {
         buttonEbagInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (eBagStatus == null) {
+                    return;
+                }
                 //二维码接口请求
                 getBagInfo(eBagStatus.getMobile());
             }
