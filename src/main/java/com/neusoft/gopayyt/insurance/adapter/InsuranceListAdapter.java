@@ -125,13 +125,14 @@ public class InsuranceListAdapter extends BaseListAdapter<PersonInfoEntity> {
         else {
             holder.textViewAge.setText("未知");
         }
+        holder.textViewRelation.setText("");
         // The female resource string decides sex; any other value, including null, shows the male
         // images.
         if (context.getResources().getString(R.string.insurance_sex_menu_female).equals(item.getSex())) {
             holder.imageViewPhoto.setImageResource(R.drawable.pic_wman);
             holder.imageViewSex.setImageResource(R.drawable.ico_signal_wman);
             // The relation must be a numeric string when present, or parseInt throws. When it is
-            // null, the relation text keeps what a recycled view last held.
+            // null, the relation text stays empty, because it is cleared above.
             if (item.getRelation() != null) {
                 holder.textViewRelation.setText(PersonRelation.getRelationToSelf(Integer.parseInt(item.getRelation()),
                         false));
