@@ -225,8 +225,13 @@ public class FindPwdActivity extends SiActivity{
         }
         NRestAdapter<AccountUnify> adapter = new NRestAdapter<>(FindPwdActivity.this, HttpHelper.loadBaseHttpUrl(this), AccountUnify.class);
         AccountUnify find = adapter.create();
-        if(find == null)
+        if(find == null) {
+            if(buttonSend != null){
+                buttonSend.setClickable(true);
+                buttonSend.setTextColor(getResources().getColor(R.color.gray_orginal));
+            }
             return ;
+        }
 
         CzauthSendByIdNumber czauthSendByIdNumber = new CzauthSendByIdNumber();
         czauthSendByIdNumber.setName(name);

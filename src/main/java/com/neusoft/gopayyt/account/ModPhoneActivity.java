@@ -247,8 +247,10 @@ public class ModPhoneActivity extends SiActivity {
         NRestAdapter nRestAdapter = new NRestAdapter<AccountUnify>(this, HttpHelper.loadBaseHttpUrl(this), AccountUnify.class);
         // Unlike submitData, this request is sent without the cookie store.
         AccountUnify accountUnify = (AccountUnify) nRestAdapter.create();
-        // If creation fails here, the button stays disabled with no countdown running.
+        // If creation fails here, the button is enabled again.
         if (accountUnify == null) {
+            buttonGetCode.setClickable(true);
+            buttonGetCode.setTextColor(getResources().getColor(R.color.gray_orginal));
             return;
         }
         CzauthSendByMobile czauthSendByMobile = new CzauthSendByMobile();

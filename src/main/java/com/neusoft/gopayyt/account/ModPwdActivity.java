@@ -312,6 +312,8 @@ public class ModPwdActivity extends SiActivity {
                 HttpHelper.loadBaseHttpUrl(this), AccountUnify.class)
                 .create();
         if (service == null) {
+            buttonGetCode.setClickable(true);
+            buttonGetCode.setTextColor(getResources().getColor(R.color.gray_orginal));
             return;
         }
 
