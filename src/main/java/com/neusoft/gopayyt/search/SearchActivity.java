@@ -152,7 +152,7 @@ public class SearchActivity extends SiActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Handles both the IME send action and a hardware Enter key; event is null for
 				// pure IME actions, hence the null check.
-				if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+				if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
 					// 点击搜索的时候，隐藏软键盘
 					String keywords = searchTextView.getText().toString();
 					doSearch(keywords);

@@ -342,7 +342,7 @@ public class DrugSearchActivity extends SiActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// The search runs on the keyboard's search action, or on Enter from keyboards that
 				// send a key event instead.
-				if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
 					searchClick();
 					return true;
 				}
