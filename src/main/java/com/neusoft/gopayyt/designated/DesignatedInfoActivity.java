@@ -523,8 +523,8 @@ public class DesignatedInfoActivity extends SiActivity {
 	}
 
 	private void showNeedAuthAlert(String message, PersonInfoEntity entity) {
-		// The popup is built once and reused. Its text, and the entity passed to ECardAgent by the
-		// okay button, come from the first call; later calls only show it again.
+		// The popup is built once and reused; its text, and the entity passed to ECardAgent by the
+		// okay button, are set again on every call.
 		if (null == popupWindowNeedAuth) {
 			popupWindowNeedAuth = new PopupWindow(popView);
 			// The width is four fifths of the visible frame's right edge. For example, a frame
@@ -557,6 +557,7 @@ public class DesignatedInfoActivity extends SiActivity {
 							getWindow().setAttributes(lp);
 						}
 					});
+		}
 			TextView textView = (TextView) popView
 					.findViewById(R.id.textViewNote);
 			textView.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -595,7 +596,6 @@ public class DesignatedInfoActivity extends SiActivity {
 							}.startCheck();
 						}
 					});
-		}
 
 		// The window is dimmed only when the popup is not already showing, so lp is read fresh
 		// each time it opens.

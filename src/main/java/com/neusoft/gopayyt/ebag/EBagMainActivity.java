@@ -465,9 +465,8 @@ public class EBagMainActivity extends SiActivity {
     private PopupWindow popupWindowNeedAuth;
 
     private void showNeedAuthAlert(String error, final PersonInfoEntity entity) {
-        // The popup is built only once. Its text and the entity captured by the OK button come
-        // from the first call, so later calls with another person or message still show the first
-        // ones.
+        // The popup is built only once; its text and the entity used by the OK button are set
+        // again on every call.
         if (popupWindowNeedAuth == null) {
             popupWindowNeedAuth = new PopupWindow(popView);
             // The popup is 80% of the visible width, e.g. 1080 px gives 864 px.
@@ -501,6 +500,7 @@ public class EBagMainActivity extends SiActivity {
                 }
             });
 
+        }
             TextView textViewNote = (TextView) popView.findViewById(R.id.textViewNote);
             textViewNote.setMovementMethod(ScrollingMovementMethod.getInstance());
             textViewNote.setText(error);
@@ -535,7 +535,6 @@ public class EBagMainActivity extends SiActivity {
                     }.startCheck();
                 }
             });
-        }
 
         // The check stops a second delayed call from showing the popup twice or dimming the window
         // again.

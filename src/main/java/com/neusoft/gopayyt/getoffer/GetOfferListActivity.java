@@ -671,8 +671,8 @@ public class GetOfferListActivity extends SiActivity {
     private WindowManager.LayoutParams lp;
 
     private void showNeedAuthAlert(String message, final PersonInfoEntity personInfo) {
-        // The popup is built once and reused. Its text, button handler and the person passed to
-        // ECardAgent are set only in this block, on first use.
+        // The popup is built once and reused; its text, button handler and the person passed to
+        // ECardAgent are set again on every call.
         if (popupWindowNeedAuth == null) {
             popupWindowNeedAuth = new PopupWindow(popView);
             // Four fifths of the visible width, for example 1080 px gives 864 px.
@@ -707,6 +707,7 @@ public class GetOfferListActivity extends SiActivity {
                 }
             });
 
+        }
             TextView textViewNote = (TextView) popView.findViewById(R.id.textViewNote);
             textViewNote.setMovementMethod(ScrollingMovementMethod.getInstance());
             textViewNote.setText(message);
@@ -755,7 +756,6 @@ public class GetOfferListActivity extends SiActivity {
                     }.startCheck();
                 }
             });
-        }
 
         // Skips the call if the popup is already open, so the background is not dimmed twice and
         // the popup is not shown twice.

@@ -612,8 +612,8 @@ public class ScanPayEntryActivity extends SiActivity {
         if (textViewMask != null) {
             textViewMask.setVisibility(View.VISIBLE);
         }
-        // The popup and its listeners are built only on the first call. The note text and the
-        // person captured by the OK button stay those of the first call.
+        // The popup is built only on the first call; the note text and the person used by the OK
+        // button are set again on every call.
         if (popupWindowNeedAuth == null) {
             popupWindowNeedAuth = new PopupWindow(popView);
             popupWindowNeedAuth.setWidth(caculateScreenWidth() * 4 / 5);
@@ -646,6 +646,7 @@ public class ScanPayEntryActivity extends SiActivity {
                 }
             });
 
+        }
             TextView textViewNote = (TextView) popView.findViewById(R.id.textViewNote);
             textViewNote.setMovementMethod(ScrollingMovementMethod.getInstance());
             textViewNote.setText(text);
@@ -688,7 +689,6 @@ public class ScanPayEntryActivity extends SiActivity {
                     }.startCheck();
                 }
             });
-        }
         if (popupWindowNeedAuth != null && !popupWindowNeedAuth.isShowing()) {
             // Dims the activity window to 30% while the popup shows. onDismiss restores 1.0.
             lp = getWindow().getAttributes();

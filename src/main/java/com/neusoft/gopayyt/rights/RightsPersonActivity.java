@@ -310,9 +310,8 @@ public class RightsPersonActivity extends SiActivity {
     }
 
     /**
-     * The popup and its button listener are built only on the first call, so message and
-     * personInfo are fixed by that first call; later calls reuse them and only show the popup
-     * again.
+     * The popup window is built only on the first call; the message and the personInfo used by
+     * its button are set again on every call.
      */
     private void showNeedAuthAlert(final String message, final PersonInfoEntity personInfo) {
         if (popupWindowNeedAuth == null) {
@@ -346,6 +345,7 @@ public class RightsPersonActivity extends SiActivity {
                     getWindow().setAttributes(lp);
                 }
             });
+        }
             TextView textView = (TextView) popView.findViewById(R.id.textViewNote);
             textView.setMovementMethod(ScrollingMovementMethod.getInstance());
             textView.setText(message);
@@ -383,7 +383,6 @@ public class RightsPersonActivity extends SiActivity {
                     eCardAgent.startCheck();
                 }
             });
-        }
         if (popupWindowNeedAuth != null && !popupWindowNeedAuth.isShowing()) {
             // lp is stored here because the dismiss listener uses it to undo the dimming; the
             // popup must not be dismissed before it has been shown once, or lp is still null.

@@ -449,9 +449,8 @@ public class IntelligentWaitingActivity extends SiActivity {
 	 * @param msg 提示信息
 	 */
 	private void showNeedAuthAlert(String msg,final PersonInfoEntity personInfo) {
-		// The popup is built once and then reused. The message text and the personInfo captured by
-		// the OK button are fixed at that first build, so later calls with a different msg or
-		// person still show and use the first ones.
+		// The popup is built once and then reused; the message text and the personInfo used by the
+		// OK button are set again on every call.
 		if (popupWindowNeedAuth == null) {
 			popupWindowNeedAuth = new PopupWindow(popView);
 			popupWindowNeedAuth.setWidth(caculateScreenWidth() * 4 / 5);
@@ -482,6 +481,7 @@ public class IntelligentWaitingActivity extends SiActivity {
 						}
 					});
 
+		}
 			// 设置对话框信息
 			TextView textViewNote = (TextView) popView
 					.findViewById(R.id.textViewNote);
@@ -519,7 +519,6 @@ public class IntelligentWaitingActivity extends SiActivity {
 							}.startCheck();
 						}
 					});
-		}
 		if (popupWindowNeedAuth != null && !popupWindowNeedAuth.isShowing()) {
 			// The window is dimmed to 0.3 alpha while the popup shows. The dismiss listener
 			// restores alpha to 1 through the same lp object.

@@ -552,8 +552,7 @@ public class PayFragment extends SiHomeFragment {
 
     // 弹出对话框提示用户需要认证
     private void showNeedAuthAlert(final String noteText, final PersonInfoEntity personInfo) {
-        // The popup is built only once. Its note text and its OK handler are bound on that first
-        // build, so later calls show the first person's text and entity again.
+        // The popup is built only once; its note text and its OK handler are bound on every call.
         if (this.popupWindowNeedAuth == null) {
             // popWindow显示视图
             this.popupWindowNeedAuth = new PopupWindow(this.popView);
@@ -589,6 +588,7 @@ public class PayFragment extends SiHomeFragment {
                 }
             });
 
+        }
             TextView textViewNote = (TextView) popView.findViewById(R.id.textViewNote);
             textViewNote.setMovementMethod(ScrollingMovementMethod.getInstance());
             textViewNote.setText(noteText);
@@ -627,7 +627,6 @@ public class PayFragment extends SiHomeFragment {
                     }.startCheck();
                 }
             });
-        }
         // The popup is shown only while the page is visible and not already showing it. The window
         // is dimmed to alpha 0.3 until dismiss.
         if (this.popupWindowNeedAuth != null && !this.popupWindowNeedAuth.isShowing() && this.getUserVisibleHint()) {

@@ -798,8 +798,8 @@ public class PayOnlineStoreActivity extends SiActivity {
     }
 
     /**
-     * The popup is built once and reused. Later calls only reshow it, so the text and the card
-     * captured by the OK listener stay those of the first call.
+     * The popup is built once and reused; the text and the card used by the OK listener are set
+     * again on every call.
      */
     private void showNeedAuthAlert(String show, final PersonInfoEntity personInfo) {
         if (popupWindowNeedAuth == null) {
@@ -834,6 +834,7 @@ public class PayOnlineStoreActivity extends SiActivity {
                 }
             });
 
+        }
             TextView textViewNote = (TextView) popView.findViewById(R.id.textViewNote);
             textViewNote.setMovementMethod(ScrollingMovementMethod.getInstance());
             textViewNote.setText(show);
@@ -865,7 +866,6 @@ public class PayOnlineStoreActivity extends SiActivity {
                     eCardAgent.startCheck();
                 }
             });
-        }
         if (null != popupWindowNeedAuth && !popupWindowNeedAuth.isShowing()) {
             // Dims the activity window to 30% while the popup is up. The dismiss listener resets
             // it to 1.
