@@ -314,8 +314,8 @@ public class PayFragment extends SiHomeFragment {
                         break;
                     // 查询订单
                     case 2:
-                        // Message 2 has no sender in this class. queryOrder also returns early
-                        // when curQrCode is empty.
+                        // Message 2 comes from timer2. queryOrder also returns early when
+                        // curQrCode is empty.
                         if (personInfo != null) {
                             queryOrder();
                         }
@@ -741,6 +741,16 @@ public class PayFragment extends SiHomeFragment {
             // TimerTask runs on the timer's own thread and never touches views; it only posts
             // message 1 to the handler.
             timer.schedule(timerTask, TIMER_INTEVAL_REFRESH, TIMER_INTEVAL_REFRESH);
+
+            // 定时查询支付结果
+            timer2 = new Timer();
+            timerTask2 = new TimerTask() {
+                @Override
+                public void run() {
+                    handler.sendEmptyMessage(2);
+                }
+            };
+            timer2.schedule(timerTask2, TIMER_INTEVAL_QUERY, TIMER_INTEVAL_QUERY);
         }
     }
 
