@@ -241,6 +241,7 @@ public class GetOfferListActivity extends SiActivity {
                         // An unverified person is sent back to the auth popup on every pull
                         // instead of loading data.
                         if (currentPerson != null && !currentPerson.isAuth()) {
+                            offerListView.onRefreshComplete();
                             showNeedAuthAlert(
                                     MessageFormat.format(getString(R.string.insurance_addmod_auth_req),
                                             currentPerson.getName()), currentPerson);
@@ -249,6 +250,7 @@ public class GetOfferListActivity extends SiActivity {
                         }
                     } else {
                         if (currentPerson != null && !currentPerson.isAuth()) {
+                            offerListView.onRefreshComplete();
                             showNeedAuthAlert(
                                     MessageFormat.format(getString(R.string.insurance_addmod_auth_req),
                                             currentPerson.getName()), currentPerson);
