@@ -74,12 +74,10 @@ public abstract class DatabaseActivity<T extends OrmLiteSqliteOpenHelper> extend
     }
 
     protected void onDestroy() {
-        // super.onDestroy runs first so subclass teardown can still use the helper; close and
-        // release come after.
+        // super.onDestroy runs first so subclass teardown can still use the helper; the release
+        // comes after.
         super.onDestroy();
         if (mOrmLiteSqliteOpenHelper != null) {
-            mOrmLiteSqliteOpenHelper.close();
-
             releaseHelper(mOrmLiteSqliteOpenHelper);
         }
         // Set even when no helper was obtained, so getHelper reports the onDestroy message
