@@ -4,15 +4,18 @@ import static com.neusoft.gopayyt.AppTestSupport.startNext;
 import static com.neusoft.gopayyt.AppTestSupport.waitFor;
 import static com.neusoft.gopayyt.AppTestSupport.waitWithClock;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -48,6 +52,10 @@ public class EBagDiningTest {
     private static Intent waitForStart(final Activity from) {
         waitFor("the next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
         return shadowOf(from).peekNextStartedActivity();
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @Test
@@ -121,5 +129,22 @@ public class EBagDiningTest {
         assertEquals(main.getString(R.string.ebag_main_open_logic), ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.buttonEbagOpen).performClick();
         startNext(main, EBagOpenActivity.class);
+    }
+
+    @Test
+    public void walletScreenOfAnUnauthenticatedPersonAsksToOpenBeforePasswordFree() {
+        StubServer.state().find("persons", "id", "20001").put("auth", false);
+        // As the "我的" tab's wallet row starts it.
+        final EBagMainActivity main = Robolectric.buildActivity(EBagMainActivity.class,
+                new Intent(home, EBagMainActivity.class)).setup().get();
+        // The screen asks for authentication, not for the wallet status; the user backs out of it.
+        waitWithClock("the authentication prompt", () -> latestPopup() != null && latestPopup().isShowing());
+        View prompt = latestPopup().getContentView().getRootView();
+        prompt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        prompt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(latestPopup().isShowing());
+
+        main.findViewById(R.id.buttonNoPassPay).performClick();
+        assertEquals(main.getString(R.string.ebag_main_open_logic), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,6 +90,19 @@ public class EnterpriseTest {
         assertTrue(select.isFinishing());
         shadowOf(entry).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertEquals("辽河石油装备有限公司", text(entry, R.id.textViewEntName));
+    }
+
+    @Test
+    public void pickerOpenedBeforeTheCompaniesArriveSaysSoAndGoesBack() {
+        // As EntEntryActivity starts it when its company row is tapped before the list has come:
+        // the current company and the list are both null.
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), EntSelectActivity.class)
+                .putExtra("CompanyAuthInfoEntity", (Serializable) null)
+                .putExtra("EntList", (Serializable) null);
+        EntSelectActivity select = Robolectric.buildActivity(EntSelectActivity.class, pick).setup().get();
+        assertEquals("获取单位列表失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertTrue(select.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(select).getResultCode());
     }
 
     @Test

@@ -233,4 +233,22 @@ public class GesturePasswordChangeTest {
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void cancellingTheTurnOffKeepsTheSwitchOnAndThePattern() {
+        setPattern();
+        AccountSettingActivity settings = openSettings();
+        SwitchCompat gestureSwitch = (SwitchCompat) settings.findViewById(R.id.switchGesture);
+
+        gestureSwitch.setChecked(false);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getActionButton(DialogAction.NEGATIVE).performClick();
+
+        assertTrue(gestureSwitch.isChecked());
+        assertTrue(GestureUtil.containsInHistory(ACCOUNT));
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.layoutGestureSettings).getVisibility());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.layoutGestureReset).getVisibility());
+        // Turning it back on here is no request to set a new pattern.
+        assertEquals(null, shadowOf(settings).getNextStartedActivityForResult());
+    }
 }

@@ -6,6 +6,7 @@ import static com.neusoft.gopayyt.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -87,6 +88,18 @@ public class OrderManagementTest {
         waitFor("the refusal", () -> "已支付的订单不能取消".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(UNPAID, text(detail, R.id.textViewOrderStatus));
         assertTrue(StubServer.state().isPaid("70002"));
+    }
+
+    @Test
+    public void leavingTheListBeforeItsOrdersArriveIsQuiet() {
+        // Coming back to the list reloads it; the user goes back before the orders arrive.
+        controller.pause().resume();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        orders.onBackPressed();
+        assertTrue(orders.isFinishing());
+        controller.pause().stop().destroy();
+        // The late answer only hides the loading dialog of the closed list.
+        waitFor("the late answer", () -> !loading.isShowing());
     }
 
     /** The store tab's order list once the activity has filled it (null before). */

@@ -5,6 +5,7 @@ import static com.neusoft.gopayyt.AppTestSupport.visibleTexts;
 import static com.neusoft.gopayyt.AppTestSupport.waitFor;
 import static com.neusoft.gopayyt.store.StoreListTest.tap;
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -126,15 +128,18 @@ public class InsuranceSlipsTest {
         ((EditText) add.findViewById(R.id.editTextIDCard)).setText("211102198809206025");
         add.findViewById(R.id.layoutDef).performClick();
 
-        // The user picks a picture from the gallery.
+        // The user picks a picture from the gallery; the form compresses a copy and leaves his own
+        // picture as it was.
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.jpg");
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(40, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
+        byte[] picked = Files.readAllBytes(picture.toPath());
         add.findViewById(R.id.layoutPic).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonMenuSelect).performClick();
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture)));
+        assertArrayEquals(picked, Files.readAllBytes(picture.toPath()));
 
         add.getSupportActionBar().getCustomView().findViewById(R.id.buttonRight).performClick();
         waitFor("the person added", () -> StubServer.state().find("persons", "name", "王芳") != null);

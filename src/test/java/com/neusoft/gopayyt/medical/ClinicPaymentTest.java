@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -137,6 +138,23 @@ public class ClinicPaymentTest {
         detail.findViewById(R.id.buttonDetailAdd).performClick();
         waitFor("the refusal", () -> "该费用已缴纳".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(detail).peekNextStartedActivity());
+    }
+
+    @Test
+    public void afterARefusedSelfPayTheInsuranceCanBeTurnedBackOn() {
+        ClinicPaymentDetailActivity detail = open("心内科");
+        SwitchCompat insurance = (SwitchCompat) detail.findViewById(R.id.switchSiPay);
+        // 张伟 is verified and insured: the insurance is on; he turns it off and pays by himself,
+        // which is refused (the bill was paid meanwhile).
+        assertTrue(insurance.isChecked());
+        insurance.performClick();
+        StubServer.state().markPaid("60001");
+        detail.findViewById(R.id.buttonDetailAdd).performClick();
+        waitFor("the refusal", () -> "该费用已缴纳".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Back on the bill, he turns the insurance on again, and it stays on.
+        insurance.performClick();
+        assertTrue(insurance.isChecked());
     }
 
     @Test

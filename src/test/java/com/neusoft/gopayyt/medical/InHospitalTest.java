@@ -8,25 +8,33 @@ import static com.neusoft.gopayyt.medical.MedicalScreens.listOf;
 import static com.neusoft.gopayyt.medical.MedicalScreens.row;
 import static com.neusoft.gopayyt.medical.MedicalScreens.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.R;
+import com.neusoft.gopayyt.base.utils.JsonUtil;
 import com.neusoft.gopayyt.home.HomeActivity;
 import com.neusoft.gopayyt.inhospital.InHosMainActivity;
 import com.neusoft.gopayyt.inhospital.InHosPayDetailActivity;
 import com.neusoft.gopayyt.inhospital.InHosPayHistoryActivity;
+import com.neusoft.gopayyt.insurance.data.PersonInfoEntity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -94,6 +102,30 @@ public class InHospitalTest {
         fees.findViewById(R.id.textViewUp).performClick();
         waitFor("yesterday's fees", () -> hasRowWith(list, "心脏彩超"));
         assertTrue(((TextView) fees.findViewById(R.id.textViewTotal)).getText().toString().contains("300.00"));
+    }
+
+    @Test
+    public void theAuthPromptNamesEachUnverifiedPersonPicked() throws Exception {
+        open();
+        for (String id : new String[] {"20002", "20003"}) {
+            // The person row opens the picker; it answers with the chosen family member.
+            main.findViewById(R.id.layoutCard).performClick();
+            Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+            PersonInfoEntity person = JsonUtil.decode(StubServer.state().find("persons", "id", id).toString(),
+                    PersonInfoEntity.class);
+            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("PersonInfoEntity", person));
+            // The prompt's window is attached on the next frame.
+            shadowOf(Looper.getMainLooper()).idle();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(popup.isShowing());
+            assertEquals(person.getName() + "尚未认证，请先完成认证",
+                    ((TextView) popup.getContentView().findViewById(R.id.textViewNote)).getText().toString());
+            // The user closes the prompt with back.
+            View window = popup.getContentView().getRootView();
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertFalse(popup.isShowing());
+        }
     }
 
     @Test

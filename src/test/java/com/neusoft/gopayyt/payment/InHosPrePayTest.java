@@ -117,6 +117,17 @@ public class InHosPrePayTest {
     }
 
     @Test
+    public void typingOnlyAPointKeepsSubmitDisabled() {
+        EditText field = amount();
+        field.requestFocus();
+        // The decimal keyboard lets a lone "." in; it is no amount yet.
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PERIOD));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PERIOD));
+        assertEquals(".", field.getText().toString());
+        assertFalse(submit().isEnabled());
+    }
+
+    @Test
     public void aPrepaymentLeadsToTheCashierAndStaysUnpaid() {
         PayThirdActivity cashier = submitAndOpenCashier();
         ObjectNode order = (ObjectNode) StubServer.state().table("inPrePayOrders").get(0);
