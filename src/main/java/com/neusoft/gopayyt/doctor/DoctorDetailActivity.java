@@ -132,8 +132,8 @@ public class DoctorDetailActivity extends SiActivity {
 		initData();
 		initEvent();
 		
-		// The dialog shown here is hidden only once getScheduleList answers, or when the
-		// department list comes back empty. Any other path leaves it up.
+		// The dialog shown here is hidden once getScheduleList answers, when the department
+		// list comes back empty, or when the detail or department request fails.
 		if(loadingDialog != null && !loadingDialog.isShow()){
 			loadingDialog.showLoading(null);
 		}
@@ -304,6 +304,14 @@ public class DoctorDetailActivity extends SiActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (queue != null) {
+			queue.stop();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// Favourite state is queried again on every resume, since the user may have logged in or
@@ -401,6 +409,9 @@ public class DoctorDetailActivity extends SiActivity {
 					}
 				}
 				LogUtil.e(DoctorDetailActivity.class, errorMessage);
+				if(loadingDialog != null && loadingDialog.isShow()){
+					loadingDialog.hideLoading();
+				}
 			}
 		});
 	}
@@ -457,6 +468,9 @@ public class DoctorDetailActivity extends SiActivity {
 					}
 				}
 				LogUtil.e(DoctorDetailActivity.class, errorMessage);
+				if(loadingDialog != null && loadingDialog.isShow()){
+					loadingDialog.hideLoading();
+				}
 			}
 		});
 	}
@@ -672,6 +686,9 @@ public class DoctorDetailActivity extends SiActivity {
 					}
 				}
 				LogUtil.e(DoctorDetailActivity.class, errorMessage);
+				if(loadingDialog != null && loadingDialog.isShow()){
+					loadingDialog.hideLoading();
+				}
 			}
 		});
 	}

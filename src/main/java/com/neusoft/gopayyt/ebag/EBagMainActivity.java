@@ -215,7 +215,7 @@ public class EBagMainActivity extends SiActivity {
             public void onClick(View v) {
                 // eBagStatus is set only by refreshStatus, so it is null until a status request
                 // has succeeded.
-                if(!eBagStatus.isEstatus()){
+                if(eBagStatus == null || !eBagStatus.isEstatus()){
                     Toast.makeText(EBagMainActivity.this,getString(R.string.ebag_main_open_logic),Toast.LENGTH_LONG).show();
                 }else{
                     if (!personInfo.isAuth()) {
@@ -237,6 +237,9 @@ public class EBagMainActivity extends SiActivity {
         buttonEbagInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (eBagStatus == null) {
+                    return;
+                }
                 //二维码接口请求
                 getBagInfo(eBagStatus.getMobile());
             }
@@ -462,9 +465,8 @@ public class EBagMainActivity extends SiActivity {
     private PopupWindow popupWindowNeedAuth;
 
     private void showNeedAuthAlert(String error, final PersonInfoEntity entity) {
-        // The popup is built only once. Its text and the entity captured by the OK button come
-        // from the first call, so later calls with another person or message still show the first
-        // ones.
+        // The popup is built only once; its text and the entity used by the OK button are set
+        // again on every call.
         if (popupWindowNeedAuth == null) {
             popupWindowNeedAuth = new PopupWindow(popView);
             // The popup is 80% of the visible width, e.g. 1080 px gives 864 px.
@@ -498,6 +500,7 @@ public class EBagMainActivity extends SiActivity {
                 }
             });
 
+        }
             TextView textViewNote = (TextView) popView.findViewById(R.id.textViewNote);
             textViewNote.setMovementMethod(ScrollingMovementMethod.getInstance());
             textViewNote.setText(error);
@@ -532,7 +535,6 @@ public class EBagMainActivity extends SiActivity {
                     }.startCheck();
                 }
             });
-        }
 
         // The check stops a second delayed call from showing the popup twice or dimming the window
         // again.

@@ -612,8 +612,8 @@ public class ScanPayEntryActivity extends SiActivity {
         if (textViewMask != null) {
             textViewMask.setVisibility(View.VISIBLE);
         }
-        // The popup and its listeners are built only on the first call. The note text and the
-        // person captured by the OK button stay those of the first call.
+        // The popup is built only on the first call; the note text and the person used by the OK
+        // button are set again on every call.
         if (popupWindowNeedAuth == null) {
             popupWindowNeedAuth = new PopupWindow(popView);
             popupWindowNeedAuth.setWidth(caculateScreenWidth() * 4 / 5);
@@ -646,6 +646,7 @@ public class ScanPayEntryActivity extends SiActivity {
                 }
             });
 
+        }
             TextView textViewNote = (TextView) popView.findViewById(R.id.textViewNote);
             textViewNote.setMovementMethod(ScrollingMovementMethod.getInstance());
             textViewNote.setText(text);
@@ -688,7 +689,6 @@ public class ScanPayEntryActivity extends SiActivity {
                     }.startCheck();
                 }
             });
-        }
         if (popupWindowNeedAuth != null && !popupWindowNeedAuth.isShowing()) {
             // Dims the activity window to 30% while the popup shows. onDismiss restores 1.0.
             lp = getWindow().getAttributes();
@@ -787,6 +787,18 @@ public class ScanPayEntryActivity extends SiActivity {
         // First refresh comes 60 s after onResume and then every 60 s. onPause cancels it, so
         // codes only refresh while the screen is in front.
         timer.schedule(timerTask, TIMER_INTEVAL_REFRESH, TIMER_INTEVAL_REFRESH);
+
+        // 定时查询支付结果
+        timer2 = new Timer();
+        timerTask2 = new TimerTask() {
+            @Override
+            public void run() {
+                Message msg = Message.obtain();
+                msg.what = 2;
+                handler.sendMessage(msg);
+            }
+        };
+        timer2.schedule(timerTask2, TIMER_INTEVAL_QUERY, TIMER_INTEVAL_QUERY);
     }
 
     /**

@@ -43,15 +43,19 @@ public class DoctorListAdapter extends BaseListAdapter<HisDoctorEntity> {
 
     private Context mContext;
     private HisHospitalEntity hosEntity;
+    private static RequestQueue sharedQueue;
     private RequestQueue queue;
     private ImageLoader imageLoader;
 
     public DoctorListAdapter(Context context, List<HisDoctorEntity> list, HisHospitalEntity hosEntity) {
         super(context, list);
         this.mContext = context;
-        // Each adapter creates its own Volley queue and image loader, backed by BitmapCache, for
-        // avatar downloads.
-        queue = Volley.newRequestQueue(context);
+        // All adapters share one Volley queue; each creates its own image loader, backed by
+        // BitmapCache, for avatar downloads.
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
         imageLoader = new ImageLoader(queue, new BitmapCache());
         this.hosEntity = hosEntity;
     }
@@ -120,6 +124,9 @@ public class DoctorListAdapter extends BaseListAdapter<HisDoctorEntity> {
 
             // The final copy lets the async image callback set the bitmap on this holder's view.
             final ImageView faceView = holder.imageViewFace;
+            final String faceUrl = StrUtil.isNotEmpty(docEntity.getImgUrl())
+                    ? HttpHelper.loadImageHttpUrlString(getContext(), docEntity.getImgUrl()) : null;
+            faceView.setTag(faceUrl);
             String docName = docEntity.getName();
             // The placeholder avatar is drawn from one character: the last character for names
             // containing Chinese, otherwise the first. For "张三" this gives "三"; for "Smith" it
@@ -135,13 +142,13 @@ public class DoctorListAdapter extends BaseListAdapter<HisDoctorEntity> {
             // arrives. Failures are ignored, so the placeholder stays.
             if (StrUtil.isNotEmpty(docEntity.getImgUrl())) {
                 //从网络找图像
-                imageLoader.get(HttpHelper.loadImageHttpUrlString(getContext(), docEntity.getImgUrl()), new ImageLoader.ImageListener() {
+                imageLoader.get(faceUrl, new ImageLoader.ImageListener() {
 
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         // Volley may call back immediately with a null bitmap before the download
                         // finishes; skipping it keeps the placeholder.
-                        if (response.getBitmap() != null) {
+                        if (response.getBitmap() != null && faceUrl.equals(faceView.getTag())) {
                             faceView.setImageBitmap(response.getBitmap());
                         }
                     }

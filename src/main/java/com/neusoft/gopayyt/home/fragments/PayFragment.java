@@ -314,8 +314,8 @@ public class PayFragment extends SiHomeFragment {
                         break;
                     // 查询订单
                     case 2:
-                        // Message 2 has no sender in this class. queryOrder also returns early
-                        // when curQrCode is empty.
+                        // Message 2 comes from timer2. queryOrder also returns early when
+                        // curQrCode is empty.
                         if (personInfo != null) {
                             queryOrder();
                         }
@@ -552,8 +552,7 @@ public class PayFragment extends SiHomeFragment {
 
     // 弹出对话框提示用户需要认证
     private void showNeedAuthAlert(final String noteText, final PersonInfoEntity personInfo) {
-        // The popup is built only once. Its note text and its OK handler are bound on that first
-        // build, so later calls show the first person's text and entity again.
+        // The popup is built only once; its note text and its OK handler are bound on every call.
         if (this.popupWindowNeedAuth == null) {
             // popWindow显示视图
             this.popupWindowNeedAuth = new PopupWindow(this.popView);
@@ -589,6 +588,7 @@ public class PayFragment extends SiHomeFragment {
                 }
             });
 
+        }
             TextView textViewNote = (TextView) popView.findViewById(R.id.textViewNote);
             textViewNote.setMovementMethod(ScrollingMovementMethod.getInstance());
             textViewNote.setText(noteText);
@@ -627,7 +627,6 @@ public class PayFragment extends SiHomeFragment {
                     }.startCheck();
                 }
             });
-        }
         // The popup is shown only while the page is visible and not already showing it. The window
         // is dimmed to alpha 0.3 until dismiss.
         if (this.popupWindowNeedAuth != null && !this.popupWindowNeedAuth.isShowing() && this.getUserVisibleHint()) {
@@ -742,6 +741,16 @@ public class PayFragment extends SiHomeFragment {
             // TimerTask runs on the timer's own thread and never touches views; it only posts
             // message 1 to the handler.
             timer.schedule(timerTask, TIMER_INTEVAL_REFRESH, TIMER_INTEVAL_REFRESH);
+
+            // 定时查询支付结果
+            timer2 = new Timer();
+            timerTask2 = new TimerTask() {
+                @Override
+                public void run() {
+                    handler.sendEmptyMessage(2);
+                }
+            };
+            timer2.schedule(timerTask2, TIMER_INTEVAL_QUERY, TIMER_INTEVAL_QUERY);
         }
     }
 

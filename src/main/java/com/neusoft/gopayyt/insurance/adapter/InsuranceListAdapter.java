@@ -125,13 +125,14 @@ public class InsuranceListAdapter extends BaseListAdapter<PersonInfoEntity> {
         else {
             holder.textViewAge.setText("未知");
         }
+        holder.textViewRelation.setText("");
         // The female resource string decides sex; any other value, including null, shows the male
         // images.
         if (context.getResources().getString(R.string.insurance_sex_menu_female).equals(item.getSex())) {
             holder.imageViewPhoto.setImageResource(R.drawable.pic_wman);
             holder.imageViewSex.setImageResource(R.drawable.ico_signal_wman);
             // The relation must be a numeric string when present, or parseInt throws. When it is
-            // null, the relation text keeps what a recycled view last held.
+            // null, the relation text stays empty, because it is cleared above.
             if (item.getRelation() != null) {
                 holder.textViewRelation.setText(PersonRelation.getRelationToSelf(Integer.parseInt(item.getRelation()),
                         false));
@@ -285,8 +286,8 @@ public class InsuranceListAdapter extends BaseListAdapter<PersonInfoEntity> {
                 .positiveText(R.string.action_confirm).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                // The delete keeps the position captured when the row was bound, so that position
-                // must still match the list when the server reply arrives.
+                // The delete takes the person at the position captured when the row was bound, and
+                // the reply removes that person rather than the position.
                 deleteFromList(position);
                 dialog.dismiss();
             }
@@ -332,7 +333,7 @@ public class InsuranceListAdapter extends BaseListAdapter<PersonInfoEntity> {
                             InsuranceUtils.clearInsuranceCache(context);
                         }
                     }
-                    getList().remove(position);
+                    getList().remove(item);
                     notifyDataSetChanged();
                 }
             }
