@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.neusoft.gopayyt.init.BaseApplication;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.account.data.ComMemberInfo;
 import com.neusoft.gopayyt.base.http.HttpHelper;
@@ -156,7 +156,7 @@ public class AccountManagementActivity extends SiActivity {
 		textViewValueEmail = (TextView) findViewById(R.id.textViewValueEmail);
 		
 		imageUtil = new ImageUtil();
-		queue = Volley.newRequestQueue(this);
+		queue = BaseApplication.getRequestQueue(this);
 		imageLoader = new ImageLoader(queue, new BitmapCache());
 		imageViewPhoto.setBorderWidth(0);
 	}
@@ -727,14 +727,6 @@ public class AccountManagementActivity extends SiActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("imageFilePath", imageFilePath);
-	}
-
-	@Override
-	protected void onDestroy() {
-		if (queue != null) {
-			queue.stop();
-		}
-		super.onDestroy();
 	}
 
 	@Override

@@ -31,8 +31,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageLoader.ImageContainer;
-import com.android.volley.toolbox.Volley;
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.neusoft.gopayyt.init.BaseApplication;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.base.http.HttpHelper;
 import com.neusoft.gopayyt.base.net.NCallback;
@@ -171,7 +171,7 @@ public class DoctorDetailActivity extends SiActivity {
 		scheduleListView.setScrollingWhileRefreshingEnabled(true);
 		realListView = scheduleListView.getRefreshableView();
 		scList = new ArrayList<HisScheduleEntity>();
-		queue = Volley.newRequestQueue(this); 
+		queue = BaseApplication.getRequestQueue(this);
 		imageLoader = new ImageLoader(queue, new BitmapCache());
 		deptList = new ArrayList<HisDepartmentEntity>();
 		timeList = new ArrayList<HisTimeIntervalEntity>();
@@ -303,14 +303,6 @@ public class DoctorDetailActivity extends SiActivity {
 		});
 	}
 	
-	@Override
-	protected void onDestroy() {
-		if (queue != null) {
-			queue.stop();
-		}
-		super.onDestroy();
-	}
-
 	@Override
 	protected void onResume() {
 		super.onResume();

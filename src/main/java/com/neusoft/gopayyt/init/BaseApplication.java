@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.base.http.OkHttpImageDownloader;
 import com.neusoft.gopayyt.base.utils.CrashHandler;
@@ -28,6 +30,7 @@ public class BaseApplication extends Application {
     }
 
 	private static Context appContext;
+	private static RequestQueue requestQueue;
 
 	@Override
 	public void onCreate() {
@@ -77,6 +80,17 @@ public class BaseApplication extends Application {
 
 	public static Context getAppContext() {
 		return appContext;
+	}
+
+	/**
+	 * The one Volley request queue that the image-loading screens and list adapters share, built on
+	 * the application context the first time one asks, so none starts dispatcher threads of its own.
+	 */
+	public static synchronized RequestQueue getRequestQueue(Context context) {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return requestQueue;
 	}
 	
 }

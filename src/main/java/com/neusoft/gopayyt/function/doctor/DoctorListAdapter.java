@@ -14,7 +14,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.neusoft.gopayyt.init.BaseApplication;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.base.http.HttpHelper;
 import com.neusoft.gopayyt.base.net.NCallback;
@@ -43,7 +43,6 @@ public class DoctorListAdapter extends BaseListAdapter<HisDoctorEntity> {
 
     private Context mContext;
     private HisHospitalEntity hosEntity;
-    private static RequestQueue sharedQueue;
     private RequestQueue queue;
     private ImageLoader imageLoader;
 
@@ -52,10 +51,7 @@ public class DoctorListAdapter extends BaseListAdapter<HisDoctorEntity> {
         this.mContext = context;
         // All adapters share one Volley queue; each creates its own image loader, backed by
         // BitmapCache, for avatar downloads.
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        queue = sharedQueue;
+        queue = BaseApplication.getRequestQueue(context);
         imageLoader = new ImageLoader(queue, new BitmapCache());
         this.hosEntity = hosEntity;
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.neusoft.gopayyt.init.BaseApplication;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.base.http.HttpHelper;
 import com.neusoft.gopayyt.base.ui.CircleImageView;
@@ -30,8 +30,6 @@ import java.util.List;
 public class DoctorTimeListAdapter extends BaseListAdapter<HisDoctorEntity> {
     private ImageLoader imageLoader;
 
-    private static RequestQueue sharedQueue;
-
     private RequestQueue queue;
 
     private HisHospitalEntity hosEntity;
@@ -40,10 +38,7 @@ public class DoctorTimeListAdapter extends BaseListAdapter<HisDoctorEntity> {
         super(context, list);
         // All adapter instances share one Volley request queue; each builds its own image loader,
         // so images are cached per adapter through BitmapCache.
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        queue = sharedQueue;
+        queue = BaseApplication.getRequestQueue(context);
         imageLoader = new ImageLoader(queue, new BitmapCache());
         this.hosEntity = hosEntity;
     }

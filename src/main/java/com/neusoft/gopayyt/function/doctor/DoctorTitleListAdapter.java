@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.neusoft.gopayyt.init.BaseApplication;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.base.http.HttpHelper;
 import com.neusoft.gopayyt.base.ui.CircleImageView;
@@ -33,8 +33,6 @@ public class DoctorTitleListAdapter extends BaseListAdapter<HisDoctorEntity> {
 
     private RequestQueue queue;
 
-    private static RequestQueue sharedQueue;
-
     private HisHospitalEntity hosEntity;
 
     private HisDepartmentEntity deptEntity;
@@ -43,10 +41,7 @@ public class DoctorTitleListAdapter extends BaseListAdapter<HisDoctorEntity> {
         super(context, list);
         // All instances share one request queue; each instance owns its own image cache, which
         // is not shared with other adapters.
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        queue = sharedQueue;
+        queue = BaseApplication.getRequestQueue(context);
         imageLoader = new ImageLoader(queue, new BitmapCache());
         this.hosEntity = hosEntity;
         this.deptEntity = deptEntity;

@@ -10,8 +10,8 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.neusoft.gopayyt.init.BaseApplication;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.base.http.HttpHelper;
 import com.neusoft.gopayyt.base.net.NCallback;
@@ -35,7 +35,6 @@ import retrofit.client.Header;
 public class HomeNewsListAdapter extends BaseListAdapter<ComEbDynamicEntity> {
     private Context mContext;
 
-    private static RequestQueue sharedQueue;
     private RequestQueue queue;
 
     private ImageLoader imageLoader;
@@ -44,10 +43,7 @@ public class HomeNewsListAdapter extends BaseListAdapter<ComEbDynamicEntity> {
         super(context, list);
         mContext = context;
         //实例化请求队列
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        queue = sharedQueue;
+        queue = BaseApplication.getRequestQueue(context);
         // All adapter instances share one request queue; each has its own bitmap cache.
         imageLoader = new ImageLoader(queue, new BitmapCache());
     }

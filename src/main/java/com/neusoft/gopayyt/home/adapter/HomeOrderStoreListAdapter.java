@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.neusoft.gopayyt.init.BaseApplication;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.base.http.HttpHelper;
 import com.neusoft.gopayyt.base.net.NCallback;
@@ -53,7 +53,6 @@ public class HomeOrderStoreListAdapter extends RecyclerView.Adapter<HomeOrderSto
     private final LayoutInflater mLayoutInflater;
 
     private ImageLoader imageLoader;
-    private static RequestQueue sharedQueue;
     private RequestQueue queue;
 
     public HomeOrderStoreListAdapter(Context context, List<OrderResponseData> list) {
@@ -64,10 +63,7 @@ public class HomeOrderStoreListAdapter extends RecyclerView.Adapter<HomeOrderSto
 
         // The loader is built once here rather than per bind, so every card reuses the same
         // cache; the request queue is shared by all instances.
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        queue = sharedQueue;
+        queue = BaseApplication.getRequestQueue(context);
         imageLoader = new ImageLoader(queue, new BitmapCache());
     }
 

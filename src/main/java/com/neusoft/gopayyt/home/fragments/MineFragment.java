@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.neusoft.gopayyt.init.BaseApplication;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.aboutus.FeedbackActivity;
 import com.neusoft.gopayyt.account.AccountSettingActivity;
@@ -133,9 +133,8 @@ public class MineFragment extends SiHomeFragment {
     this.imageViewMsgCenterBadge = (ImageView) mView.findViewById(R.id.imageViewMsgCenterBadge);
     // The host activity is kept as the Context used to start the other pages and to build dialogs.
     this.mActivity = getActivity();
-    // A new Volley queue and image loader are built each time the view is created, so they live
-    // only as long as this view.
-    queue = Volley.newRequestQueue(getContext());
+    // A new image loader is built each time the view is created, on the app's shared Volley queue.
+    queue = BaseApplication.getRequestQueue(getContext());
     imageLoader = new ImageLoader(queue, new BitmapCache());
     // A border width of 0 draws the round avatar with no ring around it.
     this.imageViewName.setBorderWidth(0);
@@ -338,15 +337,6 @@ public class MineFragment extends SiHomeFragment {
     if (LoginModel.hasLogin()) {
       ((HomeActivity)getActivity()).loadHomeDatas(false);
     }
-  }
-
-  @Override
-  public void onDestroyView() {
-    if (queue != null) {
-      queue.stop();
-      queue = null;
-    }
-    super.onDestroyView();
   }
 
   public void setData() {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.neusoft.gopayyt.init.BaseApplication;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.base.http.HttpHelper;
 import com.neusoft.gopayyt.base.utils.DateUtil;
@@ -28,7 +28,6 @@ import java.util.List;
 public class MessageCategoryListAdapter extends
 		BaseListAdapter<MessageCategoryEntity> {
 
-	private static RequestQueue sharedQueue;
 	private RequestQueue queue;
 	private ImageLoader imageLoader;
 	private Context context;
@@ -38,10 +37,7 @@ public class MessageCategoryListAdapter extends
 		super(context, mList);
 		this.context = context;
 		// All adapter instances share one Volley queue; each has its own image loader.
-		if (sharedQueue == null) {
-			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		queue = sharedQueue;
+		queue = BaseApplication.getRequestQueue(context);
 		imageLoader = new ImageLoader(queue, new BitmapCache());
 	}
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.neusoft.gopayyt.init.BaseApplication;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.appoint.AppointmentDetailActivity;
 import com.neusoft.gopayyt.base.utils.DateUtil;
@@ -45,7 +45,6 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     private Context context;
     private final LayoutInflater mLayoutInflater;
     private RequestQueue queue;
-    private static RequestQueue sharedQueue;
     private ImageLoader imageLoader;
 
     private List<MessageCategoryDto> list;
@@ -72,10 +71,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.context = context;
         this.list = list;
         mLayoutInflater = LayoutInflater.from(context);
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        queue = sharedQueue;
+        queue = BaseApplication.getRequestQueue(context);
         imageLoader = new ImageLoader(queue,new BitmapCache());
     }
 

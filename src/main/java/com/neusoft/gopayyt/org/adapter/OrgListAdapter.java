@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.neusoft.gopayyt.init.BaseApplication;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.base.utils.StrUtil;
 import com.neusoft.gopayyt.function.doctor.data.BitmapCache;
@@ -33,7 +33,6 @@ public class OrgListAdapter extends RecyclerView.Adapter<OrgListAdapter.ViewHold
     private final LayoutInflater mLayoutInflater;
     private RequestQueue queue;
     private ImageLoader imageLoader;
-    private static RequestQueue sharedQueue;
 
     /**
      * Keeps the caller's list, not a copy, so changes to it show up after a notify call; a null
@@ -46,10 +45,7 @@ public class OrgListAdapter extends RecyclerView.Adapter<OrgListAdapter.ViewHold
         mLayoutInflater = LayoutInflater.from(context);
         // All adapters share one Volley request queue on the application context; each builds its
         // own image loader. Neither is used in the shown binding code.
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        queue = sharedQueue;
+        queue = BaseApplication.getRequestQueue(context);
         imageLoader = new ImageLoader(queue, new BitmapCache());
     }
 

@@ -30,8 +30,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.neusoft.gopayyt.init.BaseApplication;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.appoint.data.HisRegisterEntity;
 import com.neusoft.gopayyt.base.http.HttpHelper;
@@ -208,7 +208,7 @@ public class PayThirdActivity extends SiActivity {
         layoutAliIcbc2 = (RelativeLayout) findViewById(R.id.layoutAliIcbc2);
         imageViewAliIcbc2 = (ImageView) findViewById(R.id.imageViewAliIcbc2);
 
-        queue = Volley.newRequestQueue(this);
+        queue = BaseApplication.getRequestQueue(this);
         imageLoader = new ImageLoader(queue, new BitmapCache());
         loadingDialog = DrugLoadingDialog.createProgrssDialog(this);
     }
@@ -450,9 +450,6 @@ public class PayThirdActivity extends SiActivity {
         if (timerTask != null) {
             timerTask.cancel();
             timerTask = null;
-        }
-        if (queue != null) {
-            queue.stop();
         }
         super.onDestroy();
     }

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.neusoft.gopayyt.init.BaseApplication;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.base.http.HttpHelper;
 import com.neusoft.gopayyt.base.net.NCallback;
@@ -103,7 +103,7 @@ public class UnionPayBankActivity extends SiActivity {
         textViewBankInfo = (TextView) findViewById(R.id.textViewBankInfo);
         buttonNext = (Button) findViewById(R.id.buttonNext);
         imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        queue = Volley.newRequestQueue(UnionPayBankActivity.this);
+        queue = BaseApplication.getRequestQueue(UnionPayBankActivity.this);
         imageLoader = new ImageLoader(queue, new BitmapCache());
         loadingDialog = DrugLoadingDialog.createProgrssDialog(this);
     }
@@ -167,14 +167,6 @@ public class UnionPayBankActivity extends SiActivity {
         }
 
         editTextName.setText(personInfoEntity.getName());
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (queue != null) {
-            queue.stop();
-        }
-        super.onDestroy();
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.neusoft.gopayyt.init.BaseApplication;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.base.utils.StrUtil;
 import com.neusoft.gopayyt.core.adapter.BaseListAdapter;
@@ -35,8 +35,6 @@ public class UnionPayCardsAdapter extends BaseListAdapter<CupTokenData> {
     private Context context;
     private RequestQueue queue;
     private ImageLoader imageLoader;
-    private static RequestQueue sSharedQueue;
-
     /**
      * Each adapter instance builds its own bitmap cache and uses one shared Volley queue, used only
      * to load bank logos.
@@ -44,15 +42,8 @@ public class UnionPayCardsAdapter extends BaseListAdapter<CupTokenData> {
     public UnionPayCardsAdapter(Context pContext, List<CupTokenData> pList) {
         super(pContext, pList);
         this.context = pContext;
-        queue = getSharedQueue(context);
+        queue = BaseApplication.getRequestQueue(context);
         imageLoader = new ImageLoader(queue, new BitmapCache());
-    }
-
-    private static synchronized RequestQueue getSharedQueue(Context pContext) {
-        if (sSharedQueue == null) {
-            sSharedQueue = Volley.newRequestQueue(pContext.getApplicationContext());
-        }
-        return sSharedQueue;
     }
 
     /**
