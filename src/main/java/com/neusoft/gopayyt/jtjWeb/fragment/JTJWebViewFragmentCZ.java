@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
+import com.neusoft.si.base.core.utils.StrUtil;
 import com.neusoft.gopayyt.function.account.LoginManager;
 import com.neusoft.gopayyt.function.account.LoginModel;
 import com.neusoft.gopayyt.jtjWeb.PdfActivity;
@@ -194,7 +195,7 @@ public class JTJWebViewFragmentCZ extends BaseSiWebViewFragment {
             statusObjWarper.put("statusObject", statusObj);
             resObjWarper.put("responseBody", resBodyObj);
             headerObjWarper.put("responseHeaders", headerObj);
-            String param = escapeJsString(statusObjWarper.toString()) + "','" + escapeJsString(resObjWarper.toString()) + "','" + escapeJsString(headerObjWarper.toString());
+            String param = StrUtil.escapeJsString(statusObjWarper.toString()) + "','" + StrUtil.escapeJsString(resObjWarper.toString()) + "','" + StrUtil.escapeJsString(headerObjWarper.toString());
             String url = "javascript:J2J.onRequestNetSuccessed('" + param + "')";
             myWebView.loadUrl(url);
         } catch (IOException e) {
@@ -202,11 +203,6 @@ public class JTJWebViewFragmentCZ extends BaseSiWebViewFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    private String escapeJsString(String s) {
-        return s.replace("\\", "\\\\").replace("'", "\\'")
-                .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
     }
 
     private void doHandleBackwardBusiFail(Throwable t) {

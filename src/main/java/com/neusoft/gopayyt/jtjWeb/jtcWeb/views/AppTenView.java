@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
+import com.neusoft.si.base.core.utils.StrUtil;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.base.ui.DrugLoadingDialog;
 import com.neusoft.gopayyt.favorite.FavoriteActivity;
@@ -531,11 +532,6 @@ public class AppTenView extends TenView {
         return headerJson.toString();
     }
 
-    private String escapeJsString(String s) {
-        return s.replace("\\", "\\\\").replace("'", "\\'")
-                .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
-    }
-
     private void doHandleBackwardBusiSuccess(Response<ResponseBody> response) {
         try {
 
@@ -578,7 +574,7 @@ public class AppTenView extends TenView {
             jsonObject.put("statusObject", jsonStatusDTO);
             jsonObject2.put("responseBody", jsonBody);
             jsonObject3.put("responseHeaders", jsonHeader);
-            result = escapeJsString(jsonObject.toString()) + "','" + escapeJsString(jsonObject2.toString()) + "','" + escapeJsString(jsonObject3.toString());
+            result = StrUtil.escapeJsString(jsonObject.toString()) + "','" + StrUtil.escapeJsString(jsonObject2.toString()) + "','" + StrUtil.escapeJsString(jsonObject3.toString());
 
             String finalResult = result.toString();
 

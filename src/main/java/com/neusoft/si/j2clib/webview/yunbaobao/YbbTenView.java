@@ -13,6 +13,7 @@ import com.hyy.jsbridge.HyyBridgeHandler;
 import com.hyy.jsbridge.HyyCallBackFunction;
 import com.neusoft.si.j2clib.R;
 import com.neusoft.si.j2clib.base.util.JsonUtil;
+import com.neusoft.si.j2clib.base.util.StrUtil;
 import com.neusoft.si.j2clib.webview.TenBaseSiWebViewActivity;
 import com.neusoft.si.j2clib.webview.inters.J2CContainerInterface;
 import com.neusoft.si.j2clib.webview.views.TenView;
@@ -98,7 +99,7 @@ public class YbbTenView extends TenView {
                 // The token is spliced into a single-quoted JavaScript literal, so it must pass
                 // through escapeJsString first; a raw quote or backslash in the JSON would end the
                 // string early and alter the script that runs.
-                String webCallBackStr = "javascript:J2C.onGetTokenSuccessed4NanNing('" + escapeJsString(result) + "')";
+                String webCallBackStr = "javascript:J2C.onGetTokenSuccessed4NanNing('" + StrUtil.escapeJsString(result) + "')";
                 myWebView.loadUrl(webCallBackStr);
             }
         });
@@ -129,20 +130,5 @@ public class YbbTenView extends TenView {
 
     public String getToken() throws Exception {
         return JsonUtil.encode(SimpleSiWebView4YunActivity.mPersonInfo);
-    }
-
-    private static String escapeJsString(String value) {
-        String s = String.valueOf(value);
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
-                    || c == ' ' || c == ',' || c == '.' || c == ':' || c == '_' || c == '-') {
-                sb.append(c);
-            } else {
-                sb.append(String.format("\\u%04x", (int) c));
-            }
-        }
-        return sb.toString();
     }
 }
