@@ -252,11 +252,7 @@ public class Biap {
 
     private void fetchPublicKey() {
         try {
-            Request request = new Request.Builder()
-                    .url(getConfig() + "/portal/security/getPublicKey")
-                    .post(RequestBody.create(JSON, ""))
-                    .build();
-            Response response = OkHttpUtils.getInstance().newCall(request).execute();
+            Response response = OkHttpUtils.getInstance().newCall(publicKeyRequest()).execute();
             Map<String, Object> responseResult = JSONObject.parseObject(response.body().string(), Map.class);
             if ("000000".equals(responseResult.get("msgCode"))) {
                 mPublicKey = (String) responseResult.get("result");
@@ -266,13 +262,16 @@ public class Biap {
         }
     }
 
-    public void postPublicKey() {
+    private Request publicKeyRequest() {
         RequestBody body = RequestBody.create(JSON, "");
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(getConfig() + "/portal/security/getPublicKey")
                 .post(body)
                 .build();
-        OkHttpUtils.getInstance().newCall(request).enqueue(new Callback() {
+    }
+
+    public void postPublicKey() {
+        OkHttpUtils.getInstance().newCall(publicKeyRequest()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mPublicKey = "";
