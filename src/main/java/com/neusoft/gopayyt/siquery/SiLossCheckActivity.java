@@ -58,8 +58,8 @@ public class SiLossCheckActivity extends SiActivity {
         initView();
         initData();
         initEvent();
-        // The handler is assigned after initView creates the TimerTask that uses it; this works
-        // because the task cannot run before showSuccess schedules it.
+        // The handler is assigned last; the TimerTask that uses it is built only when showSuccess
+        // schedules it.
         initHandler();
     }
 
@@ -70,13 +70,6 @@ public class SiLossCheckActivity extends SiActivity {
         buttonSubmit = (Button) findViewById(R.id.buttonSubmit);
         loadingDialog = DrugLoadingDialog.createProgrssDialog(this);
         timer = new Timer();
-        timerTask = new TimerTask() {
-            public void run() {
-                Message message = new Message();
-                message.what = 0;
-                dialogHandler.sendMessage(message);
-            }
-        };
     }
 
     @Override
