@@ -314,11 +314,7 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
                             .getSerializable("data");
                     if (suggestionDTO != null && LoginModel.hasLogin()
                             && StrUtil.isNotEmpty(suggestionDTO.getBizid())) {
-                        if ("医院".equals(suggestionDTO.getOrgtype())) {
-                            getHospitalIsFavor(suggestionDTO.getBizid());
-                        } else {
-                            checkStoreFavor(suggestionDTO.getBizid());
-                        }
+                        checkFavor(suggestionDTO);
                     }
                     showDetail(suggestionDTO, marker);
                     return true;
@@ -449,13 +445,7 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
 
                                 @Override
                                 public void execute() {
-                                    if ("医院".equals(currentInstitution.getOrgtype())) {
-                                        getHospitalIsFavor(currentInstitution
-                                                .getBizid());
-                                    } else {
-                                        checkStoreFavor(currentInstitution
-                                                .getBizid());
-                                    }
+                                    checkFavor(currentInstitution);
                                 }
                             });
                 }
@@ -1065,11 +1055,7 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
                     InstitutionDTO dto = (InstitutionDTO) b.getSerializable("result");
                     // 列表跳转或者地图跳转需要更新fav状态
                     if (LoginModel.hasLogin()) {
-                        if ("医院".equals(dto.getOrgtype())) {
-                            getHospitalIsFavor(dto.getBizid());
-                        } else {
-                            checkStoreFavor(dto.getBizid());
-                        }
+                        checkFavor(dto);
                     }
                     showDetail(dto, null);
                 }
@@ -1161,6 +1147,18 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
             btnFav.setText(R.string.activity_org_nearby_detail_panel_unfav);
         }
         btnFav.invalidate();
+    }
+
+    /**
+     * Queries the favourite state of an institution: the hospital check for a hospital, the shop
+     * check for any other place.
+     */
+    private void checkFavor(InstitutionDTO institution) {
+        if ("医院".equals(institution.getOrgtype())) {
+            getHospitalIsFavor(institution.getBizid());
+        } else {
+            checkStoreFavor(institution.getBizid());
+        }
     }
 
     /**
@@ -1394,11 +1392,7 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
         // detail page: the hospital check for a hospital, the shop check for any other place.
         if (currentInstitution != null
                 && StrUtil.isNotEmpty(currentInstitution.getBizid())) {
-            if ("医院".equals(currentInstitution.getOrgtype())) {
-                getHospitalIsFavor(currentInstitution.getBizid());
-            } else {
-                checkStoreFavor(currentInstitution.getBizid());
-            }
+            checkFavor(currentInstitution);
         }
     }
 
