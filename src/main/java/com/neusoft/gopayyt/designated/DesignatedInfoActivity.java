@@ -386,10 +386,8 @@ public class DesignatedInfoActivity extends SiActivity {
 			if (StrUtil.isNotEmpty(mzPubApplyInfo.getHosnum())
 					&& StrUtil.isNotEmpty(mzPubApplyInfo.getHosname())) {
 				textViewDesignated.setText(mzPubApplyInfo.getHosname());
-				// Persontype is dereferenced here without the null check used above.
-				if (mzPubApplyInfo
-						.getPersontype()
-						.equals(getString(R.string.activity_designated_info_type_worker))
+				if (getString(R.string.activity_designated_info_type_worker)
+						.equals(mzPubApplyInfo.getPersontype())
 						&& dto.isEnable()) {
 					textViewChange.setVisibility(View.VISIBLE);
 					imageViewChange.setVisibility(View.GONE);
@@ -423,7 +421,7 @@ public class DesignatedInfoActivity extends SiActivity {
 			loadingDialog.showLoading(null);
 		}
 		// comMzPubHosEntity is set only by a hospital selection result. assertNull requires
-		// non-empty text before the save dialog appears.
+		// it, and non-empty text, before the save dialog appears.
 		netOperate.apply(personInfo.getId(), comMzPubHosEntity.getHosNum(),
 				new NCallback<String>(this,
 						new TypeReference<String>() {
@@ -457,7 +455,7 @@ public class DesignatedInfoActivity extends SiActivity {
 
 	/**
 	 * Returns false and shows a long toast when no hospital name is displayed. It also returns
-	 * false when the newly picked hospital number equals the one already on record.
+	 * false when no hospital was picked, or the picked hospital number equals the one on record.
 	 */
 	private boolean assertNull() {
 		if (textViewDesignated != null) {
@@ -468,9 +466,9 @@ public class DesignatedInfoActivity extends SiActivity {
 				return false;
 			}
 		}
-		// The comparison runs only when both a new pick and server data exist.
-		if (comMzPubHosEntity != null && mzPubApplyInfoDto != null) {
-			if (comMzPubHosEntity.getHosNum().equals(
+		// With no new pick, the name shown is the hospital on record, so nothing changes.
+		if (comMzPubHosEntity == null || mzPubApplyInfoDto != null) {
+			if (comMzPubHosEntity == null || comMzPubHosEntity.getHosNum().equals(
 					mzPubApplyInfoDto.getMzPubApplyInfo().getHosnum())) {
 				Toast.makeText(this,
 						getResources().getString(R.string.activity_designated_info_err_nochange),

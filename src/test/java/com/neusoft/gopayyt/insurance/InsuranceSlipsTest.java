@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -180,6 +181,27 @@ public class InsuranceSlipsTest {
                 StubServer.state().find("mzPubApply", "_personId", "20001").path("hosnum").asText()));
         waitFor("the save shown", () -> info.findViewById(R.id.textViewChange).getVisibility() == View.VISIBLE);
         assertEquals("中心区社区卫生服务中心", chosen.getText().toString());
+    }
+
+    @Test
+    public void aHospitalOnRecordIsNotSavedAgainAndShowsWithoutAPersonType() {
+        ObjectNode applied = StubServer.state().find("mzPubApply", "_personId", "20001");
+        applied.put("hosnum", "MZ001");
+        applied.put("hosname", "中心区社区卫生服务中心");
+        DesignatedInfoActivity info = Robolectric.buildActivity(DesignatedInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DesignatedInfoActivity.class)).setup().get();
+        final View change = info.findViewById(R.id.textViewChange);
+        waitFor("the institution on record", () -> change.getVisibility() == View.VISIBLE);
+        // Saved as it stands, with no other institution picked.
+        info.findViewById(R.id.buttonSave).performClick();
+        assertEquals(info.getString(R.string.activity_designated_info_err_nochange), ShadowToast.getTextOfLatestToast());
+
+        applied.putNull("persontype");
+        info = Robolectric.buildActivity(DesignatedInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DesignatedInfoActivity.class)).setup().get();
+        final TextView chosen = (TextView) info.findViewById(R.id.textViewDesignated);
+        waitFor("the institution on record", () -> "中心区社区卫生服务中心".contentEquals(chosen.getText()));
+        assertEquals(View.GONE, info.findViewById(R.id.buttonSave).getVisibility());
     }
 
     @Test
