@@ -174,7 +174,7 @@ public class PdfActivity extends SiActivity{
                     fos.close();
                     bis.close();
                     inputStream.close();
-                    downSuccess = true;
+                    downSuccess = response.isSuccessful();
                 } catch (FileNotFoundException e) {
                     Toast.makeText(PdfActivity.this, "文件解析失败，请重试", 1).show();
                     LogUtil.e(PdfActivity.this, "Pdf not found! URL = " + url);
@@ -206,6 +206,13 @@ public class PdfActivity extends SiActivity{
                     }
                     finish();
                 }
+                // Quits once a long toast shown above has had its time, so the thread ends.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.myLooper().quit();
+                    }
+                }, 4000);
                 Looper.loop();
             }
         }).start();

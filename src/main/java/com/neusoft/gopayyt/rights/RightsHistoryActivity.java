@@ -250,7 +250,7 @@ public class RightsHistoryActivity extends SiActivity {
                     os.close();
                     bis.close();
                     in.close();
-                    downSuccess = true;
+                    downSuccess = response.isSuccessful();
                 } catch (FileNotFoundException e) {
                     Toast.makeText(RightsHistoryActivity.this,
                             getString(R.string.activity_rights_viewer_error), Toast.LENGTH_LONG)
@@ -300,8 +300,13 @@ public class RightsHistoryActivity extends SiActivity {
                     }
                     finish();
                 }
-                // The loop blocks this thread from here on; nothing shown quits it, so the thread
-                // stays alive after the download finishes.
+                // Quits once a long toast shown above has had its time, so the thread ends.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.myLooper().quit();
+                    }
+                }, 4000);
                 Looper.loop();
             }
         }).start();

@@ -205,8 +205,8 @@ public class RightsViewerActivity extends SiActivity {
                     bis.close();
                     is.close();
                     // Set only after every stream is closed, so a failure part way leaves it false
-                    // and the check below rejects the file.
-                    downSuccess = true;
+                    // and the check below rejects the file; so does an error status.
+                    downSuccess = response.isSuccessful();
                 } catch (FileNotFoundException fe) {
                     Toast.makeText(RightsViewerActivity.this, getString(R.string.activity_rights_viewer_error),
                             Toast.LENGTH_LONG).show();
@@ -243,6 +243,13 @@ public class RightsViewerActivity extends SiActivity {
                     }
                     finish();
                 }
+                // Quits once a long toast shown above has had its time, so the thread ends.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.myLooper().quit();
+                    }
+                }, 4000);
                 Looper.loop();
             }
         }).start();

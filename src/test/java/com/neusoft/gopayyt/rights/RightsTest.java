@@ -3,6 +3,7 @@ package com.neusoft.gopayyt.rights;
 import static com.neusoft.gopayyt.AppTestSupport.startNext;
 import static com.neusoft.gopayyt.AppTestSupport.visibleTexts;
 import static com.neusoft.gopayyt.AppTestSupport.waitFor;
+import static com.neusoft.gopayyt.AppTestSupport.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,13 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import server.StubServer;
 
@@ -153,5 +157,24 @@ public class RightsTest {
             bytes = pdf.exists() ? new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1) : "";
         }
         assertTrue(bytes, bytes.startsWith("%PDF-1.4") && bytes.contains("Rights certificate QY20240001"));
+    }
+
+    @Test
+    public void aCertificateFileTheServerLacksIsNotKeptAndItsDownloadThreadEnds() {
+        ComInterests gone = new ComInterests();
+        gone.setCode("QY20240002");
+        gone.setType("work");
+        gone.setPdfName("QY20240002.pdf");
+        gone.setUrl("interests/gone/QY20240002.pdf");
+        final Set<Thread> before = Thread.getAllStackTraces().keySet();
+        final RightsViewerActivity viewer = Robolectric.buildActivity(RightsViewerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RightsViewerActivity.class)
+                        .putExtra("ComInterests", gone)).setup().get();
+        waitFor("the viewer closes", viewer::isFinishing);
+        assertEquals(viewer.getString(R.string.activity_rights_viewer_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(AppSystem.getAppCachePath(viewer) + "/" + gone.getTypeStr(viewer) + "_" + gone.getPdfName()).exists());
+        // Once its toast has had its time, the download thread ends.
+        waitWithClock("the download thread ends", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(
+                t -> !before.contains(t) && Arrays.toString(t.getStackTrace()).contains(RightsViewerActivity.class.getName())));
     }
 }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
@@ -287,6 +288,13 @@ public class UpdateHelper {
                 } else if (!downCancel) {
                     Toast.makeText(context, "更新失败，请重试", Toast.LENGTH_SHORT).show();
                 }
+                // Quits once a long toast shown above has had its time, so the thread ends.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.myLooper().quit();
+                    }
+                }, 4000);
                 Looper.loop();
             }
 
