@@ -193,8 +193,11 @@ public class EBagMainActivity extends SiActivity {
         buttonEbagOpen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // personInfo can still be null if neither the intent nor the default-person lookup
-                // supplied one, so this tap would throw.
+                // personInfo is still null if neither the intent nor the default-person lookup
+                // supplied one; the lookup has shown its error, so the tap does nothing.
+                if (personInfo == null) {
+                    return;
+                }
                 if (!personInfo.isAuth()) {
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {

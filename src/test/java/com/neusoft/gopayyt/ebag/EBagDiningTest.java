@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -146,5 +147,17 @@ public class EBagDiningTest {
 
         main.findViewById(R.id.buttonNoPassPay).performClick();
         assertEquals(main.getString(R.string.ebag_main_open_logic), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void walletScreenWhoseDefaultPersonLookupFailsLeavesTheOpenButtonIdle() {
+        // A value the stand-in cannot write makes it answer the person list with an error (500).
+        StubServer.state().find("persons", "id", "20001").putPOJO("unwritable", new Object());
+        final EBagMainActivity main = Robolectric.buildActivity(EBagMainActivity.class,
+                new Intent(home, EBagMainActivity.class)).setup().get();
+        waitWithClock("the failed lookup", () -> !ShadowDialog.getLatestDialog().isShowing());
+
+        main.findViewById(R.id.buttonEbagOpen).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
