@@ -309,8 +309,10 @@ public class GetOfferListActivity extends SiActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // 获取取号单列表
-        getOfferList();
+        // 获取取号单列表; an unverified person is left to the auth popup, as on every other path
+        if (currentPerson == null || currentPerson.isAuth()) {
+            getOfferList();
+        }
     }
 
     /**
@@ -585,9 +587,9 @@ public class GetOfferListActivity extends SiActivity {
                             .getSerializableExtra("result");
                     if (hisHospitalEntity != null) {
                         textViewHospital.setText(hisHospitalEntity.getName());
-                        if (currentPerson != null) {
-                            // The offer list is loaded only when a person is already set;
-                            // otherwise it waits for the person flow.
+                        if (currentPerson != null && currentPerson.isAuth()) {
+                            // The offer list is loaded only when a verified person is already
+                            // set; otherwise it waits for the person or auth flow.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
