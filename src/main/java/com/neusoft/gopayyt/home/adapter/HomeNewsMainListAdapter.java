@@ -138,8 +138,8 @@ public class HomeNewsMainListAdapter extends BaseListAdapter<ComEbDynamicEntity>
 					LogUtil.e(SiNewsActivity.class.getSimpleName(), "标记已读数失败");
 				} else {
 					item.setReadNum(item.getReadNum() + 1);
-					// Invalidates the whole list so the new count is redrawn.
-					notifyDataSetInvalidated();
+					// Tells the list the data changed so the new count is redrawn.
+					notifyDataSetChanged();
 				}
 
 				Intent intent = new Intent();
