@@ -44,7 +44,7 @@ public class GotoUppayActivity extends SiActivity{
     /**
      * Passed unchanged to every UPPayAssistEx.startPay call in this class.
      */
-    private String mMode = "01"; // 01测试环境;00正式
+    private String mMode = "00"; // 01测试环境;00正式
 
 
     /**
