@@ -467,14 +467,12 @@ public class DesignatedInfoActivity extends SiActivity {
 			}
 		}
 		// With no new pick, the name shown is the hospital on record, so nothing changes.
-		if (comMzPubHosEntity == null || mzPubApplyInfoDto != null) {
-			if (comMzPubHosEntity == null || comMzPubHosEntity.getHosNum().equals(
-					mzPubApplyInfoDto.getMzPubApplyInfo().getHosnum())) {
-				Toast.makeText(this,
-						getResources().getString(R.string.activity_designated_info_err_nochange),
-						Toast.LENGTH_LONG).show();
-				return false;
-			}
+		if (comMzPubHosEntity == null || (mzPubApplyInfoDto != null && comMzPubHosEntity.getHosNum().equals(
+				mzPubApplyInfoDto.getMzPubApplyInfo().getHosnum()))) {
+			Toast.makeText(this,
+					getResources().getString(R.string.activity_designated_info_err_nochange),
+					Toast.LENGTH_LONG).show();
+			return false;
 		}
 		return true;
 	}

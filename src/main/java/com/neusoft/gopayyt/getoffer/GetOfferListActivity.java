@@ -309,10 +309,8 @@ public class GetOfferListActivity extends SiActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // 获取取号单列表; an unverified person is left to the auth popup, as on every other path
-        if (currentPerson == null || currentPerson.isAuth()) {
-            getOfferList();
-        }
+        // 获取取号单列表
+        getOfferList();
     }
 
     /**
@@ -491,9 +489,9 @@ public class GetOfferListActivity extends SiActivity {
             offerListView.onRefreshComplete();
             return;
         }
-        // Both a hospital and a person id are required. onResume and the pull handler reach this
-        // point before either is known.
-        if (hisHospitalEntity == null || currentAid == null) {
+        // Both a hospital and a verified person are required. onResume and the pull handler reach
+        // this point before either is known; an unverified person is left to the auth popup.
+        if (hisHospitalEntity == null || currentAid == null || !currentPerson.isAuth()) {
             offerListView.onRefreshComplete();
             return;
         }
@@ -587,9 +585,9 @@ public class GetOfferListActivity extends SiActivity {
                             .getSerializableExtra("result");
                     if (hisHospitalEntity != null) {
                         textViewHospital.setText(hisHospitalEntity.getName());
-                        if (currentPerson != null && currentPerson.isAuth()) {
-                            // The offer list is loaded only when a verified person is already
-                            // set; otherwise it waits for the person or auth flow.
+                        if (currentPerson != null) {
+                            // The offer list is loaded only when a person is already set;
+                            // otherwise it waits for the person flow.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {

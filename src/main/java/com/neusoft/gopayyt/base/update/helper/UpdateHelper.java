@@ -288,7 +288,7 @@ public class UpdateHelper {
                 } else if (!downCancel) {
                     Toast.makeText(context, "更新失败，请重试", Toast.LENGTH_SHORT).show();
                 }
-                // Quits once a long toast shown above has had its time, so the thread ends.
+                // Quits once a toast shown above has had its time, so the thread ends.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
