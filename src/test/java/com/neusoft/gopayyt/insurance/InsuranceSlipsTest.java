@@ -190,8 +190,9 @@ public class InsuranceSlipsTest {
         applied.put("hosname", "中心区社区卫生服务中心");
         DesignatedInfoActivity info = Robolectric.buildActivity(DesignatedInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DesignatedInfoActivity.class)).setup().get();
-        final View change = info.findViewById(R.id.textViewChange);
-        waitFor("the institution on record", () -> change.getVisibility() == View.VISIBLE);
+        final TextView onRecord = (TextView) info.findViewById(R.id.textViewDesignated);
+        waitFor("the institution on record", () -> "中心区社区卫生服务中心".contentEquals(onRecord.getText()));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.buttonSave).getVisibility());
         // Saved as it stands, with no other institution picked.
         info.findViewById(R.id.buttonSave).performClick();
         assertEquals(info.getString(R.string.activity_designated_info_err_nochange), ShadowToast.getTextOfLatestToast());
