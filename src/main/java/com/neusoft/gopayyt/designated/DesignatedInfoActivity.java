@@ -250,16 +250,13 @@ public class DesignatedInfoActivity extends SiActivity {
 					if (mzPubApplyInfoDto != null) {
 						// Citizens always get confirm1. Workers get confirm2 only when a hospital
 						// is already on record, which makes this a change; otherwise they get
-						// confirm1. Any other person type gets no dialog, so nothing is submitted.
-						if (mzPubApplyInfoDto
-								.getMzPubApplyInfo()
-								.getPersontype()
-								.equals(getString(R.string.activity_designated_info_type_citizen))) {
+						// confirm1. Any other person type, or none, gets no dialog, so nothing is
+						// submitted.
+						if (getString(R.string.activity_designated_info_type_citizen)
+								.equals(mzPubApplyInfoDto.getMzPubApplyInfo().getPersontype())) {
 							showChooseDialog(getString(R.string.activity_designated_info_confirm1));
-						} else if (mzPubApplyInfoDto
-								.getMzPubApplyInfo()
-								.getPersontype()
-								.equals(getString(R.string.activity_designated_info_type_worker))) {
+						} else if (getString(R.string.activity_designated_info_type_worker)
+								.equals(mzPubApplyInfoDto.getMzPubApplyInfo().getPersontype())) {
 							if (StrUtil.isNotEmpty(mzPubApplyInfoDto.getMzPubApplyInfo().getHosnum())
 									&& StrUtil.isNotEmpty(mzPubApplyInfoDto.getMzPubApplyInfo().getHosname())) {
 								showChooseDialog(getString(R.string.activity_designated_info_confirm2));

@@ -343,12 +343,11 @@ public class DesignatedOrgActivity extends SiActivity {
 
         // 设置获得的医院信息
         SignType signType = SignType.all;
-        // personType is dereferenced here, so a null value from getIntentData throws. It is
-        // matched against the localized citizen and worker strings; any other value requests all
-        // hospitals.
-        if (personType.equals(getString(R.string.activity_designated_info_type_citizen))) {
+        // personType is matched against the localized citizen and worker strings; any other value,
+        // null included, requests all hospitals.
+        if (getString(R.string.activity_designated_info_type_citizen).equals(personType)) {
             signType = SignType.jmsign;
-        } else if (personType.equals(getString(R.string.activity_designated_info_type_worker))) {
+        } else if (getString(R.string.activity_designated_info_type_worker).equals(personType)) {
             signType = SignType.zgsign;
         } else {
             signType = SignType.all;

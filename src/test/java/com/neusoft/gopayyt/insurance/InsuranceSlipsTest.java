@@ -152,11 +152,7 @@ public class InsuranceSlipsTest {
 
     @Test
     public void aWorkerChoosesADesignatedInstitutionOfTheArea() {
-        // The city the user chose in RegionSelectActivity: its areas list the institutions.
-        AreaEntity city = new AreaEntity();
-        city.setCode("211199");
-        city.setName("盘锦市");
-        CityUtils.saveCity(RuntimeEnvironment.getApplication(), city);
+        CityUtils.saveCity(RuntimeEnvironment.getApplication(), city());
         // Nothing in the app starts the screen: opened from its manifest entry.
         final DesignatedInfoActivity info = Robolectric.buildActivity(DesignatedInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DesignatedInfoActivity.class)).setup().get();
@@ -206,6 +202,26 @@ public class InsuranceSlipsTest {
     }
 
     @Test
+    public void withoutAPersonTypeEveryInstitutionIsOfferedAndSavingOneAsksNothing() {
+        CityUtils.saveCity(RuntimeEnvironment.getApplication(), city());
+        StubServer.state().find("mzPubApply", "_personId", "20001").putNull("persontype");
+        final DesignatedInfoActivity info = Robolectric.buildActivity(DesignatedInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DesignatedInfoActivity.class)).setup().get();
+        waitFor("the application", () -> info.findViewById(R.id.textViewType).getVisibility() == View.GONE);
+
+        tap(info.findViewById(R.id.textViewDesignated));
+        final DesignatedOrgActivity orgs = startNext(info, DesignatedOrgActivity.class);
+        final ListView subList = (ListView) orgs.findViewById(R.id.subListView);
+        // Of the first area's institutions, those for workers and for citizens alike.
+        waitFor("the institutions", () -> subList.getAdapter().getCount() == 2);
+        subList.performItemClick(subList.getAdapter().getView(0, null, subList), 0, 0);
+        shadowOf(info).receiveResult(new Intent(info, DesignatedOrgActivity.class), Activity.RESULT_OK,
+                shadowOf(orgs).getResultIntent());
+        info.findViewById(R.id.buttonSave).performClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+    }
+
+    @Test
     public void tappingThePersonOnTheDesignatedInstitutionOpensTheFamilyMembers() {
         final DesignatedInfoActivity info = Robolectric.buildActivity(DesignatedInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DesignatedInfoActivity.class)).setup().get();
@@ -213,6 +229,14 @@ public class InsuranceSlipsTest {
         waitFor("the person", () -> "张伟".contentEquals(name.getText()));
         tap(name);
         startNext(info, InsuranceManagementActivity.class);
+    }
+
+    /** The city the user chose in RegionSelectActivity: its areas list the institutions. */
+    private static AreaEntity city() {
+        AreaEntity city = new AreaEntity();
+        city.setCode("211199");
+        city.setName("盘锦市");
+        return city;
     }
 
     /** Gives the SI type a photo item (type 6), as the stand-in's table siTypeItems holds it. */
