@@ -5,6 +5,7 @@ import static com.neusoft.gopayyt.AppTestSupport.UID;
 import static com.neusoft.gopayyt.AppTestSupport.startNext;
 import static com.neusoft.gopayyt.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.neusoft.gopayyt.AppTestSupport;
 import com.neusoft.gopayyt.function.account.LoginModel;
 import com.neusoft.gopayyt.home.HomeActivity;
@@ -78,23 +80,27 @@ public class AppSiWebViewTest {
         assertTrue(url, url.contains("张伟"));
     }
 
-    @Test
-    public void thePartnerPageLogsInWithTheCodeAndOpensForThePersonPicked() {
-        String page = "http://localhost:18080/web/person/view/hudong/view/guides.html";
+    /** Opens the partner page with the user's token as its code. */
+    private SimpleSiWebView4YunActivity openPartnerPage(String page) {
         SimpleSiWebView4YunActivity.startJ2CActivity(home, page, "云保宝", false,
                 LoginModel.readLoginAuthDTO().getToken());
         // Retrofit 2 answers on the main thread only on Android, which it tells by the VM's name
         // when it is first used (here: no earlier test uses it).
         String vm = System.setProperty("java.vm.name", "Dalvik");
-        final SimpleSiWebView4YunActivity partner;
         try {
-            partner = startNext(home, SimpleSiWebView4YunActivity.class);
-            // The account holds three persons, so the page asks which one first.
-            waitFor("the persons", () -> ShadowDialog.getLatestDialog() != null
-                    && ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
+            return startNext(home, SimpleSiWebView4YunActivity.class);
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+    }
+
+    @Test
+    public void thePartnerPageLogsInWithTheCodeAndOpensForThePersonPicked() {
+        String page = "http://localhost:18080/web/person/view/hudong/view/guides.html";
+        final SimpleSiWebView4YunActivity partner = openPartnerPage(page);
+        // The account holds three persons, so the page asks which one first.
+        waitFor("the persons", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
         ListView persons = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
         assertEquals(3, persons.getAdapter().getCount());
         persons.performItemClick(persons.getChildAt(1), 1, 1);
@@ -105,5 +111,20 @@ public class AppSiWebViewTest {
         Object picked = SimpleSiWebView4YunActivity.mPersonInfo;
         String info = JSON.toJSONString(picked);
         assertTrue(info, info.contains("张小雨") && !info.contains("张建国"));
+    }
+
+    @Test
+    public void aPartnerAccountWithNoPersonsOpensThePageForTheAccountAlone() {
+        for (ObjectNode person : StubServer.state().where("persons", "_owner", UID)) {
+            person.put("_owner", "someone else");
+        }
+        String page = "http://localhost:18080/web/person/view/hudong/view/guides.html";
+        final SimpleSiWebView4YunActivity partner = openPartnerPage(page);
+        waitFor("the page", () -> partner.tenViewNow != null);
+        WebView web = (WebView) partner.tenViewNow.getTenWebView().getView();
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        String info = JSON.toJSONString(SimpleSiWebView4YunActivity.mPersonInfo);
+        assertTrue(info, info.contains(StubServer.state().accountByUid(UID).path("name").asText()));
+        assertFalse(info, info.contains("associatedPersons"));
     }
 }

@@ -165,6 +165,11 @@ public class SimpleSiWebView4YunActivity extends TenBaseSiWebViewActivity {
                                 //返回联合用户信息为空
                                 //数据填充为空
                                 personInfo.setAssociatedPersons(null);
+                                fxhPersonInfo.setPersonInfo(personInfo);
+                                mPersonInfo = fxhPersonInfo;
+                                SimpleSiWebView4YunActivity.super.handleTenview();
+                                SimpleSiWebView4YunActivity.this.tenViewNow.tenResumeTimers();
+                                SimpleSiWebView4YunActivity.this.tenViewNow.tenOnResume();
                             }
 
                         } catch (Exception e) {
