@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.base.http.HttpHelper;
@@ -25,6 +24,7 @@ import com.neusoft.gopayyt.base.utils.StrUtil;
 import com.neusoft.gopayyt.function.doctor.data.BitmapCache;
 import com.neusoft.gopayyt.home.SiNewsActivity;
 import com.neusoft.gopayyt.home.data.ComEbDynamicEntity;
+import com.neusoft.gopayyt.init.BaseApplication;
 import com.neusoft.gopayyt.navview.WebViewActivity;
 
 import java.util.List;
@@ -47,9 +47,8 @@ public class HomeNewsMainAdapter extends RecyclerView.Adapter<HomeNewsMainAdapte
 		this.context = context;
 		this.list = list;
 		this.mLayoutInflater = LayoutInflater.from(context);
-		// Each adapter instance builds its own Volley queue and bitmap cache, so images are not
-		// shared with other adapters.
-		queue = Volley.newRequestQueue(context);
+		// The application's one Volley queue; the bitmap cache is the adapter's own.
+		queue = BaseApplication.getRequestQueue(context);
 		imageLoader = new ImageLoader(queue, new BitmapCache());
 	}
 

@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.neusoft.gopayyt.R;
 import com.neusoft.gopayyt.base.http.HttpHelper;
@@ -23,6 +22,7 @@ import com.neusoft.gopayyt.core.adapter.BaseListAdapter;
 import com.neusoft.gopayyt.function.doctor.data.BitmapCache;
 import com.neusoft.gopayyt.home.SiNewsActivity;
 import com.neusoft.gopayyt.home.data.ComEbDynamicEntity;
+import com.neusoft.gopayyt.init.BaseApplication;
 import com.neusoft.gopayyt.navview.WebViewActivity;
 
 import java.util.List;
@@ -42,8 +42,8 @@ public class HomeNewsMainListAdapter extends BaseListAdapter<ComEbDynamicEntity>
 			List<ComEbDynamicEntity> list) {
 		super(context, list);
 		this.mContext = context;
-		// Each instance has its own Volley queue and bitmap cache.
-		queue = Volley.newRequestQueue(context);
+		// The application's one Volley queue; the bitmap cache is the adapter's own.
+		queue = BaseApplication.getRequestQueue(context);
 		imageLoader = new ImageLoader(queue, new BitmapCache());
 	}
 
