@@ -159,15 +159,8 @@ public class InsuranceSlipsTest {
         final TextView type = (TextView) info.findViewById(R.id.textViewType);
         waitFor("the application", () -> "[职工]".contentEquals(type.getText()));
 
-        // The user taps the row's words.
-        tap(info.findViewById(R.id.textViewDesignated));
-        final DesignatedOrgActivity orgs = startNext(info, DesignatedOrgActivity.class);
-        final ListView subList = (ListView) orgs.findViewById(R.id.subListView);
         // Of the first area's institutions, only those that take workers.
-        waitFor("the institutions", () -> subList.getAdapter().getCount() == 1);
-        subList.performItemClick(subList.getAdapter().getView(0, null, subList), 0, 0);
-        shadowOf(info).receiveResult(new Intent(info, DesignatedOrgActivity.class), Activity.RESULT_OK,
-                shadowOf(orgs).getResultIntent());
+        pickFirstInstitution(info, 1);
         final TextView chosen = (TextView) info.findViewById(R.id.textViewDesignated);
         assertEquals("中心区社区卫生服务中心", chosen.getText().toString());
 
@@ -209,14 +202,8 @@ public class InsuranceSlipsTest {
                 new Intent(RuntimeEnvironment.getApplication(), DesignatedInfoActivity.class)).setup().get();
         waitFor("the application", () -> info.findViewById(R.id.textViewType).getVisibility() == View.GONE);
 
-        tap(info.findViewById(R.id.textViewDesignated));
-        final DesignatedOrgActivity orgs = startNext(info, DesignatedOrgActivity.class);
-        final ListView subList = (ListView) orgs.findViewById(R.id.subListView);
         // Of the first area's institutions, those for workers and for citizens alike.
-        waitFor("the institutions", () -> subList.getAdapter().getCount() == 2);
-        subList.performItemClick(subList.getAdapter().getView(0, null, subList), 0, 0);
-        shadowOf(info).receiveResult(new Intent(info, DesignatedOrgActivity.class), Activity.RESULT_OK,
-                shadowOf(orgs).getResultIntent());
+        pickFirstInstitution(info, 2);
         info.findViewById(R.id.buttonSave).performClick();
         assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
     }
@@ -229,6 +216,20 @@ public class InsuranceSlipsTest {
         waitFor("the person", () -> "张伟".contentEquals(name.getText()));
         tap(name);
         startNext(info, InsuranceManagementActivity.class);
+    }
+
+    /**
+     * The user taps the row's words, waits for the offered institutions and picks the first; the
+     * picker's result goes back to the designated screen.
+     */
+    private static void pickFirstInstitution(DesignatedInfoActivity info, int offered) {
+        tap(info.findViewById(R.id.textViewDesignated));
+        DesignatedOrgActivity orgs = startNext(info, DesignatedOrgActivity.class);
+        final ListView subList = (ListView) orgs.findViewById(R.id.subListView);
+        waitFor("the institutions", () -> subList.getAdapter().getCount() == offered);
+        subList.performItemClick(subList.getAdapter().getView(0, null, subList), 0, 0);
+        shadowOf(info).receiveResult(new Intent(info, DesignatedOrgActivity.class), Activity.RESULT_OK,
+                shadowOf(orgs).getResultIntent());
     }
 
     /** The city the user chose in RegionSelectActivity: its areas list the institutions. */
